@@ -337,8 +337,7 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                     if (!oldVersion.equals(newVersion) || !oldPushId.equals(newPushId)) {
                         Map<String, String> valueMap = new HashMap<String, String>();
                         valueMap.put("groupId", groupId);
-                        // The template has no data placeholder filled here, so the data parameter
-                        // of URL_SDK_UPDATE is left as the template supplies it.
+                        valueMap.put("data", "");
                         valueMap.put("userId", urlEncode(userIdSafe));
                         valueMap.put("userSecret", urlEncode(userSecretSafe));
                         valueMap.put("version", newVersion);

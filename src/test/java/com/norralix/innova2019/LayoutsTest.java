@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -16,11 +18,11 @@ import java.io.File;
 public class LayoutsTest {
     @Test
     public void everyLayoutInflates() throws Exception {
-        android.content.Context context = new android.view.ContextThemeWrapper(
-                RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
         for (String file : new File("src/main/res/layout").list()) {
             String name = file.replace(".xml", "");
+            // An activity's inflater, which also makes the <fragment>s of the map screens.
+            AppCompatActivity context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            LayoutInflater inflater = context.getLayoutInflater();
             try {
                 int id = R.layout.class.getField(name).getInt(null);
                 assertNotNull(inflater.inflate(id, new FrameLayout(context), false));

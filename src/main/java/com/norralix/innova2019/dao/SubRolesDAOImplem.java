@@ -53,11 +53,11 @@ public class SubRolesDAOImplem implements GenericDAO <Subrole> {
             ContentValues contentValue = new ContentValues();
             contentValue.put("id", object.getId());
             contentValue.put("name", object.getName());
-            contentValue.put("color", object.getNum_items());
+            contentValue.put("num_items", object.getNum_items());
 
-            // Writes into the roles table. The return value of insert is not checked, so the
+            // Writes into the subroles table. The return value of insert is not checked, so the
             // method returns true whether or not the row was stored.
-            db.insert("roles", null, contentValue);
+            db.insert("subroles", null, contentValue);
 
             return true;
         } else {
@@ -70,7 +70,7 @@ public class SubRolesDAOImplem implements GenericDAO <Subrole> {
     public boolean delete(EventDatabase event) {
         if (event.getWritableDatabase() != null) {
 
-            event.getWritableDatabase().execSQL("DELETE FROM roles");
+            event.getWritableDatabase().execSQL("DELETE FROM subroles");
             return true;
         } else {
             return false;

@@ -208,6 +208,13 @@ public class EventDatabase extends SQLiteOpenHelper {
             "color TEXT" +
             ");";
     private final String DROP_TABLE_ROLES = "DROP TABLE IF EXISTS roles";
+    private final String CREATE_TABLE_SUBROLES = "CREATE TABLE subroles(" +
+            "id INTEGER PRIMARY KEY," +
+            "name TEXT," +
+            "num_items INTEGER," +
+            "items TEXT" +
+            ");";
+    private final String DROP_TABLE_SUBROLES = "DROP TABLE IF EXISTS subroles";
     private final String CREATE_TABLE_CATSPONSORS = "CREATE TABLE catSponsor(" +
             "id INTEGER PRIMARY KEY AUTOINCREMENT," +
             "name TEXT," +
@@ -804,6 +811,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(CREATE_TABLE_ATTENDEE_MESSAGES);
         sqLiteDatabase.execSQL(CREATE_TABLE_MEETMAP);
         sqLiteDatabase.execSQL(CREATE_TABLE_ROLES);
+        sqLiteDatabase.execSQL(CREATE_TABLE_SUBROLES);
         sqLiteDatabase.execSQL(CREATE_TABLE_CATAGENDA);
         sqLiteDatabase.execSQL(CREATE_TABLE_AGENDA);
         sqLiteDatabase.execSQL(CREATE_TABLE_MESSAGES);
@@ -866,6 +874,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(DROP_TABLE_ATTENDEE_MESSAGES);
         sqLiteDatabase.execSQL(DROP_TABLE_MEETMAP);
         sqLiteDatabase.execSQL(DROP_TABLE_ROLES);
+        sqLiteDatabase.execSQL(DROP_TABLE_SUBROLES);
         sqLiteDatabase.execSQL(DROP_TABLE_CATAGENDA);
         sqLiteDatabase.execSQL(DROP_TABLE_AGENDA);
         sqLiteDatabase.execSQL(DROP_TABLE_MESSAGES);

@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.Date;
+import java.util.Objects;
 
 public class IncomingCallReceiver extends BroadcastReceiver {
 
@@ -30,7 +31,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra("state");
         Logger.info("call state", state);
 
-        if(lastCallState!=state) {
+        if(!Objects.equals(lastCallState, state)) {
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                 //incoming call
 
@@ -59,7 +60,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             }
         }
 
-        if(lastCallState!=state && TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+        if(!Objects.equals(lastCallState, state) && TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             //call ended -> show bubble
             if(BubbleManager.chatHead!=null)
                 BubbleManager.chatHead.setVisibility(View.VISIBLE);

@@ -40,6 +40,8 @@ import com.quasatia.sdk.utils.ResourceIds;
 import java.io.File;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class QuasatiaService extends Service {
     public static final String ACTION_RECEIVE = "com.quasatia.sdk.service.ACTION_RECEIVE";
     public static final String ACTION_SHOW = "com.quasatia.sdk.service.ACTION_SHOW";
@@ -207,7 +209,7 @@ public class QuasatiaService extends Service {
     private void saveToHistory(Pressage pressage){
         try {
             HistoryEntry entry=new HistoryEntry();
-            entry.uuid=pressage.uuid;
+            entry.id=pressage.uuid;
             entry.pressage=pressage;
             entry.status=1;
             HistoryDb.getInstance().saveToHistory(getApplicationContext(), entry, pressage.senderNumber);
@@ -320,7 +322,7 @@ public class QuasatiaService extends Service {
                                 dowloadUrl = intent.getStringExtra("pressageDownloadUrl");
                             }
 
-                            String json = HttpUtils.downloadJson(dowloadUrl);
+                            JSONObject json = HttpUtils.downloadJson(dowloadUrl);
 
                             //parse pressage data
                             final Pressage pressage = Pressage.fromJson(json);

@@ -144,8 +144,7 @@ public class HistoryDb {
 			// Deleting first keeps one row per id; the new row gets the current time and delivered
 			// set to 0.
 			db.delete("history", "id=?", new String[] { pi.id });
-			// A null historyConfig throws here, and the save is only logged, never written.
-			String s = pi.historyConfig.toString();
+			String s = pi.historyConfig != null ? pi.historyConfig.toString() : null;
 			db.execSQL("INSERT INTO history (`id`, `number`, `thumb`, `pressage`, `status`, `sent_time`, `delivered`, `historyConfig`)"
 					+ " VALUES (?, ?, ?, ?, ?, ?, 0, ?)",
 					new Object[] { pi.id, number, pi.thumb, Serializer.serialize(pi.pressage), pi.status, System.currentTimeMillis(), s});

@@ -99,20 +99,19 @@ public class Pressage implements Serializable
 	}
 	
 	/**
-	 * Output keys differ from what fromJson reads ("senderNumber" vs "sender", "hideReply" vs
-	 * "mass_pressage"), so toJson output fed back into fromJson loses those values. A put failure
-	 * is only printed, and the fields written so far are still returned.
+	 * Writes the keys fromJson reads. A put failure is only printed, and the fields written so far
+	 * are still returned.
 	 */
 	public JSONObject toJson() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("senderNumber", this.senderNumber);
+			json.put("sender", this.senderNumber);
 			json.put("targetNumber", this.targetNumber);
 			json.put("text", this.text);
 			json.put("extra_text", this.extra_text);
 			json.put("pos", this.pos);
 			json.put("po", this.po);
-			json.put("hideReply", this.hideReply);
+			json.put("mass_pressage", this.hideReply ? 1 : 0);
 			// Written as epoch milliseconds.
 			json.put("time", this.time.getTime());
 			json.put("bannerUrl", this.bannerUrl);

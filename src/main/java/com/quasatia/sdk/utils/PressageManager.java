@@ -81,7 +81,7 @@ public class PressageManager {
 				
 				try {
 					HistoryEntry entry = new HistoryEntry();
-					entry.uuid = pressage.uuid;
+					entry.id = pressage.uuid;
 					entry.pressage = pressage;
 					entry.status = 1;
 					HistoryDb.getInstance().saveToHistory(context, entry, pressage.senderNumber);
