@@ -45,8 +45,12 @@ public final class Screens {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.signatures == null) {
             info.signatures = new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x00})};
-            // Picasso's provider, which the merged manifest of a device build holds, gives it its context.
+        }
+        // Picasso's provider, which the merged manifest of a device build holds, gives it its context.
+        try {
             Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // an earlier test of this JVM set it
         }
     }
 

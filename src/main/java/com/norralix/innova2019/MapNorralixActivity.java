@@ -1,5 +1,7 @@
 package com.norralix.innova2019;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +47,7 @@ import java.util.ArrayList;
  * The statics are read and updated by the sections (badges, drawer icon, attendee filter).
  */
 public class MapNorralixActivity extends AppCompatActivity implements MenuHomeClicked,
-        NavigationView.OnNavigationItemSelectedListener {
+        NavigationView.OnNavigationItemSelectedListener, MeetmapFragment.OnBubbleClickedListener {
 
     public static ActionBarDrawerToggle toggle;
     public static AHBottomNavigation bottomNavigation;
@@ -181,6 +183,25 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
         openSection(menuItem.getId_nav());
     }
 
+    /**
+     * A bubble of the attendees' map opens that attendee's profile, swiping through the others.
+     */
+    @Override
+    public void onBubbleClicked(int i, ArrayList<Attendee> attendees) {
+        Intent intent = new Intent(this, DetailAttendeeActivity.class);
+        intent.putExtra("listaAttendees", attendees);
+        intent.putExtra("indexAttendee", i);
+        startActivity(intent);
+    }
+
+    /**
+     * The middle bubble opens the event's web.
+     */
+    @Override
+    public void onMidBubbleClicked(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         openSection(item.getItemId());
@@ -188,10 +209,24 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
         return true;
     }
 
+    /**
+     * The attendees' screens show or hide these items for themselves in onPrepareOptionsMenu;
+     * the other sections clear the menu.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_map_norralix, menu);
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             drawerLayout.openDrawer(GravityCompat.START);
+            return true;
+        } else if (item.getItemId() == R.id.change_to_list || item.getItemId() == R.id.change_to_bubbles) {
+            listMeetmap = item.getItemId() == R.id.change_to_list;
+            openSection(R.id.nav_explorar);
             return true;
         }
         return super.onOptionsItemSelected(item);

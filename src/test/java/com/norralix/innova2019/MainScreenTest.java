@@ -1,0 +1,56 @@
+package com.norralix.innova2019;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.AppDriver;
+import stubs.server.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void eachMenuItemOfTheEventOpensItsSection() {
+        AppDriver.startServer();
+        Activity splash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        MapNorralixActivity main = (MapNorralixActivity) Screens.until(splash, MapNorralixActivity.class);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view_map)).getMenu();
+        List<String> failed = new ArrayList<>();
+        int opened = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            try {
+                Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.content_map);
+                main.onNavigationItemSelected(item);
+                Screens.settle(300);
+                Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_map);
+                if (shown != before && shown.isResumed()) {
+                    opened++;
+                }
+            } catch (RuntimeException e) {
+                failed.add(item.getTitle() + ": " + e);
+                e.printStackTrace();
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+        // Every item but meetings, meetings_slots, tickets and the two social links, which have no
+        // screen in the app.
+        assertEquals(menu.size() - 5, opened);
+    }
+}
