@@ -2,8 +2,6 @@ package com.norralix.innova2019;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -14,12 +12,10 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.AppDriver;
 import stubs.server.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +23,7 @@ public class MainScreenTest {
 
     @Test
     public void eachMenuItemOfTheEventOpensItsSection() {
-        AppDriver.startServer();
-        Activity splash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
-        MapNorralixActivity main = (MapNorralixActivity) Screens.until(splash, MapNorralixActivity.class);
+        MapNorralixActivity main = App.start();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view_map)).getMenu();
         List<String> failed = new ArrayList<>();
         int opened = 0;

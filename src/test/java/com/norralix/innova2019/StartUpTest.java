@@ -5,33 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.google.android.material.navigation.NavigationView;
 import com.norralix.innova2019.api.PreferencesNorralix;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.AppDriver;
-import stubs.server.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
-    @Before
-    public void server() {
-        AppDriver.startServer();
-    }
-
     @Test
     public void theAppLoadsTheEventAndOpensTheMainScreenWithItsMenu() {
-        Activity splash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
-        Activity main = Screens.until(splash, MapNorralixActivity.class);
+        MapNorralixActivity main = App.start();
 
         assertNotNull(main);
         // register_hidden gave this device an anonymous token.
