@@ -3,6 +3,8 @@
 package com.linkedin.platform;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.linkedin.platform.errors.LIApiError;
 import com.linkedin.platform.listeners.ApiListener;
@@ -10,9 +12,15 @@ import com.linkedin.platform.listeners.ApiResponse;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
- * Answers a GET with the profile of the member signed in on LISessionManager, whatever the URL;
- * with no member signed in it answers with an error.
+ * Sends a GET to the LinkedIn API with the session's access token, as the SDK does, and answers
+ * on the main thread with the JSON body; without a session, or on a failure, with an error.
  */
 public class APIHelper {
 
@@ -28,12 +36,39 @@ public class APIHelper {
         return instance;
     }
 
-    public void getRequest(Context context, String url, ApiListener apiListener) {
-        JSONObject profile = LISessionManager.getSignedInProfile();
-        if (profile != null) {
-            apiListener.onApiSuccess(new ApiResponse(profile));
-        } else {
-            apiListener.onApiError(new LIApiError("not signed in"));
+    public void getRequest(Context context, final String url, final ApiListener apiListener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        AccessToken token = LISessionManager.getInstance(context).getSession().getAccessToken();
+        if (token == null) {
+            main.post(() -> apiListener.onApiError(new LIApiError("not signed in")));
+            return;
         }
+        final String bearer = token.getValue();
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestProperty("Authorization", "Bearer " + bearer);
+                connection.setRequestProperty("x-li-format", "json");
+                int status = connection.getResponseCode();
+                InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                if (in != null) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, n);
+                    }
+                    in.close();
+                }
+                String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
+                if (status >= 400) {
+                    main.post(() -> apiListener.onApiError(new LIApiError("HTTP " + status + ": " + text)));
+                } else {
+                    JSONObject json = new JSONObject(text);
+                    main.post(() -> apiListener.onApiSuccess(new ApiResponse(json)));
+                }
+            } catch (Exception e) {
+                main.post(() -> apiListener.onApiError(new LIApiError(e.toString())));
+            }
+        }, "linkedin-api").start();
     }
 }

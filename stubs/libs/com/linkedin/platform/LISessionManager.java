@@ -10,15 +10,16 @@ import com.linkedin.platform.errors.LIAuthError;
 import com.linkedin.platform.listeners.AuthListener;
 import com.linkedin.platform.utils.Scope;
 
-import org.json.JSONObject;
-
 /**
- * Answers "not signed in" unless a test has signed a member in with {@link #signInForTest}.
+ * Answers "not signed in" unless a member is signed in on the device (a test does that with
+ * {@link #signInForTest}); the session then carries that member's access token.
  */
 public class LISessionManager {
 
     private static LISessionManager instance;
-    private static JSONObject signedInProfile;
+    private static String signedInToken;
+
+    private final LISession session = new LISession();
 
     private LISessionManager() {
     }
@@ -31,23 +32,30 @@ public class LISessionManager {
     }
 
     /**
-     * Signs a member in: from now on init() succeeds and APIHelper.getRequest() answers with this
-     * profile. Null signs the member out again.
+     * Signs a member in with the access token LinkedIn gave them: from now on init() succeeds and
+     * the session holds that token. Null signs the member out again.
      */
-    public static synchronized void signInForTest(JSONObject profile) {
-        signedInProfile = profile;
+    public static synchronized void signInForTest(String accessToken) {
+        signedInToken = accessToken;
     }
 
-    static synchronized JSONObject getSignedInProfile() {
-        return signedInProfile;
+    static synchronized String getSignedInToken() {
+        return signedInToken;
     }
 
     public void init(Activity activity, Scope scope, AuthListener listener, boolean showGoToAppStoreDialog) {
-        if (getSignedInProfile() != null) {
+        String token = getSignedInToken();
+        if (token != null) {
+            session.setAccessToken(new AccessToken(token));
             listener.onAuthSuccess();
         } else {
+            session.setAccessToken(null);
             listener.onAuthError(new LIAuthError("not signed in"));
         }
+    }
+
+    public LISession getSession() {
+        return session;
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -59,6 +59,7 @@ public final class EventServer {
     private static final String PASSWORD = "stubserver";
 
     private static State state;
+    private static volatile boolean offline;
     private static Api api;
     private static Pages pages;
 
@@ -80,6 +81,19 @@ public final class EventServer {
     /** Reloads the seed state (the running server's, whichever class loader started it). */
     public static void reset() {
         control("reset");
+    }
+
+    /**
+     * Takes the event hosts off the network (true: every request to them is dropped without an
+     * answer, as when the device has no connection) or back on. reset() puts them back on.
+     */
+    public static void offline(boolean off) {
+        control("offline:" + off);
+    }
+
+    /** Sets one field of the event as its organiser does from the back office (e.g. closed, text_closed). */
+    public static void eventField(String key, Object value) {
+        control("event:" + key + "=" + value);
     }
 
     /** The body of the last mail the server sent to this address (magic links, passwords), or null. */
@@ -146,6 +160,19 @@ public final class EventServer {
                 synchronized (state) {
                     state.load();
                 }
+                offline = false;
+                return null;
+            }
+            if (command.startsWith("offline:")) {
+                offline = Boolean.parseBoolean(command.substring(8));
+                return null;
+            }
+            if (command.startsWith("event:")) {
+                int eq = command.indexOf('=');
+                String value = command.substring(eq + 1);
+                synchronized (state) {
+                    state.event().put(command.substring(6, eq), value.matches("-?\\d+") ? (Object) Long.valueOf(value) : value);
+                }
                 return null;
             }
             if (command.startsWith("mail:")) return state.lastMail(command.substring(5));
@@ -165,6 +192,9 @@ public final class EventServer {
                 return;
             }
             Pages.Answer answer;
+            if (offline && EVENT_HOSTS.contains(host)) {
+                return;
+            }
             if (EVENT_HOSTS.contains(host)) {
                 answer = eventHost(ex);
             } else if (host.equals("api.linkedin.com")) {

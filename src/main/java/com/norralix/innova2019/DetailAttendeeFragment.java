@@ -126,7 +126,7 @@ public class DetailAttendeeFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_detail_contact, container, false);
 
         preferences = getActivity().getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
-        tokenShared = preferences.getString("token", "");
+        tokenShared = preferences.getString("token1", "");
         // The stored "id" is parsed as an int here, so an absent preference (default "") or a
         // non-numeric value throws NumberFormatException and the view is never created; it is
         // compared against the attendee id below to hide self-actions.

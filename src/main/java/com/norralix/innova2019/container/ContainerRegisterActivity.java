@@ -215,7 +215,7 @@ public class ContainerRegisterActivity extends AppCompatActivity {
             PreferencesNorralix.setTokenActivate(ContainerRegisterActivity.this,token);
             PreferencesNorralix.setId(id,ContainerRegisterActivity.this);
             Intent intent = new Intent(ContainerRegisterActivity.this,ContainerCheckMailRegisterActivity.class);
-            intent.putExtra("mail", email_str);
+            intent.putExtra("mail", email.getText().toString().trim());
             startActivity(intent);
             finish();
         }else{

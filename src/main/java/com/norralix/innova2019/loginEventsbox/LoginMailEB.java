@@ -253,7 +253,7 @@ public class LoginMailEB extends AppCompatActivity {
 
         if (error == 0) {
             intentChoose();
-        } else if (error == 3) {
+        } else if (error == 1) {
             AlertDialog.Builder alert;
             alert = new AlertDialog.Builder(LoginMailEB.this);
             alert.setCancelable(false)
