@@ -89,6 +89,7 @@ public class RegisterActivity extends AppCompatActivity {
         meetmapDAOImplem = daoFactory.createMeetmapDAO();
 
         registerLinkedin = (Button) this.findViewById(R.id.registerLinkedin);
+        imageViewLogo = (ImageView) this.findViewById(R.id.login_logo_norralix);
         email = (TextView) this.findViewById(R.id.mailRegister);
         password = (TextView) this.findViewById(R.id.passwordRegister);
         password2 = (TextView) this.findViewById(R.id.passwordRegister2);

@@ -215,6 +215,40 @@ public class AccountsTest {
         assertNotNull(latestDialog());
     }
 
+    @Test
+    public void theLegacyRegisterAndJoinFormsCreateAnAccountAndJoinTheEvent() {
+        App.start();
+        Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        click(login, "Create an account");
+        Activity register = Screens.next(login);
+        assertTrue(register instanceof RegisterActivity);
+        type(register, R.id.mailRegister, "marc@innova.example");
+        type(register, R.id.passwordRegister, "secret1");
+        type(register, R.id.passwordRegister2, "secret1");
+        click(register, "Register");
+        assertTrue(Screens.next(register) instanceof JoinDynamicActivity);
+        assertNotNull(EventServer.lastMail("marc@innova.example"));
+
+        // The legacy join form, filled from the member's LinkedIn profile.
+        LISessionManager.signInForTest("li-gema-107");
+        Activity join = Screens.open(new Intent(register, JoinActivity.class));
+        // The storage permission dialog the form opens is the system's; the person answers it.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(join).getNextStartedActivity().getAction());
+        android.widget.Spinner role = join.findViewById(R.id.spinnerRol);
+        android.widget.ListView subroles = join.findViewById(R.id.subrolesJoin);
+        AppDriver.waitFor(() -> role.getCount() > 1 && subroles.getChildCount() > 0);
+        click(join, "Complete with LinkedIn");
+        AppDriver.waitFor(() -> "Ortiz".equals(((EditText) join.findViewById(R.id.lastnameJoin)).getText().toString()));
+        type(join, R.id.empresaJoin, "Freelance");
+        type(join, R.id.cargoJoin, "Product designer");
+        role.setSelection(1);
+        for (int i = 0; i < subroles.getChildCount(); i++) {
+            ((android.widget.Spinner) subroles.getChildAt(i).findViewById(R.id.filterRolItem)).setSelection(1);
+        }
+        click(join, "Join");
+        assertNotNull(Screens.until(join, MapNorralixActivity.class));
+    }
+
     // ------------------------------------------------------------------ password reset
 
     @Test
