@@ -126,11 +126,10 @@ public class DetailAttendeeFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_detail_contact, container, false);
 
         preferences = getActivity().getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
-        tokenShared = preferences.getString("token", "");
-        // The stored "id" is parsed as an int here, so an absent preference (default "") or a
-        // non-numeric value throws NumberFormatException and the view is never created; it is
-        // compared against the attendee id below to hide self-actions.
-        idShared = Integer.parseInt(preferences.getString("id", ""));
+        tokenShared = preferences.getString("token1", "");
+        // The stored "id" ("0" when no user is stored) is compared against the attendee id below
+        // to hide self-actions.
+        idShared = Integer.parseInt(preferences.getString("id", "0"));
         EVENT_INT = PreferencesNorralix.getIdEvent(getActivity());
 
         layoutNote = root.findViewById(R.id.layoutNote);

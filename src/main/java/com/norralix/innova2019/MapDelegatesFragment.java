@@ -75,8 +75,8 @@ public class MapDelegatesFragment extends Fragment {
             public void onItemClick(Attendee attendee) {
 
                 int id = attendee.getId();
-                // If the id is not found, pos stays 0. The break keeps the first match. Only the
-                // index is sent, so the detail screen must resolve it against its own data.
+                // If the id is not found, pos stays 0. The break keeps the first match. The index
+                // is sent with the list it points into.
                 int pos = 0;
                 for (int i=0; i < attendeeArrayList.size() ; i++)
                 {
@@ -89,6 +89,7 @@ public class MapDelegatesFragment extends Fragment {
                 Intent i = new Intent(getActivity(),DetailAttendeeActivity.class);
                 Bundle extras = new Bundle();
                 i.putExtra("indexAttendee",pos);
+                i.putExtra("listaAttendees",attendeeArrayList);
                 i.putExtra("delegates",1);
                 i.putExtras(extras);
                 startActivity(i);

@@ -410,6 +410,13 @@ public class MapMessagesFragment extends Fragment{
 
 
             }
+            // The unread total is what the main screen's badge shows and what opening a
+            // conversation subtracts that conversation's count from.
+            PreferencesNorralix.setMessagesNoRead(getActivity(), totalNews);
+            if (MapNorralixActivity.MIGA_MESSAGE == 0) {
+                PreferencesNorralix.setMessagesNoReadMiga(getActivity(), totalNews);
+            }
+            ((MapNorralixActivity) getActivity()).showMessagesBadge();
 
         }
         // Reached for nonzero error codes too, so the spinner is hidden and the current table is

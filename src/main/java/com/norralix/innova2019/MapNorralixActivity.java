@@ -179,6 +179,23 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        showMessagesBadge();
+    }
+
+    /**
+     * Shows the unread messages count on the messages item of the drawer and of the bottom bar.
+     */
+    void showMessagesBadge() {
+        int unread = PreferencesNorralix.getMessagesNoRead(this);
+        textViewMessages.setText(unread > 0 ? String.valueOf(unread) : "");
+        if (messagesPosition != -1) {
+            bottomNavigation.setNotification(unread > 0 ? String.valueOf(unread) : "", messagesPosition);
+        }
+    }
+
+    @Override
     public void clickMenuItem(DynamicMenu menuItem) {
         openSection(menuItem.getId_nav());
     }
