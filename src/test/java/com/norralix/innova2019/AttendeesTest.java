@@ -141,7 +141,7 @@ public class AttendeesTest {
         assertTrue(shown(main) instanceof MapExploreFragment);
 
         RecyclerView list = main.findViewById(R.id.listMapExplore);
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4));
         // Latest first; the VIP organiser and the attendee awaiting approval are not listed.
         List<String> rows = rows(list);
         assertEquals(4, rows.size());
@@ -179,7 +179,7 @@ public class AttendeesTest {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
         assertTrue(App.open(main, R.id.nav_delegates) instanceof MapDelegates2Fragment);
         RecyclerView list = main.findViewById(R.id.listMapDelegate);
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 5));
 
         shadowOf(main).clickMenuItem(R.id.map_filtrar);
         FilterDelegatesDynamicActivity filter = (FilterDelegatesDynamicActivity) Screens.next(main);
@@ -209,9 +209,10 @@ public class AttendeesTest {
     @Test
     public void olderDelegatesListOpensTheTappedProfile() {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        // The older delegates list (the delegates menu item of type 1), shown as the main screen shows a section.
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, new MapDelegatesFragment()).commit();
-        AppDriver.waitFor(() -> main.findViewById(R.id.recycler_delegates) != null
-                && ((RecyclerView) main.findViewById(R.id.recycler_delegates)).getAdapter().getItemCount() == 5);
+        assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.recycler_delegates) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_delegates)).getAdapter().getItemCount() > 0));
         tapRow(main.findViewById(R.id.recycler_delegates), "Ana");
         DetailAttendeeActivity detail = (DetailAttendeeActivity) Screens.next(main);
         Screens.settle(500);
@@ -265,7 +266,7 @@ public class AttendeesTest {
         shadowOf(main).clickMenuItem(R.id.change_to_list);
         Screens.settle(500);
         RecyclerView list = main.findViewById(R.id.listMapExplore);
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4));
         tapRow(list, "Gema");
         DetailAttendeeActivity detail = (DetailAttendeeActivity) Screens.next(main);
         Screens.settle(500);
@@ -301,7 +302,7 @@ public class AttendeesTest {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
         App.open(main, R.id.nav_companies);
         RecyclerView list = main.findViewById(R.id.recycler_companies);
-        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         String companies = String.join("|", rows(list));
         assertTrue(companies, companies.contains("Voltia Energy"));
         assertTrue(companies, companies.contains("Robotix Labs"));

@@ -61,7 +61,7 @@ public class ChatTest {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
         App.open(main, R.id.nav_delegates);
         RecyclerView delegates = main.findViewById(R.id.listMapDelegate);
-        AppDriver.waitFor(() -> delegates.getAdapter().getItemCount() == 5);
+        assertTrue(AppDriver.waitFor(() -> delegates.getAdapter().getItemCount() == 5));
         AttendeesTest.tapRow(delegates, "Ana");
         DetailAttendeeActivity detail = (DetailAttendeeActivity) Screens.next(main);
         Screens.settle(500);
@@ -91,7 +91,7 @@ public class ChatTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(pick, shadowOf(chat).getNextStartedActivity());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
-        AppDriver.waitFor(() -> messages.getAdapter().getItemCount() == before + 2);
+        assertTrue(AppDriver.waitFor(() -> messages.getAdapter().getItemCount() == before + 2));
         Screens.settle(300);
         AttendeesTest.layout(messages);
         messages.getChildAt(messages.getChildCount() - 1).performClick();
@@ -103,7 +103,7 @@ public class ChatTest {
         main = relaunchAs(101, "tk-ana-101");
         App.open(main, R.id.nav_messages);
         RecyclerView list = main.findViewById(R.id.listMapMessage);
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2));
         Screens.settle(300);
         AttendeesTest.layout(list);
         String gemaRow = rowOf(list, "Gema");
@@ -113,14 +113,14 @@ public class ChatTest {
         AttendeesTest.tapRow(list, "Gema");
         MessageActivity anaChat = (MessageActivity) Screens.next(main);
         RecyclerView anaMessages = anaChat.findViewById(R.id.recycler_messages);
-        AppDriver.waitFor(() -> String.join("|", AttendeesTest.rows(anaMessages)).contains("Lunch at 14:00?"));
+        assertTrue(AppDriver.waitFor(() -> String.join("|", AttendeesTest.rows(anaMessages)).contains("Lunch at 14:00?")));
         assertEquals("", MapNorralixActivity.textViewMessages.getText().toString());
 
         // Read again from the server: no unread mark is left.
         App.open(main, R.id.nav_home);
         App.open(main, R.id.nav_messages);
         RecyclerView list2 = main.findViewById(R.id.listMapMessage);
-        AppDriver.waitFor(() -> list2.getAdapter().getItemCount() == 2);
+        assertTrue(AppDriver.waitFor(() -> list2.getAdapter().getItemCount() == 2));
         Screens.settle(300);
         AttendeesTest.layout(list2);
         TextView mark = rowView(list2, "Gema").findViewById(R.id.readedChat);
