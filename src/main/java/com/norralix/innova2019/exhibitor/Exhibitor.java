@@ -43,7 +43,7 @@ public class Exhibitor implements Serializable {
     private int user = 0;
     private String categories;
     private String logo;
-    private String description;
+    private String description = "";
     private int sort = 0;
 
     public int getId() {

@@ -21,7 +21,7 @@ public class Sponsor implements Serializable {
     private int category;
     private String logo;
     private int sort;
-    private String description;
+    private String description = "";
     private int favorite;
 
     public int getId() {
