@@ -88,11 +88,13 @@ public final class EventServer {
         return o == null ? null : o.toString();
     }
 
-    /** Routes every request for this host name to the handler. */
+    /** Routes every request for this host name to the handler; a null handler gives the host back to the server. */
     @SuppressWarnings("unchecked")
     public static void host(String hostName, HttpHandler h) {
         start();
-        ((Map<String, HttpHandler>) System.getProperties().get(HOSTS)).put(hostName.toLowerCase(), h);
+        Map<String, HttpHandler> hosts = (Map<String, HttpHandler>) System.getProperties().get(HOSTS);
+        if (h == null) hosts.remove(hostName.toLowerCase());
+        else hosts.put(hostName.toLowerCase(), h);
     }
 
     @SuppressWarnings("unchecked")

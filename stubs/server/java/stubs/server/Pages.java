@@ -74,6 +74,7 @@ final class Pages {
         if (path.endsWith("/survey.php")) return survey(p);
         if (path.endsWith("/polls.php")) return polls(p);
         if (path.endsWith("/qa.php")) return qa(p);
+        if (path.startsWith("/forms/")) return externalSurvey(path);
         if (path.endsWith("/app_terms.php")) return Answer.html("Terms", "<h1>Terms of use</h1><p>Use of the " + esc(st.event().get("title")) + " app is subject to the event's rules of conduct.</p>");
         if (path.endsWith("/app_privacy.php")) return Answer.html("Privacy", "<h1>Privacy policy</h1><p>Your profile is shown to other attendees of the events you join. Write to " + esc(st.event().get("organizer_mail")) + " to have it removed.</p>");
         if (path.startsWith("/img/")) return new Answer(200, "image/png", png(path));
@@ -82,6 +83,16 @@ final class Pages {
             return b == null ? Answer.notFound() : new Answer(200, "image/jpeg", b);
         }
         if (path.startsWith("/docs/")) return new Answer(200, "application/pdf", pdf(path.substring(6)));
+        return Answer.notFound();
+    }
+
+    /** An external survey's form (meetmap_get_surveys gives its uri), found by the uri's path. */
+    private Answer externalSurvey(String path) {
+        for (Map<String, Object> s : st.list("external_surveys")) {
+            if (Api.str(s.get("uri")).endsWith(path)) {
+                return Answer.html(Api.str(s.get("name")), "<h1>" + esc(s.get("name")) + "</h1><p>" + esc(s.get("description")) + "</p>");
+            }
+        }
         return Answer.notFound();
     }
 

@@ -290,7 +290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Throws if "event" was missing or not numeric, and the notification is then not
                 // shown.
-                showNotificationNoti(getApplicationContext(), notification.getMessage(), notification.getDate(), intent, Integer.parseInt(event));
+                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(event));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -216,7 +216,7 @@ public class MyGcmPushReceiver extends GcmListenerService {
             intent.putExtra("id_noti", Integer.valueOf(idNoti));
 
             try {
-                showNotificationNoti(getApplicationContext(), notification.getMessage(), notification.getDate(), intent, Integer.parseInt(event));
+                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(event));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -245,7 +245,7 @@ public class MyGcmPushReceiver extends GcmListenerService {
             intent.putExtra("id_noti", Integer.valueOf(idNoti));
 
             try {
-                showNotificationNoti(getApplicationContext(), notification.getMessage(), notification.getDate(), intent, Integer.parseInt(event));
+                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(event));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.norralix.innova2019.qas;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,12 +68,23 @@ public class AddQuestionQANativeActivity extends AppCompatActivity {
         eventDatabase = EventDatabase.getInstance(this);
         attendeeDAOImplem = daoFactory.createAttendeeDAO();
         qaNativeNotSendDAOImplem = daoFactory.createQANativeNotSendDAOImplem();
+        screenDAOImplem = daoFactory.createScreenDAOImplem();
+        screenArrayList = screenDAOImplem.select(eventDatabase);
 
         Attendee att = attendeeDAOImplem.selectAttendee(eventDatabase,Integer.valueOf(PreferencesNorralix.getId(getApplicationContext())));
 
         name.setText(att.getName(getApplicationContext())+" "+att.getLastName(getApplicationContext()));
 
         PreferencesNorralix.getSalaId(getApplicationContext());
+
+        // The rooms (screens) the Q&A list downloaded; the one picked is kept in the local record.
+        spinner = (Spinner) findViewById(R.id.spinner_screen_question);
+        ArrayList<String> screenNames = new ArrayList<>();
+        for (Screen screen : screenArrayList) {
+            screenNames.add(screen.getName());
+        }
+        spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, screenNames));
+        spinner.setVisibility(View.VISIBLE);
 
 
         closeBtn.setOnClickListener(new View.OnClickListener() {

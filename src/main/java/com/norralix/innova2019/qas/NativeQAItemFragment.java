@@ -483,10 +483,8 @@ public class NativeQAItemFragment extends Fragment {
         String errorName = jsonResponse.getString("error_name");
         if (error == 0){
             if (qa.getMy_like() == 0){
-                likeQAs(action_like, qa);
                 clickLikeMsg(qa, 1 , 1);
             }else{
-                likeQAs(action_unlike, qa);
                 clickLikeMsg(qa, 0 , -1);
             }
         }

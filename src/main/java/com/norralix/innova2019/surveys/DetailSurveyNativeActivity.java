@@ -104,7 +104,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                         if(item.getRequired()==1 &&( item.getValue().equals(""))){
                             alertCompleteAllFields(item.getType());
                             return;
-                        }else{
+                        }else if(item.getType()!=20){
 
                             JSONObject optionResponse = new JSONObject();
 
@@ -136,8 +136,8 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
 
                             }
 
-                            // Every item gets these two keys. Items of any other type, including
-                            // the trailing type-20 item, get only these.
+                            // Every item gets these two keys. Items of any other type get only
+                            // these; the trailing type-20 item (the send button) is not an answer.
                             optionResponse.put("question", item.getId());
                             optionResponse.put("answer_image", "");
 
@@ -283,8 +283,8 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 surveyArrayList.add(surveyQuestion);
             }
 
-            // One item of type 20 with an empty value is always appended after the real questions.
-            // Its answer object carries only question and answer_image.
+            // One item of type 20 with an empty value is always appended after the real questions:
+            // the row of the send button, left out of the answers.
             SurveyQuestion surveyQuestion = new SurveyQuestion();
             surveyQuestion.setType(20);
             surveyQuestion.setValue("");

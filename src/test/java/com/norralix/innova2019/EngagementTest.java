@@ -1,0 +1,411 @@
+package com.norralix.innova2019;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.norralix.innova2019.polls.DetailPollActivity;
+import com.norralix.innova2019.qas.AddQuestionQANativeActivity;
+import com.norralix.innova2019.qas.MapNativeQAFragment;
+import com.norralix.innova2019.surveys.DetailSurveyNativeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.AppDriver;
+import stubs.server.EventServer;
+import stubs.server.Screens;
+
+/** Surveys (external, e-surveys, native), polls (web and native) and Q&A (web and native). */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementTest {
+
+    private static final String CARLA = "tk-carla-103";
+    private static final String GEMA = "tk-gema-107";
+
+    // ---------------------------------------------------------------- surveys
+
+    @Test
+    public void externalSurveyOpensItsFormInTheBrowser() throws IOException {
+        MapNorralixActivity main = App.startAs(103, CARLA);
+        // The seed's "surveys" menu row (type 0) opens the native surveys; type 1 shows this list.
+        show(main, new MapSurveysFragment());
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Venue satisfaction")));
+        clickRow(main, "Venue satisfaction");
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://eventapp.example/forms/venue", browser.getDataString());
+        assertTrue(fetch(browser.getDataString(), null).contains("Tell us about the venue"));
+    }
+
+    @Test
+    public void eSurveyIsAnsweredInItsWebPageOnce() throws IOException {
+        MapNorralixActivity main = App.startAs(103, CARLA);
+        App.open(main, R.id.nav_esurveys);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Event feedback")));
+        clickRow(main, "Event feedback");
+        Activity detail = Screens.next(main);
+        assertTrue(detail instanceof DetailESurveyActivity);
+        String url = shadowOf((WebView) detail.findViewById(R.id.web_view_esurvey)).getLastLoadedUrl();
+        assertEquals("https://norralix.com/app/embed/surveys/survey.php?s=1201&e=NTUxMg==\n&h=0&t=" + CARLA, url);
+
+        // The page as the web view shows it (the newline of the event id goes as %0A), then its form.
+        String page = url.replace("\n", "%0A");
+        assertTrue(fetch(page, null).contains("Rate the organisation"));
+        String form = "s=1201&t=" + CARLA + "&e=NTUxMg%3D%3D%0A&send=1&q1213=1";
+        assertTrue(fetch("https://norralix.com/app/embed/surveys/survey.php", form).contains("Please answer every required question"));
+        assertTrue(fetch("https://norralix.com/app/embed/surveys/survey.php", form + "&q1211=The+robots&q1212=4")
+                .contains("your answers were saved"));
+        assertTrue(fetch(page, null).contains("You have already answered this survey"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void nativeSurveyIsAnsweredAndKeptByTheServer() {
+        MapNorralixActivity main = App.startAs(103, CARLA);
+        List<Map<String, String>> sent = NotificationsTest.spy(main);
+        Fragment list = App.open(main, R.id.nav_surveys);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Event feedback")));
+        clickRow(main, "Event feedback");
+        Activity detail = Screens.next(main);
+        assertTrue(detail instanceof DetailSurveyNativeActivity);
+        RecyclerView questions = detail.findViewById(R.id.recycler_detail_survey);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(detail).contains("Will you come next year?")));
+
+        // A required question left empty is refused.
+        detail.findViewById(R.id.item_survey_button).performClick();
+        AlertDialog refused = latestDialog();
+        assertEquals(detail.getString(R.string.required_fields), message(refused));
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ((EditText) questions.findViewById(R.id.item_survey_text)).setText("The robots");
+        ((RatingBar) questions.findViewById(R.id.item_survey_rating)).setRating(4);
+        ((RadioGroup) questions.findViewById(R.id.item_survey_choice)).check(2);
+        detail.findViewById(R.id.item_survey_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> latestDialog() != refused));
+        AlertDialog done = latestDialog();
+        assertEquals("Se ha enviado correctamente la encuesta", message(done));
+        String answers = NotificationsTest.find(sent, "survey_answer").get("answers");
+        assertTrue(answers, answers.contains("\"answer_text\":\"The robots\"") && answers.contains("\"answer_rate\":4")
+                && answers.contains("\"answer_option\":2"));
+        assertFalse("the button row is no answer: " + answers, answers.contains("\"question\":0"));
+        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppDriver.waitFor(detail::isFinishing));
+
+        // The refreshed list knows it is done: opening it again is refused.
+        swipeToRefresh(list.getView().findViewById(R.id.swipeRefreshSurveyNative));
+        assertTrue(AppDriver.waitFor(() -> {
+            clickRow(main, "Event feedback");
+            AlertDialog d = latestDialog();
+            return d != done && "Ya has completado esta encuesta".equals(message(d));
+        }));
+    }
+
+    // ---------------------------------------------------------------- polls
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void pollsWebPageIsPostedWithTokenAndEventAndVotes() throws IOException {
+        MapNorralixActivity main = App.startAs(103, CARLA);
+        // The seed's "polls" menu row (type 0) opens the native polls; type 1 shows this page.
+        show(main, new MapPollsFragment());
+        AppDriver.idleFor(600);
+        assertEquals("https://app.example/app/embed/polls.php", PostingWebView.url);
+        assertEquals("t=" + CARLA + "&p=NTUxMg%3D%3D%0A", PostingWebView.body);
+
+        assertTrue(fetch(PostingWebView.url, PostingWebView.body).contains("Which topic should close the forum?"));
+        assertTrue(fetch(PostingWebView.url, PostingWebView.body + "&poll=1301&answer=1313").contains("Thank you for voting."));
+        String again = fetch(PostingWebView.url, PostingWebView.body);
+        assertTrue(again, again.contains("Mobility: 1 (your vote)"));
+    }
+
+    @Test
+    public void nativePollIsVotedOnceAndTheListCountsIt() {
+        MapNorralixActivity main = App.startAs(103, CARLA);
+        App.open(main, R.id.nav_polls);
+        String pending = main.getString(R.string.polls_pending);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("2 " + pending)));
+
+        // A closed poll shows its answers without a vote button.
+        clickRow(main, "How did you hear about us?");
+        Activity closed = Screens.next(main);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.poll_detail_closed).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.poll_detail_vote).getVisibility());
+
+        clickRow(main, "Which topic should close the forum?");
+        Activity poll = Screens.next(main);
+        assertTrue(poll instanceof DetailPollActivity);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(poll).contains("Health data")));
+        clickRow(poll, "Health data");
+        poll.findViewById(R.id.poll_detail_vote).performClick();
+        // One vote per user: once the server has it, the button goes.
+        assertTrue(AppDriver.waitFor(() -> poll.findViewById(R.id.poll_detail_vote).getVisibility() == View.GONE));
+
+        AppDriver.idleFor(5000);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("1 " + pending)));
+    }
+
+    // ---------------------------------------------------------------- Q&A
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void qaWebPageIsPostedWithTokenAndEventAndTakesAQuestion() throws IOException {
+        MapNorralixActivity main = App.startAs(107, GEMA);
+        // The seed's "qa" menu row (type 0) opens the native Q&A; type 1 shows this page.
+        show(main, new MapQAFragment());
+        AppDriver.idleFor(600);
+        assertEquals("https://events-platform.example/app/embed/qa/qa.php", PostingWebView.url);
+        assertEquals("t=" + GEMA + "&p=NTUxMg%3D%3D%0A", PostingWebView.body);
+
+        assertTrue(fetch(PostingWebView.url, PostingWebView.body).contains("How long do the batteries last?"));
+        assertTrue(fetch(PostingWebView.url, PostingWebView.body + "&question=Are+the+slides+shared%3F&screen=1")
+                .contains("Your question was sent to the moderator."));
+        String again = fetch(PostingWebView.url, PostingWebView.body);
+        assertTrue(again, again.contains("Are the slides shared? (waiting for the moderator)"));
+    }
+
+    @Test
+    public void qaLikeAndUnlikeAreEachSentOnce() {
+        MapNorralixActivity main = App.startAs(107, GEMA);
+        List<Map<String, String>> sent = NotificationsTest.spy(main);
+        openQA(main, true);
+        View live = page(0);
+        assertTrue(AppDriver.waitFor(() -> likes(live, "How long do the batteries last?").equals("1")));
+
+        row(live, "How long do the batteries last?").findViewById(R.id.likeQA).performClick();
+        assertTrue(AppDriver.waitFor(() -> likes(live, "How long do the batteries last?").equals("2")));
+        Screens.settle(1000);
+        assertEquals(1, count(sent, "qa_set_like"));
+
+        // The server kept the like: a new list shows it, and the heart now unlikes.
+        openQA(main, false);
+        View again = page(0);
+        assertTrue(AppDriver.waitFor(() -> likes(again, "How long do the batteries last?").equals("2")));
+        row(again, "How long do the batteries last?").findViewById(R.id.likeQA).performClick();
+        assertTrue(AppDriver.waitFor(() -> likes(again, "How long do the batteries last?").equals("1")));
+        Screens.settle(1000);
+        assertEquals(1, count(sent, "qa_set_like"));
+        assertEquals(1, count(sent, "qa_unset_like"));
+    }
+
+    @Test
+    public void qaQuestionIsAskedAndKeptWhenSendingFails() {
+        MapNorralixActivity main = App.startAs(107, GEMA);
+        openQA(main, true);
+        ask(main, "Will the slides be shared?");
+        openQA(main, false);
+        View mine = page(1);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Will the slides be shared?")));
+        assertEquals(View.GONE, mine.findViewById(R.id.listNotSend).getVisibility());
+
+        EventServer.host("api.events.example", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        try {
+            ask(main, "Is there a recording?");
+        } finally {
+            EventServer.host("api.events.example", null);
+        }
+        openQA(main, false);
+        View kept = page(1).findViewById(R.id.listNotSend);
+        assertTrue(AppDriver.waitFor(() -> kept.getVisibility() == View.VISIBLE && textView(kept, "Is there a recording?") != null));
+    }
+
+    @Test
+    public void addQuestionScreenOffersTheRoomsAndSendsTheQuestion() {
+        MapNorralixActivity main = App.startAs(107, GEMA);
+        openQA(main, true);
+        // No screen of the app opens this form; it is opened as its intent would be.
+        Activity form = Screens.open(new Intent(main, AddQuestionQANativeActivity.class));
+        Spinner rooms = form.findViewById(R.id.spinner_screen_question);
+        assertEquals(2, rooms.getCount());
+        assertEquals("Room B", rooms.getItemAtPosition(1));
+        rooms.setSelection(1);
+        assertEquals("Gema Ortiz", ((EditText) form.findViewById(R.id.name_question)).getText().toString().trim());
+        ((EditText) form.findViewById(R.id.add_question)).setText("Where is room B?");
+        form.findViewById(R.id.send_question).performClick();
+        assertTrue(AppDriver.waitFor(form::isFinishing));
+
+        openQA(main, false);
+        page(1);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Where is room B?")));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static AlertDialog latestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? (AlertDialog) d : null;
+    }
+
+    private static String message(AlertDialog dialog) {
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** Records what a web view posts (Robolectric's web view runs no page). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static String body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            PostingWebView.url = url;
+            PostingWebView.body = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Opens the native Q&A; the first time, picks the first room in the dialog it shows. */
+    private static void openQA(MapNorralixActivity main, boolean pickRoom) {
+        AlertDialog before = latestDialog();
+        App.open(main, R.id.nav_qa);
+        if (pickRoom) {
+            assertTrue(AppDriver.waitFor(() -> latestDialog() != before
+                    && latestDialog().isShowing()));
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue(AppDriver.waitFor(() -> MapNativeQAFragment.adapter != null && page(0) != null && page(1) != null));
+        Screens.settle(300);
+    }
+
+    /** The view of the Live (0) or My (1) tab. */
+    private static View page(int position) {
+        Fragment f = ((FragmentStatePagerAdapter) (Object) MapNativeQAFragment.adapter).getItem(position);
+        return f == null ? null : f.getView();
+    }
+
+    /** Asks a question through the My tab's dialog. */
+    private static void ask(MapNorralixActivity main, String question) {
+        MapNativeQAFragment.viewPager.setCurrentItem(1);
+        AlertDialog before = latestDialog();
+        page(1).findViewById(R.id.chatBtnQA).performClick();
+        AlertDialog dialog = latestDialog();
+        assertTrue(dialog != before);
+        ((EditText) dialog.findViewById(R.id.add_question)).setText(question);
+        dialog.findViewById(R.id.send_question).performClick();
+        assertTrue(AppDriver.waitFor(() -> !dialog.isShowing()));
+    }
+
+    private static String likes(View list, String question) {
+        View row = row(list, question);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.numberLaikQA)).getText().toString();
+    }
+
+    private static int count(List<Map<String, String>> sent, String action) {
+        int n = 0;
+        synchronized (sent) {
+            for (Map<String, String> params : sent) {
+                if (action.equals(params.get("action"))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Shows a section in the main screen's content area, as its menu item does. */
+    private static void show(MapNorralixActivity main, Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, fragment).commitNow();
+        Screens.settle(300);
+    }
+
+    private static TextView textView(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (the child of its RecyclerView) that shows this text. */
+    private static View row(View root, String text) {
+        View v = textView(root, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        View row = row(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        row.performClick();
+    }
+
+    /** What the swipe-down gesture on the list does. */
+    private static void swipeToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A page of the server as the browser or web view gets it: a GET, or a form POST when body is given. */
+    private static String fetch(String url, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try {
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+}
