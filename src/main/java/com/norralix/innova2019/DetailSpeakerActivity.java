@@ -326,9 +326,6 @@ public class DetailSpeakerActivity extends AppCompatActivity{
         if (speaker.getFavorite() == 0) menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
         else menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
 
-        // The favorite item is always hidden here after its icon is set; only onPageSelected
-        // changes the icons later.
-        menu.findItem(R.id.item_favorite_speaker).setVisible(false);
         return true;
     }
 

@@ -154,11 +154,13 @@ public class MapAgendaAnualFragment extends Fragment {
                 my = 1;
                 myMenu.findItem(R.id.menu_agenda_my).setVisible(false);
                 myMenu.findItem(R.id.menu_agenda_all).setVisible(true);
+                new ShowAgenda().execute();
                 break;
             case R.id.menu_agenda_all:
                 my = 0;
                 myMenu.findItem(R.id.menu_agenda_my).setVisible(true);
                 myMenu.findItem(R.id.menu_agenda_all).setVisible(false);
+                new ShowAgenda().execute();
                 break;
             case R.id.menu_agenda_filter:
                 Intent intent = new Intent(getActivity(), FilterAgendaActivity.class);

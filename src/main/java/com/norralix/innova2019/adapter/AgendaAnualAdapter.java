@@ -80,6 +80,7 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
     @Override
     public void onBindViewHolder(@NonNull AgendaAnualAdapter.MyViewHolder holder, final int position) {
         final Agenda agenda = agendaArrayList.get(position);
+        holder.bind(agenda, listener);
 
         // The event colour is read on every bind, so rows pick up a colour change without being
         // recreated.
@@ -239,7 +240,7 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
         }
 
         /**
-         * onBindViewHolder never calls this, so whole-row clicks are not wired in this adapter.
+         * A tap on the whole row opens the session.
          */
         public void bind(final Agenda Agenda, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
