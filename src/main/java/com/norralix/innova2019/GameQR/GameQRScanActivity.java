@@ -233,9 +233,7 @@ public class GameQRScanActivity extends AppCompatActivity {
                 intent.putExtra("type", 1);
                 startActivity(intent);
 
-                // The url is passed as empty, so the open-link button is always hidden in this
-                // dialog.
-                alertDialog(title, text, error, "");
+                alertDialog(title, text, error, gameQR.getUrl());
             } else {
                 alertDialog(title, text, error, "");
             }

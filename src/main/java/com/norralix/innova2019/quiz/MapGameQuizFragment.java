@@ -397,6 +397,12 @@ public class MapGameQuizFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // "See answers" after a finished quiz returns it; its answers are marked in the list's copy.
+        if (requestCode == 1 && data != null && data.getSerializableExtra("quiz") != null && quizArrayList.contains(data.getSerializableExtra("quiz"))) {
+            Intent intent = new Intent(getActivity(), QuizResultsActivity.class);
+            intent.putExtra("quiz", quizArrayList.get(quizArrayList.indexOf(data.getSerializableExtra("quiz"))));
+            startActivity(intent);
+        }
     }
 
     /**
