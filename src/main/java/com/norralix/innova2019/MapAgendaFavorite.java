@@ -104,12 +104,13 @@ public class MapAgendaFavorite extends Fragment {
     }
 
     private class LoadFavorites extends AsyncTask<String, String, ArrayList<Agenda>> {
+        // Read off the main thread, then handed to the adapter's list on it.
+        private ArrayList<Agenda> loaded;
 
         @Override
         protected ArrayList<Agenda> doInBackground(String... params) {
 
-            agendaArrayList.clear();
-            agendaArrayList.addAll(agendaDAOImplem.selectFavorites(eventDatabase));
+            loaded = agendaDAOImplem.selectFavorites(eventDatabase);
 
             return null;
         }
@@ -117,6 +118,8 @@ public class MapAgendaFavorite extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Agenda> jsonObject) {
             super.onPostExecute(jsonObject);
+            agendaArrayList.clear();
+            agendaArrayList.addAll(loaded);
             if (isAdded() && getActivity() != null) {
 
                 adapter.notifyDataSetChanged();

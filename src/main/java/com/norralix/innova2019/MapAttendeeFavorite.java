@@ -132,19 +132,21 @@ public class MapAttendeeFavorite extends Fragment {
     }
 
     private class LoadFavorites extends AsyncTask<String, String, String> {
+        // Read off the main thread, then handed to the adapter's list on it.
+        private ArrayList<Attendee> loaded;
         @Override
         protected String doInBackground(String... strings) {
-            // Runs off the main thread and rewrites the list the adapter is bound to, so the
-            // adapter must not be notified until onPostExecute. Two overlapping loads can
-            // interleave their clear and addAll.
-            attendeeArrayList.clear();
-            attendeeArrayList.addAll(attendeeDAOImplem.getAttendeeFavorites(eventDatabase));
+            // Runs off the main thread; the list the adapter is bound to is refilled and notified
+            // together in onPostExecute.
+            loaded = attendeeDAOImplem.getAttendeeFavorites(eventDatabase);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            attendeeArrayList.clear();
+            attendeeArrayList.addAll(loaded);
 
             // The task may finish after the fragment is detached; views are touched only while it
             // is still added.

@@ -121,19 +121,20 @@ public class MapExhibitorFavorite extends Fragment {
     }
 
     private class LoadFavorites extends AsyncTask<String,String,String>{
+        // Read off the main thread, then handed to the adapter's list on it.
+        private ArrayList<Exhibitor> loaded;
 
         @Override
         protected String doInBackground(String... strings) {
-            // The list backing the adapter is changed on a background thread, and the adapter is
-            // only told about it later in onPostExecute.
-            exhibitorArrayList.clear();
-            exhibitorArrayList.addAll(exhibitorDAOImplem.getExhibitorFavorites(eventDatabase));
+            loaded = exhibitorDAOImplem.getExhibitorFavorites(eventDatabase);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            exhibitorArrayList.clear();
+            exhibitorArrayList.addAll(loaded);
             // The task can finish after the fragment is detached, so the UI is only touched while
             // it is still attached.
             if (isAdded() && getActivity() != null){

@@ -132,19 +132,20 @@ public class MapSponsorFavorite extends Fragment {
 
 
     private class LoadFavorites extends AsyncTask<String, String, String> {
+        // Read off the main thread, then handed to the adapter's list on it.
+        private ArrayList<Sponsor> loaded;
 
         @Override
         protected String doInBackground( String... params ) {
-            // The list the adapter holds is modified on a background thread here, before the
-            // adapter is notified.
-            sponsorArrayList.clear();
-           sponsorArrayList.addAll(sponsorDAOImplem.getSponsorFavorites(eventDatabase));
+            loaded = sponsorDAOImplem.getSponsorFavorites(eventDatabase);
             return null;
         }
 
         @Override
         protected void onPostExecute( String result ) {
             super.onPostExecute( result );
+            sponsorArrayList.clear();
+            sponsorArrayList.addAll(loaded);
 
 
             // The task may finish after the fragment is detached; the view updates are skipped

@@ -128,11 +128,12 @@ public class MapSpeakerFavorite extends Fragment {
     }
 
     private class LoadFavorites extends AsyncTask <String,String,String> {
+        // Read off the main thread, then handed to the adapter's list on it.
+        private ArrayList<Speaker> loaded;
 
         @Override
         protected String doInBackground(String... strings) {
-            speakerArrayList.clear();
-            speakerArrayList.addAll(speakerDAOImplem.getSpeakerFavorites(eventDatabase));
+            loaded = speakerDAOImplem.getSpeakerFavorites(eventDatabase);
 
             return null;
         }
@@ -140,6 +141,8 @@ public class MapSpeakerFavorite extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            speakerArrayList.clear();
+            speakerArrayList.addAll(loaded);
 
             // The task can finish after the fragment is detached, and the views must not be
             // touched then.
