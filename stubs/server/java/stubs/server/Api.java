@@ -1002,7 +1002,7 @@ final class Api {
             List users = (List) b.get("users");
             Map<String, Object> r = copy(b, "id", "name", "color", "private", "desc", "icon", "image");
             r.put("readed", news == 0 ? 1 : 0);
-            r.put("users", Json.write(users));
+            r.put("users", users);
             r.put("userimage1", users.size() > 0 ? str(st.userImg(num(users.get(0)))) : "");
             r.put("userimage2", users.size() > 1 ? str(st.userImg(num(users.get(1)))) : "");
             r.put("n_messages", total);
@@ -1325,18 +1325,20 @@ final class Api {
 
     private Map<String, Object> accessAdd(long me, Map<String, String> p) {
         Map<String, Object> a = st.attendee(me);
-        if (a == null || num(a.get("is_organizer")) == 0) return err(2, "Only organisers can check attendees in");
+        if (a == null || num(a.get("is_organizer")) == 0) return err(5, "Only organisers can check attendees in");
         String code = str(p.get("code")).trim();
         for (Map<String, Object> x : st.list("attendees")) {
             if (!code.equals(x.get("qr"))) continue;
             if (num(x.get("status")) != 3) return err(4, "This attendee is not admitted");
+            for (Map<String, Object> e : st.list("access"))
+                if (num(e.get("user")) == num(x.get("id"))) return err(3, "This attendee is already registered");
             Map<String, Object> entry = obj("user", x.get("id"), "date", now());
             st.list("access").add(entry);
             Map<String, Object> r = ok();
             r.put("result", entry);
             return r;
         }
-        return err(3, "Badge not found");
+        return err(2, "Badge not found");
     }
 
     // ---------------------------------------------------------------- surveys

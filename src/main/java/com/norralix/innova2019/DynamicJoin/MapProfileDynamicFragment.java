@@ -225,6 +225,7 @@ public class MapProfileDynamicFragment extends Fragment {
         Join join = new Join();
         join.setType(20);
         join.setValue("");
+        joinArrayList.add(join);
 
         joinAdapter.notifyDataSetChanged();
 
@@ -310,7 +311,7 @@ public class MapProfileDynamicFragment extends Fragment {
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             // The 999 request code has to match the case in onRequestPermissionsResult, or the
             // picture dialog never appears after the permission is granted.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 999);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 999);
         }
         else{
             showPictureDialog();

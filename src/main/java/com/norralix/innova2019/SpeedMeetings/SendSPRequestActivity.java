@@ -649,9 +649,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns only the minutes remainder of comp2 - comp1: 09:00 to 10:30 gives 90 min, so
-     * diffMinutes = 30. Because diffMinutes is always below 60, the hours branch is never taken.
-     * Any parse failure returns 0.
+     * Returns the minutes from comp1 to comp2 (09:00 to 10:30 gives 90) when they are at most
+     * 1440, one day; for longer gaps it returns the hours modulo 24. Any parse failure returns 0.
      */
     public long calculateMinutes(String comp1,String comp2){
         
@@ -671,7 +670,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
 
 
 
-            long diffMinutes = diff / (60 * 1000) % 60;
+            long diffMinutes = diff / (60 * 1000);
             long diffHours = diff / (60 * 60 * 1000) % 24;
 
             long result=0;

@@ -197,13 +197,13 @@ public class MapAccessControlFragment extends Fragment {
                 if(attendee.getId() != 0){
 
                     // The date must hold a space followed by a time with two colons, or the
-                    // indexing throws. The row shows the last two time fields: "2019-05-10
-                    // 14:32:07" gives "32:07".
+                    // indexing throws. The row shows the hour and minutes: "2019-05-10
+                    // 14:32:07" gives "14:32".
                     String[] set2 = accessControl.getDate().split(" ");
                     String oreMin  = set2[1];
                     String[] oreMinite = oreMin.split(":");
 
-                    oreMin = oreMinite[1]+ ":" + oreMinite[2];
+                    oreMin = oreMinite[0]+ ":" + oreMinite[1];
 
                     accessControlInfo.setName(attendee.getName(getActivity()) + " " + attendee.getLastName(getActivity()));
                     accessControlInfo.setDate(oreMin);
@@ -245,7 +245,7 @@ public class MapAccessControlFragment extends Fragment {
                     String oreMin  = set2[1];
                     String[] oreMinite = oreMin.split(":");
 
-                    oreMin = oreMinite[1]+ ":" + oreMinite[2];
+                    oreMin = oreMinite[0]+ ":" + oreMinite[1];
 
                     accessControlInfo.setName(attendee.getName(getActivity()) + " " + attendee.getLastName(getActivity()));
                     accessControlInfo.setDate(oreMin);

@@ -10,8 +10,8 @@ public class Slot implements Serializable {
 
     private int id;
     private String date;
-    private String time_start;
-    private String time_end;
+    private String time_start = "";
+    private String time_end = "";
     private String location;
     private int header;
     private int selected;
