@@ -81,17 +81,23 @@ public class BoardsTest {
         assertTrue(Screens.text(info).contains("Ana"));
     }
 
-    /** Gema opens the replies of a message and answers in the thread. */
+    /**
+     * Gema answers a message twice in the board; with more replies than the two shown inline the
+     * thread opens, where she answers again. The thread read again from the server holds it.
+     */
     @Test
-    public void replyInAThread() {
+    public void replyToAMessageAndInItsThread() {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
         Activity board = openBoard(main, "General");
         assertTrue(AppDriver.waitFor(() -> row(board, "Is there a cloakroom?") != null));
-        View row = row(board, "Is there a cloakroom?");
-        View replies = row.findViewById(R.id.mes_see_more_replies);
-        tap(replies.getVisibility() == View.VISIBLE ? replies : row.findViewById(R.id.layout_see_more));
-        Activity thread = Screens.next(board);
-        assertTrue(thread instanceof BoardReplyActivity);
+        EditText text = board.findViewById(R.id.sendMessageBoard);
+        for (String reply : new String[]{"Which floor is it on?", "Is it free?"}) {
+            row(board, "Is there a cloakroom?").findViewById(R.id.mes_text_icon).performClick();
+            text.setText(reply);
+            board.findViewById(R.id.idMessagesBoards).performClick();
+            assertTrue(AppDriver.waitFor(() -> text.getText().length() == 0));
+        }
+        Activity thread = openThread(board, "Is there a cloakroom?");
         assertTrue(AppDriver.waitFor(() -> Screens.text(thread).contains("Yes, next to the main entrance.")));
 
         ((EditText) thread.findViewById(R.id.sendMessageBoardReply)).setText("Thanks!");
@@ -101,12 +107,34 @@ public class BoardsTest {
         board.finish();
         thread.finish();
         Activity again = openBoard(main, "General");
-        assertTrue(AppDriver.waitFor(() -> row(again, "Is there a cloakroom?") != null));
-        View againRow = row(again, "Is there a cloakroom?");
-        View more = againRow.findViewById(R.id.mes_see_more_replies);
-        tap(more.getVisibility() == View.VISIBLE ? more : againRow.findViewById(R.id.layout_see_more));
-        Activity thread2 = Screens.next(again);
-        assertTrue(AppDriver.waitFor(() -> Screens.text(thread2).contains("Thanks!")));
+        Activity thread2 = openThread(again, "Is there a cloakroom?");
+        RecyclerView replies = thread2.findViewById(R.id.feed_reply_messages);
+        assertTrue(AppDriver.waitFor(() -> holds(replies, "Thanks!")));
+    }
+
+    /** Whether a row of the list, scrolled into view, shows this text. */
+    private static boolean holds(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            AppDriver.idleFor(10);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && withText(holder.itemView, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity openThread(Activity board, String message) {
+        assertTrue(AppDriver.waitFor(() -> {
+            View row = row(board, message);
+            return row != null && row.findViewById(R.id.mes_see_more_replies).getVisibility() == View.VISIBLE;
+        }));
+        tap(row(board, message).findViewById(R.id.mes_see_more_replies));
+        Activity thread = Screens.next(board);
+        assertTrue(thread instanceof BoardReplyActivity);
+        return thread;
     }
 
     /** A photo picked from the gallery is posted to the board. */

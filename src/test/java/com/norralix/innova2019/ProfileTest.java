@@ -130,7 +130,7 @@ public class ProfileTest {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
         App.open(main, R.id.nav_profile);
         RecyclerView fields = main.findViewById(R.id.recycler_view_dynamic_profile);
-        field(fields, "Your last name").setText("");
+        valued(fields, "Ortiz").setText("");
         lastRow(fields).findViewById(R.id.dynamic_join_button).performClick();
         assertTrue(waitForDialogText(main.getString(R.string.required_fields)));
     }
@@ -289,6 +289,17 @@ public class ProfileTest {
             }
         }
         throw new AssertionError("no field " + title);
+    }
+
+    /** The text box of the profile field holding this value. */
+    private static EditText valued(RecyclerView fields, String value) {
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            EditText text = fields.getChildAt(i).findViewById(R.id.dynamic_join_text);
+            if (text != null && text.getText().toString().equals(value)) {
+                return text;
+            }
+        }
+        throw new AssertionError("no field holding " + value);
     }
 
     private static View lastRow(RecyclerView list) {
