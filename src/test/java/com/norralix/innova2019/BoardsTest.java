@@ -215,7 +215,7 @@ public class BoardsTest {
     private static View rowAt(Activity board, int position) {
         RecyclerView list = list(board);
         list.scrollToPosition(position);
-        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        AppDriver.idleFor(10);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }

@@ -458,13 +458,14 @@ public class MapLeadsFragment extends Fragment {
      */
     private class updateLeads extends AsyncTask<String, String, String>
     {
+        private final ArrayList<LeadNM> rows = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // Both lists are cleared and refilled in place rather than reassigned, because the
-            // adapter holds the same scanAttendeeArrayList instance; a new list would not reach
-            // it.
+            // The adapter's scanAttendeeArrayList is refilled in place, not reassigned, because the
+            // adapter holds that instance; it is changed on the main thread in onPostExecute, so
+            // the list never changes under a layout pass.
             leadArrayList.clear();
-            scanAttendeeArrayList.clear();
 
             // leadArrayList mirrors the table, and each row is copied into a LeadNM, the type the
             // adapter displays.
@@ -479,7 +480,7 @@ public class MapLeadsFragment extends Fragment {
                 leadNM.setPosition(lead.getPosition());
                 leadNM.setCompany(lead.getCompany());
                 leadNM.setImg(lead.getImg());
-                scanAttendeeArrayList.add(leadNM);
+                rows.add(leadNM);
             }
 
             return null;
@@ -488,6 +489,8 @@ public class MapLeadsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            scanAttendeeArrayList.clear();
+            scanAttendeeArrayList.addAll(rows);
             // The views are touched only once the adapter exists, meaning onCreateView has run and
             // the view fields are set.
             if(leadsAdapter != null)
