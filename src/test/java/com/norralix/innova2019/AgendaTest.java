@@ -22,12 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.norralix.innova2019.sqlite.EventDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -99,7 +97,8 @@ public class AgendaTest {
     @Test
     public void aSessionIsBookedAndFreedFromTheAgendaByDayAndTheServerKeepsIt() {
         // Ana: the workshop (limited to 2) has Gema's booking, so one place is left.
-        MapNorralixActivity main = byDay(App.startAs(101, "tk-ana-101"));
+        App.startAs(101, "tk-ana-101");
+        MapNorralixActivity main = App.withOtherScreen("agenda");
         Fragment days = App.open(main, R.id.nav_agenda);
         assertTrue(days instanceof MapAgendaFragment);
         ViewPager pager = days.getView().findViewById(R.id.agenda_days_pager);
@@ -331,15 +330,5 @@ public class AgendaTest {
         throw new AssertionError(title);
     }
 
-    /** The event's menu row of this content gets the given type, then the main screen is opened again. */
-    static MapNorralixActivity byDay(MapNorralixActivity main) {
-        setMenuType("agenda", 1);
-        return (MapNorralixActivity) Screens.open(new Intent(main, MapNorralixActivity.class));
-    }
-
-    static void setMenuType(String content, int type) {
-        EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("UPDATE menu SET type = ? WHERE content = ?", new Object[] {type, content});
-    }
 
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norralix.innova2019.api.PreferencesNorralix;
+import com.norralix.innova2019.sqlite.EventDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +36,16 @@ final class App {
         PreferencesNorralix.setId(id, context);
         PreferencesNorralix.setState(3, context);
         return start();
+    }
+
+    /**
+     * Sets the event's menu row of this content to type 1, as the server can send it, which opens
+     * the content's other screen, and opens the main screen again.
+     */
+    static MapNorralixActivity withOtherScreen(String content) {
+        EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE menu SET type = 1 WHERE content = ?", new Object[] {content});
+        return (MapNorralixActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), MapNorralixActivity.class));
     }
 
     /** Opens the main screen's menu item with this navigation id and returns the section shown. */

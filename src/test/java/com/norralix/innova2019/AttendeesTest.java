@@ -208,9 +208,9 @@ public class AttendeesTest {
     /** The older delegates list opens the profile with the list it was tapped in. */
     @Test
     public void olderDelegatesListOpensTheTappedProfile() {
-        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
-        // The older delegates list (the delegates menu item of type 1), shown as the main screen shows a section.
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, new MapDelegatesFragment()).commit();
+        App.startAs(107, "tk-gema-107");
+        MapNorralixActivity main = App.withOtherScreen("delegates");
+        assertTrue(App.open(main, R.id.nav_delegates) instanceof MapDelegatesFragment);
         assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.recycler_delegates) != null
                 && ((RecyclerView) main.findViewById(R.id.recycler_delegates)).getAdapter().getItemCount() > 0));
         tapRow(main.findViewById(R.id.recycler_delegates), "Ana");

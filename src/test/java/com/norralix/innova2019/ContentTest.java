@@ -117,7 +117,7 @@ public class ContentTest {
     @Test
     public void theOlderEventInfoScreenShowsTheEventAndItsPages() {
         App.startAs(107, "tk-gema-107");
-        MapNorralixActivity main = SponsorsTest.withOlderScreen("info");
+        MapNorralixActivity main = App.withOtherScreen("info");
         assertTrue(App.open(main, R.id.nav_info) instanceof MapEventInfoFragment);
         String shown = Screens.text(main);
         assertTrue(shown, shown.contains("Av. de les Corts Valencianes 60"));

@@ -63,9 +63,9 @@ public class EngagementTest {
 
     @Test
     public void externalSurveyOpensItsFormInTheBrowser() throws IOException {
-        MapNorralixActivity main = App.startAs(103, CARLA);
-        // The seed's "surveys" menu row (type 0) opens the native surveys; type 1 shows this list.
-        show(main, new MapSurveysFragment());
+        App.startAs(103, CARLA);
+        MapNorralixActivity main = App.withOtherScreen("surveys");
+        assertTrue(App.open(main, R.id.nav_surveys) instanceof MapSurveysFragment);
         assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Venue satisfaction")));
         clickRow(main, "Venue satisfaction");
         Intent browser = shadowOf(main).getNextStartedActivity();
@@ -142,9 +142,9 @@ public class EngagementTest {
     @Test
     @Config(shadows = PostingWebView.class)
     public void pollsWebPageIsPostedWithTokenAndEventAndVotes() throws IOException {
-        MapNorralixActivity main = App.startAs(103, CARLA);
-        // The seed's "polls" menu row (type 0) opens the native polls; type 1 shows this page.
-        show(main, new MapPollsFragment());
+        App.startAs(103, CARLA);
+        MapNorralixActivity main = App.withOtherScreen("polls");
+        assertTrue(App.open(main, R.id.nav_polls) instanceof MapPollsFragment);
         AppDriver.idleFor(600);
         assertEquals("https://app.example/app/embed/polls.php", PostingWebView.url);
         assertEquals("t=" + CARLA + "&p=NTUxMg%3D%3D%0A", PostingWebView.body);
@@ -186,9 +186,9 @@ public class EngagementTest {
     @Test
     @Config(shadows = PostingWebView.class)
     public void qaWebPageIsPostedWithTokenAndEventAndTakesAQuestion() throws IOException {
-        MapNorralixActivity main = App.startAs(107, GEMA);
-        // The seed's "qa" menu row (type 0) opens the native Q&A; type 1 shows this page.
-        show(main, new MapQAFragment());
+        App.startAs(107, GEMA);
+        MapNorralixActivity main = App.withOtherScreen("qa");
+        assertTrue(App.open(main, R.id.nav_qa) instanceof MapQAFragment);
         AppDriver.idleFor(600);
         assertEquals("https://events-platform.example/app/embed/qa/qa.php", PostingWebView.url);
         assertEquals("t=" + GEMA + "&p=NTUxMg%3D%3D%0A", PostingWebView.body);
@@ -341,11 +341,6 @@ public class EngagementTest {
         return n;
     }
 
-    /** Shows a section in the main screen's content area, as its menu item does. */
-    private static void show(MapNorralixActivity main, Fragment fragment) {
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, fragment).commitNow();
-        Screens.settle(300);
-    }
 
     private static TextView textView(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

@@ -102,9 +102,9 @@ public class ProfileTest {
      */
     @Test
     public void editMyProfileOnTheClassicForm() throws Exception {
-        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, new MapProfileFragment()).commitNow();
-        Screens.settle(500);
+        App.startAs(107, "tk-gema-107");
+        MapNorralixActivity main = App.withOtherScreen("edit_profile");
+        assertTrue(App.open(main, R.id.nav_profile) instanceof MapProfileFragment);
         assertEquals("Gema", ((EditText) main.findViewById(R.id.nombre_usuario)).getText().toString());
         ((EditText) main.findViewById(R.id.empresa_usuario)).setText("Pixel Health");
         main.findViewById(R.id.guardar_perfil).performClick();

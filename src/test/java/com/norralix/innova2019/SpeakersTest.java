@@ -114,9 +114,8 @@ public class SpeakersTest {
 
     @Test
     public void theOlderSpeakersListSearchesWithoutAccentsAndOpensTheAttendee() {
-        MapNorralixActivity first = App.startAs(107, "tk-gema-107");
-        AgendaTest.setMenuType("speakers", 1);
-        MapNorralixActivity main = (MapNorralixActivity) Screens.open(new Intent(first, MapNorralixActivity.class));
+        App.startAs(107, "tk-gema-107");
+        MapNorralixActivity main = App.withOtherScreen("speakers");
         assertTrue(App.open(main, R.id.nav_speakers) instanceof MapSpeakersFragment);
         ListView list = main.findViewById(R.id.listMapSpeakers);
         AppDriver.waitFor(() -> list.getCount() == 1);

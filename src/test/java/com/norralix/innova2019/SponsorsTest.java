@@ -16,12 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.norralix.innova2019.exhibitor.DetailExhibitorActivity;
 import com.norralix.innova2019.exhibitor.FilterExhibitorActivity;
 import com.norralix.innova2019.exhibitor.MapExhibitorFragment;
-import com.norralix.innova2019.sqlite.EventDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AppDriver;
@@ -69,7 +67,7 @@ public class SponsorsTest {
     @Test
     public void theOlderSponsorsScreenListsTheSponsorAttendeesByCategory() {
         App.startAs(107, "tk-gema-107");
-        MapNorralixActivity main = withOlderScreen("sponsors");
+        MapNorralixActivity main = App.withOtherScreen("sponsors");
         Fragment list = App.open(main, R.id.nav_sponsors);
         assertTrue(list instanceof MapSponsorsFragment);
         AppDriver.waitFor(() -> Screens.text(main).contains("David"));
@@ -152,7 +150,7 @@ public class SponsorsTest {
     @Test
     public void theOlderExhibitorsScreenListsTheExhibitorAttendees() {
         App.startAs(107, "tk-gema-107");
-        MapNorralixActivity main = withOlderScreen("exhibitors");
+        MapNorralixActivity main = App.withOtherScreen("exhibitors");
         Fragment list = App.open(main, R.id.nav_exhibition_list);
         assertTrue(list instanceof MapExhibitorListFragment);
         AppDriver.waitFor(() -> Screens.text(main).contains("Carla"));
@@ -178,10 +176,4 @@ public class SponsorsTest {
         return main.findViewById(listId);
     }
 
-    /** The menu item of this content set to type 1 in the local menu table, as the server can send it; the main screen reopened. */
-    static MapNorralixActivity withOlderScreen(String content) {
-        EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("UPDATE menu SET type = 1 WHERE content = ?", new Object[] {content});
-        return (MapNorralixActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), MapNorralixActivity.class));
-    }
 }
