@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +40,13 @@ public final class Screens {
         }
     }
 
-    /** The app as an installed package has a signing certificate, as on a device. */
+    /**
+     * The app as an installed package has a signing certificate, as on a device. Its AsyncTasks run
+     * their background part at once on the test's thread: their lists are then never changed while
+     * the screen lays them out.
+     */
     private static void installed() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.signatures == null) {

@@ -149,6 +149,8 @@ public class GamesTest {
         click(find(tabs.getView(), "Find the golden badge"));
         Activity scan = Screens.next(main);
         assertTrue(scan instanceof GameQRScanActivity);
+        // Without the camera yet, the scanner asks for it.
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
         detect(scan, "QR-GOLD-1701");
         AppDriver.waitFor(() -> dialog().findViewById(R.id.export_leads_button_no) != null);
         dialog().findViewById(R.id.export_leads_button_no).performClick();
@@ -214,6 +216,7 @@ public class GamesTest {
     @Test
     public void aCodeOutsideTheGameOrScannedBeforeIsRefused() {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Fragment game = App.open(main, R.id.nav_game_qr);
         game.getView().findViewById(R.id.scan_metamorfosis).performClick();
         Activity scan = Screens.next(main);

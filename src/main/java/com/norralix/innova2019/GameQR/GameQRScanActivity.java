@@ -111,8 +111,8 @@ public class GameQRScanActivity extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder holder) {
                 try
                 {
-                    // Without camera permission the preview is never started, and nothing retries
-                    // when the surface already exists.
+                    // Without camera permission the preview is not started; onCreate asks for it
+                    // and the screen is built again once it is granted.
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     {
                         return;
@@ -163,6 +163,17 @@ public class GameQRScanActivity extends AppCompatActivity {
                 }
             }
         });
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     private void scanMetamorfosis(final String qr) {
