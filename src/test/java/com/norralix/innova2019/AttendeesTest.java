@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.Screens.layout;
+import static stubs.server.Screens.rowView;
+import static stubs.server.Screens.rows;
+import static stubs.server.Screens.texts;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,39 +42,6 @@ import stubs.server.Screens;
 public class AttendeesTest {
 
     // ---------------------------------------------------------------- helpers
-
-    /** Lays a list out on a phone-sized screen and returns the texts of each row. */
-    static List<String> rows(RecyclerView list) {
-        layout(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder b = new StringBuilder();
-            texts(list.getChildAt(i), b);
-            out.add(b.toString().trim());
-        }
-        return out;
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void texts(View view, StringBuilder b) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) b.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), b);
-        }
-    }
-
-    /** The row of the list whose texts hold this text. */
-    static View rowView(RecyclerView list, String text) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return list.getChildAt(i);
-        throw new AssertionError(text + " not in " + rows);
-    }
 
     /** Taps the row of the list whose texts hold this text. */
     static void tapRow(RecyclerView list, String text) {

@@ -1,7 +1,7 @@
 package com.norralix.innova2019;
 
-import static com.norralix.innova2019.MeetingsTest.tap;
-import static com.norralix.innova2019.MeetingsTest.withText;
+import static stubs.server.Screens.tap;
+import static stubs.server.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -80,7 +80,7 @@ public class ChatTest {
         text.setText("Lunch at 14:00?");
         chat.findViewById(R.id.sendMessageId).performClick();
         Screens.settle(800);
-        assertTrue(String.join("|", AttendeesTest.rows(messages)).contains("Lunch at 14:00?"));
+        assertTrue(String.join("|", Screens.rows(messages)).contains("Lunch at 14:00?"));
 
         // A photo from the gallery (the camera permission granted as on the device).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -93,7 +93,7 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
         assertTrue(AppDriver.waitFor(() -> messages.getAdapter().getItemCount() == before + 2));
         Screens.settle(300);
-        AttendeesTest.layout(messages);
+        Screens.layout(messages);
         messages.getChildAt(messages.getChildCount() - 1).performClick();
         Activity photo = Screens.next(chat);
         assertTrue(photo instanceof DetailPhotoMessage);
@@ -105,7 +105,7 @@ public class ChatTest {
         RecyclerView list = main.findViewById(R.id.listMapMessage);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2));
         Screens.settle(300);
-        AttendeesTest.layout(list);
+        Screens.layout(list);
         String gemaRow = rowOf(list, "Gema");
         assertTrue(gemaRow, gemaRow.contains("3"));
         assertEquals("3", MapNorralixActivity.textViewMessages.getText().toString());
@@ -113,7 +113,7 @@ public class ChatTest {
         AttendeesTest.tapRow(list, "Gema");
         MessageActivity anaChat = (MessageActivity) Screens.next(main);
         RecyclerView anaMessages = anaChat.findViewById(R.id.recycler_messages);
-        assertTrue(AppDriver.waitFor(() -> String.join("|", AttendeesTest.rows(anaMessages)).contains("Lunch at 14:00?")));
+        assertTrue(AppDriver.waitFor(() -> String.join("|", Screens.rows(anaMessages)).contains("Lunch at 14:00?")));
         assertEquals("", MapNorralixActivity.textViewMessages.getText().toString());
 
         // Read again from the server: no unread mark is left.
@@ -122,20 +122,14 @@ public class ChatTest {
         RecyclerView list2 = main.findViewById(R.id.listMapMessage);
         assertTrue(AppDriver.waitFor(() -> list2.getAdapter().getItemCount() == 2));
         Screens.settle(300);
-        AttendeesTest.layout(list2);
-        TextView mark = rowView(list2, "Gema").findViewById(R.id.readedChat);
+        Screens.layout(list2);
+        TextView mark = Screens.rowView(list2, "Gema").findViewById(R.id.readedChat);
         assertTrue(mark.getVisibility() != android.view.View.VISIBLE || mark.getText().length() == 0);
         assertEquals("", MapNorralixActivity.textViewMessages.getText().toString());
     }
 
-    private static android.view.View rowView(RecyclerView list, String text) {
-        java.util.List<String> rows = AttendeesTest.rows(list);
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return list.getChildAt(i);
-        throw new AssertionError(text + " not in " + rows);
-    }
-
     private static String rowOf(RecyclerView list, String text) {
-        for (String row : AttendeesTest.rows(list)) if (row.contains(text)) return row;
-        throw new AssertionError(text + " not in " + AttendeesTest.rows(list));
+        for (String row : Screens.rows(list)) if (row.contains(text)) return row;
+        throw new AssertionError(text + " not in " + Screens.rows(list));
     }
 }

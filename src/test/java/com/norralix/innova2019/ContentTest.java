@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,7 +62,7 @@ public class ContentTest {
         View stand = points.getChildAt(points.getChildCount() - 1);
         stand.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = text(dialog.getWindow().getDecorView());
+        String shown = Screens.text(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Stand B12"));
         assertTrue(shown, shown.contains("Robotix Labs"));
         dialog.findViewById(R.id.interactive_maps_button).performClick();
@@ -81,7 +80,7 @@ public class ContentTest {
         // The places: the first one is shown, the list offers both.
         main.findViewById(R.id.event_info_points_layout).performClick();
         Screens.settle(100);
-        String places = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String places = Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(places, places.contains("Networking dinner"));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -243,51 +242,9 @@ public class ContentTest {
     }
 
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = Screens.withTextEqual(root, text);
         assertNotNull("nothing shows \"" + text + "\"", v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The texts under a view, one per line. */
-    static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        Screens.clickable(v).performClick();
     }
 
     /** The last screen the app asked the device to open (a browser, viewer, dialer ...). */

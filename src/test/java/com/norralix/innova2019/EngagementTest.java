@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -245,7 +244,7 @@ public class EngagementTest {
         }
         openQA(main, false);
         View kept = page(1).findViewById(R.id.listNotSend);
-        assertTrue(AppDriver.waitFor(() -> kept.getVisibility() == View.VISIBLE && textView(kept, "Is there a recording?") != null));
+        assertTrue(AppDriver.waitFor(() -> kept.getVisibility() == View.VISIBLE && Screens.withTextEqual(kept, "Is there a recording?") != null));
     }
 
     @Test
@@ -342,27 +341,9 @@ public class EngagementTest {
     }
 
 
-    private static TextView textView(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row (the child of its RecyclerView) that shows this text. */
     private static View row(View root, String text) {
-        View v = textView(root, text);
+        View v = Screens.withTextEqual(root, text);
         while (v != null && !(v.getParent() instanceof RecyclerView)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }

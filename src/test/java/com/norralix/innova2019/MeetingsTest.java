@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.Screens.tap;
+import static stubs.server.Screens.withText;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -13,7 +15,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -221,11 +222,7 @@ public class MeetingsTest {
 
     static String dialogText() {
         View root = dialogRoot();
-        StringBuilder out = new StringBuilder();
-        if (root != null) {
-            collect(root, out);
-        }
-        return out.toString();
+        return root == null ? "" : Screens.text(root);
     }
 
     static boolean waitForDialogText(String text) {
@@ -241,48 +238,5 @@ public class MeetingsTest {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
         Screens.settle(100);
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The first shown text view under root whose text contains the given text, or null. */
-    static TextView withText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a view as a finger would: the view itself or the nearest row around it that reacts. */
-    static void tap(View view) {
-        View target = view;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        AppDriver.waitFor(() -> true);
     }
 }

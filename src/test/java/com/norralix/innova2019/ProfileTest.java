@@ -2,9 +2,9 @@ package com.norralix.innova2019;
 
 import static com.norralix.innova2019.MeetingsTest.dialogRoot;
 import static com.norralix.innova2019.MeetingsTest.dialogText;
-import static com.norralix.innova2019.MeetingsTest.tap;
+import static stubs.server.Screens.tap;
 import static com.norralix.innova2019.MeetingsTest.waitForDialogText;
-import static com.norralix.innova2019.MeetingsTest.withText;
+import static stubs.server.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
