@@ -100,7 +100,7 @@ final class Api {
         long me = user == null ? 0 : num(user.get("id"));
         switch (action) {
             // ---- start-up path
-            case "meetmap_get": return meetmapGet();
+            case "meetmap_get": return meetmapGet(num(p.get("event")));
             case "register_hidden": return registerHidden(p);
             case "field_get_event": return fieldGetEvent(me);
             case "menu_get_event": return list(st.list("menu"));
@@ -114,7 +114,7 @@ final class Api {
             case "meeting_slots_get_all": return meetingSlotsGetAll(me);
             case "user_update_device_token": return deviceToken(user, p);
             case "multievent_get": return multieventGet(me);
-            case "is_joined": return attendeeGet(me);
+            case "is_joined": return attendeeGet(num(p.get("event")), me);
             case "user_get_events": return userGetEvents(me);
             case "eventsbox_get_events": return userGetEvents(me);
             case "meetmap_event_code": return eventCode(p);
@@ -131,7 +131,7 @@ final class Api {
             case "user_get_token": return userGetToken(p);
             case "user_recovery_pass": return recoveryPass(p);
             case "user_get": return userGet(user);
-            case "attendee_get": return attendeeGet(me != 0 ? me : num(p.get("user")));
+            case "attendee_get": return attendeeGet(num(p.get("event")), me != 0 ? me : num(p.get("user")));
             case "attendee_get_last_profile": return lastProfile(user);
             case "attendee_join_event": return joinEvent(user, p);
             case "field_update_join": return fieldUpdate(user, p, true);
@@ -243,8 +243,9 @@ final class Api {
 
     // ---------------------------------------------------------------- start-up path
 
-    private Map<String, Object> meetmapGet() {
-        Map<String, Object> ev = new LinkedHashMap<>(st.event());
+    private Map<String, Object> meetmapGet(long event) {
+        Map<String, Object> ev = st.event(event);
+        if (ev == null) return err(1, "Unknown event");
         ev.remove("multievent");
         ev.remove("api_key");
         ev.remove("organizer_mail");
@@ -352,7 +353,7 @@ final class Api {
 
     private Map<String, Object> eventSummary(Map<String, Object> e, long me) {
         Map<String, Object> r = new LinkedHashMap<>(e);
-        Map<String, Object> a = num(e.get("id")) == st.eventId() ? st.attendee(me) : null;
+        Map<String, Object> a = st.attendee(num(e.get("id")), me);
         r.put("joined", a != null && num(a.get("status")) == 3 ? 1 : 0);
         return r;
     }
@@ -473,7 +474,7 @@ final class Api {
         Map<String, Object> u = st.userByMail(mail);
         if (u == null) return err(4, "Not registered for this event");
         long ev = num(p.get("event"));
-        Map<String, Object> a = ev == 0 || ev == st.eventId() ? st.attendee(num(u.get("id"))) : null;
+        Map<String, Object> a = st.attendee(ev, num(u.get("id")));
         if (a == null) return err(5, "Registered, not yet joined to this event");
         return ok();
     }
@@ -512,8 +513,8 @@ final class Api {
         return result(copy(u, "id", "name", "last_name", "position", "company", "img"));
     }
 
-    private Map<String, Object> attendeeGet(long id) {
-        Map<String, Object> a = st.attendee(id);
+    private Map<String, Object> attendeeGet(long event, long id) {
+        Map<String, Object> a = st.attendee(event, id);
         if (a == null) {
             Map<String, Object> m = ok();
             m.put("total", 0);

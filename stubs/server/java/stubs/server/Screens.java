@@ -71,6 +71,18 @@ public final class Screens {
         return started[0] == null ? null : open(started[0]);
     }
 
+    /**
+     * As next, advancing the clock meanwhile, so that the screen's pauses (its delayed posts) run as
+     * time passes on a device. Null if it starts none.
+     */
+    public static Activity nextAfterPause(Activity from) {
+        boolean started = AppDriver.waitFor(() -> {
+            AppDriver.idleFor(100);
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+        return started ? open(shadowOf(from).getNextStartedActivity()) : null;
+    }
+
     /** Follows the started screens from the activity until one of the given class is open. */
     public static Activity until(Activity from, Class<? extends Activity> target) {
         Activity current = from;

@@ -18,7 +18,8 @@ import java.io.File;
  * Starts the app as its launcher does, against the event server's replacement: SplashScreenActivity,
  * the loading chain, then the main screen. Prints what each screen shows and saves a screenshot of
  * the last one in target/screenshot.png. Run with: mvn -q test -Dtest=StartApp
- * (-Dmode=1 or 2 sets SplashScreenActivity.EVENT_TYPE: the multi-event list or the events box).
+ * (-Dmode=1 or 2 sets SplashScreenActivity.EVENT_TYPE: the multi-event list or the events box;
+ * -DnewLogin=1 sets SplashScreenActivity.NEW_LOGIN, the events box's access-code entry).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class StartApp {
     public void start() throws Exception {
         AppDriver.startServer();
         SplashScreenActivity.EVENT_TYPE = Integer.getInteger("mode", 0);
+        SplashScreenActivity.NEW_LOGIN = Integer.getInteger("newLogin", 0);
         Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         Activity last = screen;
         for (int i = 0; screen != null && i < 6; i++) {
@@ -38,7 +40,7 @@ public class StartApp {
             if (screen instanceof MapNorralixActivity) {
                 break;
             }
-            screen = Screens.next(screen);
+            screen = Screens.nextAfterPause(screen);
         }
         Screens.screenshot(last, new File("target/screenshot.png"));
         System.out.println("screenshot: target/screenshot.png");

@@ -65,6 +65,20 @@ final class State {
         return Api.num(event().get("id"));
     }
 
+    /**
+     * A copy of the configuration of the event with this id (0: the seed's event): another event of
+     * the seed ("other_events") holds only what differs from the seed's event. Null if none.
+     */
+    Map<String, Object> event(long id) {
+        Map<String, Object> ev = new LinkedHashMap<>(event());
+        if (id == 0 || id == eventId()) return ev;
+        Map<String, Object> other = byId("other_events", id);
+        if (other == null) return null;
+        ev.putAll(other);
+        ev.remove("attendees");
+        return ev;
+    }
+
     List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<>());
     }
@@ -121,6 +135,13 @@ final class State {
 
     Map<String, Object> attendee(long id) {
         return id == 0 ? null : byId("attendees", id);
+    }
+
+    /** The user's attendee row in this event (0: the seed's event); another event lists its attendees' ids. */
+    Map<String, Object> attendee(long event, long id) {
+        if (event == 0 || event == eventId()) return attendee(id);
+        Map<String, Object> other = byId("other_events", event);
+        return other != null && Api.ids(other.get("attendees")).contains(id) ? attendee(id) : null;
     }
 
     /** A new attendee row for a user who joins; status 3 (in) unless the event asks for approval. */

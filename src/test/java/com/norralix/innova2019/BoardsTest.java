@@ -68,17 +68,18 @@ public class BoardsTest {
         assertTrue(AppDriver.waitFor(() -> "1".equals(likes(again, "Is there a cloakroom?"))));
     }
 
-    /** A board's info lists the members, read from the server. */
+    /** The info of a board limited to roles lists its roles and the members, read from the server. */
     @Test
-    public void aBoardsInfoShowsItsMembers() {
-        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
-        Activity board = openBoard(main, "General");
+    public void aBoardsInfoShowsItsRolesAndMembers() {
+        MapNorralixActivity main = App.startAs(101, "tk-ana-101");
+        Activity board = openBoard(main, "Speakers corner");
         shadowOf(board).clickMenuItem(R.id.info_board);
         Activity info = Screens.next(board);
         assertTrue(info instanceof BoardDetailActivity);
-        assertTrue(Screens.text(info).contains("Everything about the event"));
+        assertTrue(Screens.text(info).contains("For speakers and organisers"));
         assertTrue(AppDriver.waitFor(() -> Screens.text(info).contains("Bruno Mart")));
         assertTrue(Screens.text(info).contains("Ana"));
+        assertTrue(Screens.text(info).contains("Organizer"));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,7 +56,7 @@ public class EventListsTest {
     }
 
     @Test
-    public void anEventWithAnAccessCodeRefusesAWrongCode() {
+    public void anEventWithAnAccessCodeRefusesAWrongCodeAndOpensWithTheRightOne() {
         Activity events = startInMode(1, "tk-gema-107", EventsActivity.class);
         AppDriver.waitFor(() -> row(events, "Innova Lab Day") != null);
         row(events, "Innova Lab Day").performClick();
@@ -67,6 +68,16 @@ public class EventListsTest {
         AppDriver.waitFor(() -> AccountsTest.dialogText().contains("The access code is not valid"));
         assertTrue(AccountsTest.dialogText().contains("The access code is not valid"));
         assertEquals(null, shadowOf(events).getNextStartedActivity());
+        AccountsTest.latestDialog().dismiss();
+
+        row(events, "Innova Lab Day").performClick();
+        AppDriver.waitFor(() -> AccountsTest.latestDialog() != null
+                && AccountsTest.latestDialog().findViewById(R.id.etCategory) != null);
+        ((EditText) AccountsTest.latestDialog().findViewById(R.id.etCategory)).setText("LAB2030");
+        AccountsTest.latestDialog().findViewById(android.R.id.button1).performClick();
+        Activity main = Screens.until(events, MapNorralixActivity.class);
+        assertNotNull(main);
+        assertEquals(5513, PreferencesNorralix.getIdEvent(main));
     }
 
     @Test
@@ -81,7 +92,7 @@ public class EventListsTest {
     }
 
     @Test
-    public void theEventsBoxFindsAHiddenEventByCodeAndLogsTheUserIn() {
+    public void theEventsBoxFindsAHiddenEventByCodeAndLogsTheUserIntoIt() {
         SplashScreenActivity.NEW_LOGIN = 1;
         Activity code = startInMode(2, "", EventCodeEB.class);
         // Once the box's events are in, a wrong code is refused and the right one finds the event.
@@ -116,7 +127,10 @@ public class EventListsTest {
         assertTrue(box instanceof EventsBoxActivity);
         assertEquals("tk-ana-101", PreferencesNorralix.getToken(box));
         AppDriver.waitFor(() -> row(box, "Innova Forum") != null);
-        assertNotNull(row(box, "Innova Forum"));
+        ((SearchView) box.findViewById(R.id.searchviewId)).setQuery("LAB2030", true);
+        Activity main = Screens.until(box, MapNorralixActivity.class);
+        assertNotNull(main);
+        assertEquals(5513, PreferencesNorralix.getIdEvent(main));
     }
 
     @Test
@@ -147,12 +161,7 @@ public class EventListsTest {
         PreferencesNorralix.setToken(context, token);
         Activity current = Screens.open(new Intent(context, SplashScreenActivity.class));
         while (current != null && !target.isInstance(current)) {
-            Activity from = current;
-            AppDriver.waitFor(() -> {
-                AppDriver.idleFor(100);
-                return shadowOf(from).peekNextStartedActivity() != null;
-            });
-            current = Screens.next(from);
+            current = Screens.nextAfterPause(current);
         }
         assertNotNull(current);
         return current;
