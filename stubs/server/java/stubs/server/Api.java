@@ -42,6 +42,13 @@ final class Api {
         return obj("error", code, "error_name", name);
     }
 
+    /** A refusal that carries result too, for the app's parsers that read result before error. */
+    static Map<String, Object> err(int code, String name, Object result) {
+        Map<String, Object> m = err(code, name);
+        m.put("result", result);
+        return m;
+    }
+
     static Map<String, Object> list(List<?> results) {
         Map<String, Object> m = ok();
         m.put("total", results.size());
@@ -963,9 +970,9 @@ final class Api {
 
     private Map<String, Object> notiCreate(long me, Map<String, String> p) {
         Map<String, Object> a = st.attendee(me);
-        if (a == null || num(a.get("is_organizer")) == 0) return err(2, "Only organisers can send notifications");
+        if (a == null || num(a.get("is_organizer")) == 0) return err(2, "Only organisers can send notifications", "");
         String message = str(p.get("message"));
-        if (message.trim().isEmpty()) return err(3, "Empty message");
+        if (message.trim().isEmpty()) return err(3, "Empty message", "");
         Map<String, Object> n = obj("id", st.nextId(), "user", me, "message", message, "date", now());
         st.list("notifications").add(n);
         Map<String, Object> r = ok();

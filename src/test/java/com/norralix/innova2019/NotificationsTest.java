@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,17 @@ public class NotificationsTest {
         assertTrue("newest id " + last, last > 902);
         assertEquals(last, PreferencesNorralix.getLastIDReaded(gema));
         assertEquals(0, PreferencesNorralix.getTotalNoRead(gema));
+    }
+
+    /** A broadcast that the server refuses (here: her session has ended) shows the server's reason. */
+    @Test
+    public void aRefusedBroadcastShowsTheServersReason() {
+        MapNorralixActivity ana = App.startAs(101, "tk-ana-101");
+        App.open(ana, R.id.nav_notifications);
+        PreferencesNorralix.setToken(ana, "tk-ended");
+        ((EditText) ana.findViewById(R.id.message_notification)).setText("Doors open at 9");
+        ana.findViewById(R.id.sendNotification).performClick();
+        assertTrue(AppDriver.waitFor(() -> "Only organisers can send notifications".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

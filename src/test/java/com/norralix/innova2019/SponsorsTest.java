@@ -47,6 +47,8 @@ public class SponsorsTest {
         shown = Screens.text(detail);
         assertTrue(shown, shown.contains("Medisync"));
         assertTrue(shown, shown.contains("Medical data platforms."));
+        detail.findViewById(R.id.sponsor_profile_twitter).performClick();
+        assertEquals("https://twitter.com/medisync", shadowOf(detail).getNextStartedActivity().getDataString());
 
         shadowOf(detail).clickMenuItem(R.id.item_favorite_speaker);
         Screens.settle(500);
@@ -113,6 +115,8 @@ public class SponsorsTest {
         Screens.settle(300);
         shown = Screens.text(detail);
         assertTrue(shown, shown.contains("Collaborative robots for warehouses."));
+        detail.findViewById(R.id.item_exhibitor_instagram).performClick();
+        assertEquals("https://www.instagram.com/robotixlabs", shadowOf(detail).getNextStartedActivity().getDataString());
 
         // Call, mail and message: the dialer, a mail app and the chat with the exhibitor's user.
         shadowOf(detail).clickMenuItem(R.id.item_contact_exhibitor);
