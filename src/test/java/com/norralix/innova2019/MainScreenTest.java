@@ -43,8 +43,7 @@ public class MainScreenTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
-        // Every item but meetings, meetings_slots, tickets and the two social links, which have no
-        // screen in the app.
-        assertEquals(menu.size() - 5, opened);
+        // Every item but the two social links, which have no screen in the app.
+        assertEquals(menu.size() - 2, opened);
     }
 }
