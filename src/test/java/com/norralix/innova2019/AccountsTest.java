@@ -257,6 +257,7 @@ public class AccountsTest {
         click(password, "Forgot your password?");
         Activity reset = Screens.next(password);
         assertTrue(reset instanceof ContainerNewPassword);
+        assertEquals("E-mail", ((EditText) reset.findViewById(R.id.new_pw)).getHint().toString());
         type(reset, R.id.new_pw, "carla@innova.example");
         reset.findViewById(R.id.bt_next_npw).performClick();
         AppDriver.waitFor(reset::isFinishing);

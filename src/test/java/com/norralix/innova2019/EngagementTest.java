@@ -101,6 +101,13 @@ public class EngagementTest {
         List<Map<String, String>> sent = NotificationsTest.spy(main);
         Fragment list = App.open(main, R.id.nav_surveys);
         assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Event feedback")));
+        // An open survey not yet answered shows no state; a closed one shows only the closed mark.
+        View open = row(main.getWindow().getDecorView(), "Event feedback");
+        View closed = row(main.getWindow().getDecorView(), "Workshop survey");
+        assertEquals(View.GONE, open.findViewById(R.id.surveys_lock).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.surveys_done).getVisibility());
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.surveys_lock).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.surveys_done).getVisibility());
         clickRow(main, "Event feedback");
         Activity detail = Screens.next(main);
         assertTrue(detail instanceof DetailSurveyNativeActivity);
@@ -113,6 +120,7 @@ public class EngagementTest {
         assertEquals(detail.getString(R.string.required_fields), message(refused));
         refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
+        assertEquals(null, ((EditText) questions.findViewById(R.id.item_survey_text)).getHint());
         ((EditText) questions.findViewById(R.id.item_survey_text)).setText("The robots");
         ((RatingBar) questions.findViewById(R.id.item_survey_rating)).setRating(4);
         ((RadioGroup) questions.findViewById(R.id.item_survey_choice)).check(2);

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppDriver;
+import stubs.server.EventServer;
 import stubs.server.Screens;
 
 /** The multi-event list (mode 1) and the events box (mode 2), as a start command that sets the mode opens them. */
@@ -109,7 +110,14 @@ public class EventListsTest {
         AccountsTest.click(choose, "Log in with my password");
         Activity password = Screens.next(choose);
         assertTrue(password instanceof PasswordEB);
-        AccountsTest.type(password, R.id.eb_container_pw, "innova101");
+        // She has forgotten her password: the reset screen asks for her e-mail and a new one is mailed.
+        AccountsTest.click(password, "Forgot your password?");
+        Activity reset = Screens.next(password);
+        assertEquals("E-mail", ((EditText) reset.findViewById(R.id.new_pw)).getHint().toString());
+        AccountsTest.type(reset, R.id.new_pw, "ana@innova.example");
+        AccountsTest.click(reset, "Send");
+        assertTrue(AppDriver.waitFor(reset::isFinishing));
+        AccountsTest.type(password, R.id.eb_container_pw, EventServer.lastMail("ana@innova.example"));
         AccountsTest.click(password, "Log in");
 
         Activity box = Screens.next(password);

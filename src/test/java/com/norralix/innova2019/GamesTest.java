@@ -170,6 +170,9 @@ public class GamesTest {
         assertEquals("50 pts", ((TextView) ranking.findViewById(R.id.ranking_score_1)).getText().toString());
         assertEquals("Ana García", ((TextView) ranking.findViewById(R.id.ranking_name_2)).getText().toString());
         assertEquals("10 pts", ((TextView) ranking.findViewById(R.id.ranking_score_2)).getText().toString());
+        // Her own place, below the podium.
+        assertEquals(View.VISIBLE, ranking.findViewById(R.id.ranking_self_score).getVisibility());
+        assertEquals("2", ((TextView) ranking.findViewById(R.id.ranking_self_puntuation)).getText().toString());
     }
 
     @Test
