@@ -102,7 +102,7 @@ public class BoardsTest {
 
         ((EditText) thread.findViewById(R.id.sendMessageBoardReply)).setText("Thanks!");
         thread.findViewById(R.id.idMessagesBoardsReply).performClick();
-        assertTrue(AppDriver.waitFor(() -> Screens.text(thread).contains("Thanks!")));
+        assertTrue(AppDriver.waitFor(() -> holds(thread.findViewById(R.id.feed_reply_messages), "Thanks!")));
 
         board.finish();
         thread.finish();

@@ -61,10 +61,14 @@ public class NotificationsTest {
         App.open(ana, R.id.nav_notifications);
         assertTrue(AppDriver.waitFor(() -> Screens.text(ana).contains("The opening keynote starts at 9:30 in the main hall.")));
         assertEquals(View.VISIBLE, ana.findViewById(R.id.layout_send_notification).getVisibility());
+        assertEquals(View.GONE, ana.findViewById(R.id.no_internet_notis).getVisibility());
 
-        ((EditText) ana.findViewById(R.id.message_notification)).setText("Lunch is served in hall 2");
+        EditText message = ana.findViewById(R.id.message_notification);
+        message.setText("Lunch is served in hall 2");
         ana.findViewById(R.id.sendNotification).performClick();
-        assertTrue(AppDriver.waitFor(() -> Screens.text(ana).contains("Lunch is served in hall 2")));
+        // Sent: the field is cleared and the list, read again from the server, holds it.
+        assertTrue(AppDriver.waitFor(() -> message.length() == 0
+                && Screens.text(ana.findViewById(R.id.recycler_notifications)).contains("Lunch is served in hall 2")));
 
         // An attendee opens the app on the device: the list holds the broadcast, has no compose
         // bar, and the server is told that everything up to the newest one is read.
