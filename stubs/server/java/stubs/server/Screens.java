@@ -2,8 +2,11 @@ package stubs.server;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -11,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +58,30 @@ public final class Screens {
         if (info.signatures == null) {
             info.signatures = new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x00})};
         }
-        // Picasso's provider, which the merged manifest of a device build holds, gives it its context.
+        providers();
+    }
+
+    private static Application providersCreated;
+
+    /**
+     * Creates the content providers that the app's manifest declares (FirebaseInitProvider first, by
+     * their initOrder), as the host does when the app's process starts: once per app. Robolectric
+     * itself creates none.
+     */
+    public static void providers() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (providersCreated == app) {
+            return;
+        }
+        providersCreated = app;
         try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException alreadySet) {
-            // an earlier test of this JVM set it
+            ProviderInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(declared, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo provider : declared) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

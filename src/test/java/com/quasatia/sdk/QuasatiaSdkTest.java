@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quasatia.sdk.service.QuasatiaFirebaseMessagingService;
 import com.quasatia.sdk.service.QuasatiaService;
@@ -51,6 +49,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.EventServer;
+import stubs.server.Screens;
 import stubs.server.push.PushServer;
 import stubs.server.push.SdkRunner;
 
@@ -88,15 +87,8 @@ public class QuasatiaSdkTest {
         setStatic(HistoryDb.class, "instance", history.newInstance());
         setStatic(com.quasatia.sdk.service.IncomingCallReceiver.class, "lastCallState", null);
         BubbleManager.chatHead = null;
-        // what the app's Firebase configuration does when it starts
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:100000000000:android:0000000000000000")
-                    .setApiKey("AIzaSy0000000000000000000000000000000")
-                    .setProjectId("innova-demo")
-                    .setGcmSenderId("100000000000")
-                    .build());
-        }
+        // the app's process starts: its providers initialize Firebase from the app's configuration
+        Screens.providers();
         // the user allowed the app to draw over other apps
         ShadowSettings.setCanDrawOverlays(true);
         sdk = QuasatiaSDKFactory.getInstance();

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quasatia.sdk.PressageActivity;
 import com.quasatia.sdk.QuasatiaConfig;
@@ -49,6 +47,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.EventServer;
+import stubs.server.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,15 +77,8 @@ public class SdkExample {
         EventServer.start();
         PushServer.reset();
         Application app = RuntimeEnvironment.getApplication();
-        // what the app's Firebase configuration does when it starts
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:100000000000:android:0000000000000000")
-                    .setApiKey("AIzaSy0000000000000000000000000000000")
-                    .setProjectId("innova-demo")
-                    .setGcmSenderId("100000000000")
-                    .build());
-        }
+        // the app's process starts: its providers initialize Firebase from the app's configuration
+        Screens.providers();
         // the user allowed the app to draw over other apps
         ShadowSettings.setCanDrawOverlays(true);
         QuasatiaSDK sdk = QuasatiaSDKFactory.getInstance();
