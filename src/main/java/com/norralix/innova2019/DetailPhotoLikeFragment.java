@@ -285,9 +285,10 @@ public class DetailPhotoLikeFragment extends Fragment {
             photo.setLikes(likes);
         }
 
-        // The local database is updated too so the like state holds when the photo is loaded
-        // again.
+        // The local database is updated too so the like state and the total hold when the photo
+        // is loaded again.
         photoDAOImplem.likePhoto(eventDatabase,photo.getId(),likeMode);
+        photoDAOImplem.totalPhotoLiked(eventDatabase,photo);
 
 
         if(likeMode==1) {

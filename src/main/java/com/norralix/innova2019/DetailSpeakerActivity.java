@@ -117,7 +117,7 @@ public class DetailSpeakerActivity extends AppCompatActivity{
         viewPagerDetail.setAdapter(adapterViewPager);
         viewPagerDetail.setPageTransformer(true, new ZoomOutPageTransformer());
         viewPagerDetail.setCurrentItem(indexSpeaker);
-        speakerPosition = indexSpeaker;
+        speakerPosition = currentPage = indexSpeaker;
 
         viewPagerDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -418,8 +418,8 @@ public class DetailSpeakerActivity extends AppCompatActivity{
         jsonObject.getString("error_name");
         if (error==0) {
             speakerDAOImplem.updateFavorite(eventDatabase, auxSpeaker.getId(), 1);
-            // currentPage is the last page selected, as an index into the padded list, so only
-            // that copy of the speaker gets the flag here.
+            // currentPage is the page on show (set when the screen opens and on each page
+            // selected), as an index into the padded list.
             arrayListLead.get(currentPage).setFavorite(1);
             auxSpeaker.setFavorite(1);
         }

@@ -115,6 +115,12 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
         menuArrayList = daoFactory.createMenuDAOImplem().select(eventDatabase);
         for (int i = 0; i < menuArrayList.size(); i++) {
             Menu menu = menuArrayList.get(i);
+            // The rows the home grid leaves out: navigation id 0, and with the networks permission
+            // the social rows (the Social networks section lists them), without it the network entry.
+            if (menu.getId_nav() == 0 || (PreferencesNorralix.getPermsSocialNetworks(this)
+                    ? menu.getSocial() == 1 : menu.getId_nav() == R.id.nav_network)) {
+                continue;
+            }
             MenuItem item = navigationView.getMenu().add(android.view.Menu.NONE, menu.getId_nav(), i, menu.getTitle());
             item.setIcon(menu.getIcon());
             item.setCheckable(true);

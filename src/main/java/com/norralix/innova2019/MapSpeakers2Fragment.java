@@ -128,8 +128,8 @@ public class MapSpeakers2Fragment extends Fragment {
                 // The visible list is rebuilt from auxSpeakers on every keystroke, so deleting
                 // characters widens the result again.
                 speakerArrayList.clear();
-                // Only the query has diacritical marks removed; speaker fields are compared as
-                // stored. Both sides are lowercased, so case never matters.
+                // The query and the speaker fields have diacritical marks removed and are
+                // lowercased, so "Martin" matches "Martín" in any case.
                 String query = SearchActivity.removeDiacriticalMarks(newText);
                 // An empty query, such as a cleared search box, restores the full list.
                 if (query.equals("")) {
@@ -138,9 +138,9 @@ public class MapSpeakers2Fragment extends Fragment {
                     for (Speaker s : auxSpeakers) {
                         // A match on full name ("first last"), company or position is enough. A
                         // null company or position would throw here.
-                        if ((s.getName() + " " + s.getLastname()).toLowerCase().contains(query.toLowerCase()) ||
-                                s.getCompany().toLowerCase().contains(query.toLowerCase()) ||
-                                s.getPosition().toLowerCase().contains(query.toLowerCase())) {
+                        if (SearchActivity.removeDiacriticalMarks(s.getName() + " " + s.getLastname()).toLowerCase().contains(query.toLowerCase()) ||
+                                SearchActivity.removeDiacriticalMarks(s.getCompany()).toLowerCase().contains(query.toLowerCase()) ||
+                                SearchActivity.removeDiacriticalMarks(s.getPosition()).toLowerCase().contains(query.toLowerCase())) {
                             speakerArrayList.add(s);
                         }
 

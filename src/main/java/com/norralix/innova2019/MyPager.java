@@ -29,8 +29,11 @@ class MyPager extends PagerAdapter {
 
         ImageView imagenotic = (ImageView) view.findViewById(R.id.image_news);
 
-            // Throws if the list has shrunk since getCount was read.
-            Picasso.get().load(DetailNewsActivity.imageArrayList.get(position).getImage()).fit().into(imagenotic);
+            // Throws if the list has shrunk since getCount was read. An empty URL leaves the image
+            // empty, as the news list shows it.
+            if(!DetailNewsActivity.imageArrayList.get(position).getImage().equals("")) {
+                Picasso.get().load(DetailNewsActivity.imageArrayList.get(position).getImage()).fit().into(imagenotic);
+            }
 
         container.addView(view);
         return view;

@@ -139,6 +139,12 @@ public class ContentTest {
         assertTrue(shown, shown.contains("Pick up your badge at the entrance from 8:30."));
         ViewPager images = detail.findViewById(R.id.view_pager_news);
         assertEquals(1, images.getAdapter().getCount());
+        detail.finish();
+
+        // An item whose picture is empty opens as well.
+        tap(main, "New speaker confirmed");
+        Activity other = Screens.next(main);
+        assertTrue(Screens.text(other), Screens.text(other).contains("Marc Soler joins the mobility track."));
     }
 
     @Test

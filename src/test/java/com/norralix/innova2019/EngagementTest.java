@@ -107,15 +107,19 @@ public class EngagementTest {
         RecyclerView questions = detail.findViewById(R.id.recycler_detail_survey);
         assertTrue(AppDriver.waitFor(() -> Screens.text(detail).contains("Will you come next year?")));
 
-        // A required question left empty is refused.
+        // Bound again (as when the list's data changes), the choice row shows each option once.
+        questions.getAdapter().notifyDataSetChanged();
+        assertTrue(Screens.rows(questions).toString(), Screens.rows(questions).contains("Yes Maybe No Will you come next year?"));
+
+        // A required text question left empty is refused.
+        ((RatingBar) questions.findViewById(R.id.item_survey_rating)).setRating(4);
+        ((RadioGroup) questions.findViewById(R.id.item_survey_choice)).check(2);
         detail.findViewById(R.id.item_survey_button).performClick();
         AlertDialog refused = latestDialog();
         assertEquals(detail.getString(R.string.required_fields), message(refused));
         refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         ((EditText) questions.findViewById(R.id.item_survey_text)).setText("The robots");
-        ((RatingBar) questions.findViewById(R.id.item_survey_rating)).setRating(4);
-        ((RadioGroup) questions.findViewById(R.id.item_survey_choice)).check(2);
         detail.findViewById(R.id.item_survey_button).performClick();
         assertTrue(AppDriver.waitFor(() -> latestDialog() != refused));
         AlertDialog done = latestDialog();

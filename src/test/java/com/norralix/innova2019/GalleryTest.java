@@ -55,15 +55,9 @@ public class GalleryTest {
         zoom.finish();
         detail.finish();
 
-        // The ranking orders the photos by likes; it is read again from the server first.
-        album.finish();
-        App.open(main, R.id.nav_home);
-        App.open(main, R.id.nav_gallery);
-        AppDriver.waitFor(() -> Screens.text(main).contains("Networking"));
-        ContentTest.tap(main, "Day 1");
-        Activity again = Screens.next(main);
-        shadowOf(again).clickMenuItem(R.id.menu_gallery_ranking_screens);
-        Activity ranking = Screens.next(again);
+        // The ranking orders the photos by likes, with the new total the device keeps.
+        shadowOf(album).clickMenuItem(R.id.menu_gallery_ranking_screens);
+        Activity ranking = Screens.next(album);
         assertTrue(ranking instanceof MapRankingPhotos);
         RecyclerView ranked = ranking.findViewById(R.id.recycler_view_ranking_gallery);
         AppDriver.waitFor(() -> ranked.getChildCount() == 3);
@@ -71,6 +65,7 @@ public class GalleryTest {
         // Garden lunch (2), then Gema's like on the robot demo (1) and the opening keynote (1).
         assertTrue(shown, shown.indexOf("Bruno") < shown.indexOf("Gema"));
         assertTrue(shown, shown.contains("2"));
+        assertTrue(Screens.rows(ranked).toString(), Screens.rows(ranked).contains("Gema Ortiz 1 Freelance"));
     }
 
     @Test

@@ -43,8 +43,8 @@ public class MainScreenTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
-        // Every item but meetings, meetings_slots, tickets and the two social links, which have no
-        // screen in the app.
-        assertEquals(menu.size() - 5, opened);
+        // Every item but meetings, meetings_slots and tickets, which have no screen in the app; the
+        // social links are left out of the drawer, as from the home grid.
+        assertEquals(menu.size() - 3, opened);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +53,12 @@ public class SpeakersTest {
         shown = Screens.text(main);
         assertTrue(shown, shown.contains("Laura Pons"));
         assertFalse(shown, shown.contains("Bruno Martín") || shown.contains("Marc Soler"));
-        search(main, "");
+        // Accents count on neither side.
+        search(main, "martin");
         AppDriver.waitFor(() -> Screens.text(main).contains("Bruno Martín"));
+        assertTrue(Screens.text(main), Screens.text(main).contains("Bruno Martín") && !Screens.text(main).contains("Laura Pons"));
+        search(main, "");
+        AppDriver.waitFor(() -> Screens.text(main).contains("Laura Pons"));
 
         Activity profile = openSpeaker(main, "Bruno Martín");
         shown = Screens.text(profile);
@@ -70,6 +76,12 @@ public class SpeakersTest {
     @Test
     public void aSpeakerIsMadeAFavouriteThenShownInTheFavouritesAndChattedWith() throws Exception {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        App.open(main, R.id.nav_speakers);
+        AppDriver.waitFor(() -> Screens.text(main).contains("Bruno Martín"));
+        // An earlier profile screen is swiped to the left, to Marc, before the list is opened again.
+        Activity earlier = openSpeaker(main, "Bruno Martín");
+        ((ViewPager) earlier.findViewById(R.id.viewPagerDetailSpeaker)).setCurrentItem(0);
+        earlier.finish();
         App.open(main, R.id.nav_speakers);
         AppDriver.waitFor(() -> Screens.text(main).contains("Bruno Martín"));
         Activity profile = openSpeaker(main, "Bruno Martín");
@@ -90,6 +102,10 @@ public class SpeakersTest {
         assertEquals(102, conversation.getIntent().getIntExtra("idUser", 0));
         assertTrue(Screens.text(conversation), Screens.text(conversation).contains("Bruno"));
         conversation.finish();
+        // Swiped to Marc, the star shows him as no favourite.
+        ((ViewPager) profile.findViewById(R.id.viewPagerDetailSpeaker)).setCurrentItem(0);
+        assertEquals(R.drawable.ic_star_new_empty, shadowOf(((ActionMenuItemView) actionItem(profile, R.id.item_favorite_speaker))
+                .getItemData().getIcon()).getCreatedFromResId());
         profile.finish();
 
         Fragment tabs = App.open(main, R.id.nav_favorites);

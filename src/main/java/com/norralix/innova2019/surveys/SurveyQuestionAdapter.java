@@ -94,9 +94,8 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     viewHolderText.textView.setText(surveyQuestion.getQuestion());
                 }
 
-                // This stores the label text, with a trailing "*" for required questions, as the
-                // value. It does not store the EditText contents.
-                surveyQuestion.setValue(viewHolderText.textView.getText().toString().trim());
+                // The value is what the field holds, so a field left empty stores "".
+                surveyQuestion.setValue(viewHolderText.editText.getText().toString().trim());
 
                 break;
             case 1:
@@ -135,8 +134,8 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     viewHolderChoice.textView.setText(surveyQuestion.getQuestion());
                 }
 
-                // Buttons are added to the group on every bind and are never removed first, so a
-                // recycled holder keeps the buttons from earlier binds.
+                // The buttons of an earlier bind are removed first, so each option shows once.
+                viewHolderChoice.radioGroup.removeAllViews();
                 if (surveyQuestion.getOptionMap() != null) {
 
                     for(int i = 0;i <= surveyQuestion.getOptionMap().size() - 1;i++){
