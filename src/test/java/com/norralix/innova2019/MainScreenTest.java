@@ -43,7 +43,7 @@ public class MainScreenTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
-        // Every item but the two social links, which have no screen in the app.
-        assertEquals(menu.size() - 2, opened);
+        // Every item opens its screen; the social links are left out of the drawer, as from the home grid.
+        assertEquals(menu.size(), opened);
     }
 }
