@@ -538,16 +538,19 @@ final class Api {
         return result(r);
     }
 
-    private Map<String, Object> joinAttendee(Map<String, Object> u) {
+    /** The user's attendee row, made if none; another event of the seed also lists the user among its attendees. */
+    private Map<String, Object> joinAttendee(Map<String, Object> u, long event) {
         long id = num(u.get("id"));
         Map<String, Object> a = st.attendee(id);
         if (a == null) a = st.newAttendee(u);
+        Map<String, Object> other = st.byId("other_events", event);
+        if (other != null && !ids(other.get("attendees")).contains(id)) ((List<Object>) other.get("attendees")).add(id);
         return a;
     }
 
     private Map<String, Object> joinEvent(Map<String, Object> u, Map<String, String> p) {
         if (u == null) return needUser();
-        Map<String, Object> a = joinAttendee(u);
+        Map<String, Object> a = joinAttendee(u, num(p.get("event")));
         for (String k : new String[]{"name", "last_name", "company", "position"}) u.put(k, str(p.get(k)));
         a.put("role", num(p.get("role")));
         a.put("twitter", str(p.get("twitter")));
@@ -571,7 +574,7 @@ final class Api {
         } catch (RuntimeException e) {
             return err(2, "Invalid fields");
         }
-        Map<String, Object> a = join ? joinAttendee(u) : st.attendee(num(u.get("id")));
+        Map<String, Object> a = join ? joinAttendee(u, num(p.get("event"))) : st.attendee(num(u.get("id")));
         if (a == null) return err(3, "Not joined to this event");
         String photo = "";
         for (Object o : fields) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norralix.innova2019.DynamicJoin.JoinDynamicActivity;
 import com.norralix.innova2019.api.PreferencesNorralix;
 import com.norralix.innova2019.loginEventsbox.ChooseScreenEB;
 import com.norralix.innova2019.loginEventsbox.EventCodeEB;
@@ -114,29 +115,34 @@ public class EventListsTest {
         AccountsTest.click(select, "Log in to join this event");
         Activity mail = Screens.next(select);
         assertTrue(mail instanceof LoginMailEB);
-        AccountsTest.type(mail, R.id.eb_container_mail, "ana@innova.example");
+        AccountsTest.type(mail, R.id.eb_container_mail, "david@innova.example");
         AccountsTest.click(mail, "Next");
         Activity choose = Screens.next(mail);
         assertTrue(choose instanceof ChooseScreenEB);
         AccountsTest.click(choose, "Log in with my password");
         Activity password = Screens.next(choose);
         assertTrue(password instanceof PasswordEB);
-        // She has forgotten her password: the reset screen asks for her e-mail and a new one is mailed.
+        // He has forgotten his password: the reset screen asks for his e-mail and a new one is mailed.
         AccountsTest.click(password, "Forgot your password?");
         Activity reset = Screens.next(password);
         assertEquals("E-mail", ((EditText) reset.findViewById(R.id.new_pw)).getHint().toString());
-        AccountsTest.type(reset, R.id.new_pw, "ana@innova.example");
+        AccountsTest.type(reset, R.id.new_pw, "david@innova.example");
         AccountsTest.click(reset, "Send");
         assertTrue(AppDriver.waitFor(reset::isFinishing));
-        AccountsTest.type(password, R.id.eb_container_pw, EventServer.lastMail("ana@innova.example"));
+        AccountsTest.type(password, R.id.eb_container_pw, EventServer.lastMail("david@innova.example"));
         AccountsTest.click(password, "Log in");
 
         Activity box = Screens.next(password);
         assertTrue(box instanceof EventsBoxActivity);
-        assertEquals("tk-ana-101", PreferencesNorralix.getToken(box));
+        assertEquals("tk-david-104", PreferencesNorralix.getToken(box));
         AppDriver.waitFor(() -> row(box, "Innova Forum") != null);
         ((SearchView) box.findViewById(R.id.searchviewId)).setQuery("LAB2030", true);
-        Activity main = Screens.until(box, MapNorralixActivity.class);
+        // David is not yet one of its attendees: he joins through the form.
+        Activity join = Screens.until(box, JoinDynamicActivity.class);
+        assertNotNull(join);
+        AppDriver.waitFor(() -> AccountsTest.joinButton(join) != null);
+        AccountsTest.joinButton(join).performClick();
+        Activity main = Screens.until(join, MapNorralixActivity.class);
         assertNotNull(main);
         assertEquals(5513, PreferencesNorralix.getIdEvent(main));
     }
