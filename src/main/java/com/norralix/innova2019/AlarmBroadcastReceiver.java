@@ -44,9 +44,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // Adding the parent stack means Back from the opened detail screen leads to its declared
         // parent instead of leaving the app.
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the extras of the
-        // latest alarm overwrite earlier ones that are still shown.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Using the session id as request code gives each session its own PendingIntent, and
+        // FLAG_UPDATE_CURRENT refreshes the extras when the same session alarms again.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Vibrate the mobile phone
         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
