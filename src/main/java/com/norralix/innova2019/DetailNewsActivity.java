@@ -31,8 +31,8 @@ public class DetailNewsActivity extends AppCompatActivity {
     private TextView title, date, body;
 
     /**
-     * Static, so MyPager can read it; it is cleared and refilled on each open, which means an
-     * older instance of this screen shows the newer item's images.
+     * Static, so MyPager can read it; it is cleared and refilled on each open and on each resume,
+     * so the screen in front shows its own item's images.
      */
     public static ArrayList<ImageNews> imageArrayList = new ArrayList<>();
 
@@ -79,6 +79,19 @@ public class DetailNewsActivity extends AppCompatActivity {
             // The one-argument Html.fromHtml is deprecated on API 24+ but still renders
             // legacy-mode HTML.
             body.setText(Html.fromHtml(news.getBody()));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (news.getId() != 0) {
+            int current = viewPager.getCurrentItem();
+            imageArrayList.clear();
+            imageArrayList.addAll(news.getImageArrayList());
+            viewPager.setAdapter(myPager);
+            viewPager.setCurrentItem(current, false);
+            circleIndicator.setViewPager(viewPager);
         }
     }
 
