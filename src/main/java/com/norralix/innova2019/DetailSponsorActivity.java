@@ -215,6 +215,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
     }
 
     private void setFavorite() {
+        final Sponsor target = sponsor;
 
         // The network error listener is empty, so a failed request leaves the flag and icon
         // unchanged with no message.
@@ -223,7 +224,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.e("asjdnakd", "onResponse: " + response );
                 Log.e("asjdnakd2", "onResponse: " +  sponsor.getId());
-                parseSetFavorite parseSetFavorite = new parseSetFavorite();
+                parseSetFavorite parseSetFavorite = new parseSetFavorite(target);
                 // Parsing and the database write go to a background task; the icon is switched
                 // afterwards on the UI thread in onPostExecute.
                 parseSetFavorite.execute(response);
@@ -237,13 +238,13 @@ public class DetailSponsorActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                // getParams is read when Volley sends the request, so the sponsor id is the one
-                // current at send time, not at tap time.
+                // getParams is read when Volley sends the request; the sponsor id is the one
+                // captured at tap time.
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "sponsor_set_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("sponsor", String.valueOf(sponsor.getId()));
+                params.put("sponsor", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -252,12 +253,13 @@ public class DetailSponsorActivity extends AppCompatActivity {
     }
 
     private void unsetFavorite() {
+        final Sponsor target = sponsor;
 
         StringRequest addFavorite = new StringRequest(Request.Method.POST, "https://api.events.example/api/index.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                parseUnsetFavorite parseUnsetFavorite = new parseUnsetFavorite();
+                parseUnsetFavorite parseUnsetFavorite = new parseUnsetFavorite(target);
                 // Same flow as setFavorite, with the sponsor_unset_favorite action and the flag
                 // set to 0 on success.
                 parseUnsetFavorite.execute(response);
@@ -276,7 +278,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
                 params.put("action", "sponsor_unset_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("sponsor", String.valueOf(sponsor.getId()));
+                params.put("sponsor", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -284,7 +286,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
 
     }
 
-    private void parseJSONSetFavorite(String response) throws JSONException {
+    private void parseJSONSetFavorite(String response, Sponsor target) throws JSONException {
 
         // Runs on the AsyncTask background thread; a body without "error" or "error_name" throws
         // JSONException, which the task only logs.
@@ -296,18 +298,17 @@ public class DetailSponsorActivity extends AppCompatActivity {
         if (error == 0) {
             // The local database, the shared list entry and the sponsor field are all updated so a
             // later swipe back shows the same state.
-            sponsorDAOImplem.updateFavorite(eventDatabase, sponsor.getId(), 1);
-            // Indexes by currentPage, which can differ from the sponsor that was sent if the user
-            // swiped while the request was pending.
-            sponsorArrayList.get(currentPage).setFavorite(1);
+            sponsorDAOImplem.updateFavorite(eventDatabase, target.getId(), 1);
+            // Updates the list entry of the sponsor that was sent, whatever page is shown now.
+            sponsorArrayList.get(sponsorArrayList.indexOf(target)).setFavorite(1);
             // Unlike the unset path, a nonzero error here shows no message.
-            sponsor.setFavorite(1);
+            target.setFavorite(1);
         }
 
 
     }
 
-    private void parseJSONUnsetFavorite(String response) throws JSONException {
+    private void parseJSONUnsetFavorite(String response, Sponsor target) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
 
@@ -315,9 +316,9 @@ public class DetailSponsorActivity extends AppCompatActivity {
         final String error_name = (String) jsonObject.getString("error_name");
 
         if (error == 0) {
-            sponsorDAOImplem.updateFavorite(eventDatabase, sponsor.getId(), 0);
-            sponsorArrayList.get(currentPage).setFavorite(0);
-            sponsor.setFavorite(0);
+            sponsorDAOImplem.updateFavorite(eventDatabase, target.getId(), 0);
+            sponsorArrayList.get(sponsorArrayList.indexOf(target)).setFavorite(0);
+            target.setFavorite(0);
 
         } else {
             //called from a background task, toasts must be shown on the UI thread
@@ -412,11 +413,17 @@ public class DetailSponsorActivity extends AppCompatActivity {
      */
     private class parseSetFavorite extends AsyncTask<String, String, String> {
 
+        private final Sponsor target;
+
+        parseSetFavorite(Sponsor target) {
+            this.target = target;
+        }
+
         @Override
         protected String doInBackground(String... url) {
 
             try {
-                parseJSONSetFavorite(url[0]);
+                parseJSONSetFavorite(url[0], target);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -428,18 +435,27 @@ public class DetailSponsorActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Runs even when parsing failed or the server returned an error, so the filled star
-            // can appear while the stored flag is still 0.
-            menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            // can appear while the stored flag is still 0; the star shown belongs to the page in
+            // front, so it is only switched while that is still the sponsor that was sent.
+            if (target == sponsor) {
+                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            }
         }
     }
 
     private class parseUnsetFavorite extends AsyncTask<String, String, String> {
 
+        private final Sponsor target;
+
+        parseUnsetFavorite(Sponsor target) {
+            this.target = target;
+        }
+
         @Override
         protected String doInBackground(String... url) {
 
             try {
-                parseJSONUnsetFavorite(url[0]);
+                parseJSONUnsetFavorite(url[0], target);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -451,8 +467,10 @@ public class DetailSponsorActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Runs whatever the server answered, so the empty star can show after a rejected
-            // unset, alongside the error toast.
-            menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            // unset, alongside the error toast; only while the page in front is the sponsor sent.
+            if (target == sponsor) {
+                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            }
         }
     }
 
