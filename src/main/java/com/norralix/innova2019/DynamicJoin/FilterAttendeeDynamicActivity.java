@@ -43,8 +43,8 @@ import java.util.Map;
  */
 public class FilterAttendeeDynamicActivity extends AppCompatActivity {
     /**
-     * Static so the spinner choices survive between openings of this screen; it is resized to the
-     * filter count on every onCreate, and index i matches the i-th visible list row.
+     * Static so the spinner choices survive between openings of this screen; it is kept while the
+     * filter count is unchanged, and index i matches list position i.
      */
     public static int[] subrolesPosition;
     private ListView listViewSubrole;
@@ -127,7 +127,9 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
         allAttendees=attendeeDAOImplem.onlyAttendees(eventDatabase);
         joinArrayList=new ArrayList<Join>();
         joinArrayList.addAll(joinDAOImplem.selectFilters(eventDatabase));
-        subrolesPosition=new int[joinArrayList.size()];
+        if(subrolesPosition==null || subrolesPosition.length!=joinArrayList.size()){
+            subrolesPosition=new int[joinArrayList.size()];
+        }
         filterAttendeeDynamicAdapter=new FilterAttendeeDynamicAdapter(FilterAttendeeDynamicActivity.this,joinArrayList,R.layout.item_listview_subroles);
         listViewSubrole.setAdapter(filterAttendeeDynamicAdapter);
         // Spinners exist only after the ListView lays out its rows, so the saved positions are
@@ -138,9 +140,11 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
 
                 for(int i =0;i<listViewSubrole.getChildCount();i++){
                     Spinner spinner = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-                    // Assumes subrolesPosition has an entry for every child; a position beyond the
-                    // field's options would not match a valid spinner entry.
-                    spinner.setSelection(subrolesPosition[i]);
+                    // Assumes subrolesPosition has an entry for every child; a kept position beyond
+                    // the field's options is skipped.
+                    if(subrolesPosition[i]<spinner.getCount()){
+                        spinner.setSelection(subrolesPosition[i]);
+                    }
                 }
 
 
@@ -258,7 +262,8 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
         // Only visible rows are read, so a field scrolled off screen is treated as unselected.
         for(int i =0;i<listViewSubrole.getChildCount();i++){
             Spinner spinner = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-            subrolesPosition[i]=spinner.getSelectedItemPosition();
+            int pos = listViewSubrole.getFirstVisiblePosition() + i;
+            subrolesPosition[pos]=spinner.getSelectedItemPosition();
             // Position 0 is the field title placeholder added by the adapter, so it means "no
             // choice" for that field.
             if(spinner.getSelectedItemPosition()!=0){
@@ -267,14 +272,14 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
                 filterSelectedStrings=filterSelectedStrings+result+";";
                 // Options are matched by their displayed value; two options with the same text in
                 // one field both add their ids.
-                for(int c =0;c<this.joinArrayList.get(i).getJoinOptions().size();c++){
-                    if(this.joinArrayList.get(i).getJoinOptions().get(c).getValue().equals(result)){
+                for(int c =0;c<this.joinArrayList.get(pos).getJoinOptions().size();c++){
+                    if(this.joinArrayList.get(pos).getJoinOptions().get(c).getValue().equals(result)){
                         // arrayListIdSubroles, filterSelectedList and finalAttendees are never
                         // cleared here, so a second call in the same activity keeps earlier
                         // choices.
-                        arrayListIdSubroles.add(String.valueOf(this.joinArrayList.get(i).getJoinOptions().get(c).getId()));
-                        filterSelectedList.add(this.joinArrayList.get(i).getJoinOptions().get(c));
-                        filterSelected=filterSelected+this.joinArrayList.get(i).getJoinOptions().get(c).getId()+";";
+                        arrayListIdSubroles.add(String.valueOf(this.joinArrayList.get(pos).getJoinOptions().get(c).getId()));
+                        filterSelectedList.add(this.joinArrayList.get(pos).getJoinOptions().get(c));
+                        filterSelected=filterSelected+this.joinArrayList.get(pos).getJoinOptions().get(c).getId()+";";
                     }
                 }
             }
