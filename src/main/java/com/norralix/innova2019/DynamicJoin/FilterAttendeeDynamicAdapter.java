@@ -3,9 +3,11 @@ package com.norralix.innova2019.DynamicJoin;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Spinner;
@@ -23,6 +25,7 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
     private ArrayList<Join> joinArrayList;
     private int item_layout;
     private LayoutInflater inflater;
+    private SparseIntArray selections = new SparseIntArray();
 
 
     public FilterAttendeeDynamicAdapter(Activity activity,ArrayList<Join> joinArrayList,int item_layout) {
@@ -52,7 +55,7 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // Reused rows get a new spinner adapter, which resets any selection made in that row.
+        // Reused rows get a new spinner adapter; the row's last selection is restored afterwards.
         if(view==null){
             view = inflater.inflate(item_layout, null);
         }
@@ -68,6 +71,18 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
         adapter.setDropDownViewResource(R.layout.item_spinner_filter_content);
 
         spinner.setAdapter(adapter);
+        final int row = position;
+        spinner.setSelection(selections.get(row, 0));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parentView, View itemView, int pos, long id) {
+                selections.put(row, pos);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+            }
+        });
 
 
         return view;
