@@ -195,6 +195,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 view_url.editText.setText(joinArrayList.get(position).getValue());
                 // A locked row is both disabled and made unfocusable, so neither touch nor
                 // keyboard focus can edit it.
+                view_url.editText.setEnabled(true);
+                view_url.editText.setFocusableInTouchMode(true);
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_url.editText.setEnabled(false);
                     view_url.editText.setFocusable(false);
@@ -221,6 +223,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     view_text_area.inputLayout.setHint(joinArrayList.get(position).getTitle());
                 }
                 view_text_area.editText.setText(joinArrayList.get(position).getValue());
+                view_text_area.editText.setEnabled(true);
+                view_text_area.editText.setFocusableInTouchMode(true);
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_area.editText.setEnabled(false);
                     view_text_area.editText.setFocusable(false);
@@ -283,6 +287,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 adb.setTitle(joinArrayList.get(position).getTitle());
 
                 Log.e("createcuti", "onBindViewHolder: " );
+                view_text_selectable.editText.setEnabled(true);
+                view_text_selectable.editText.setFocusable(true);
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_selectable.editText.setEnabled(false);
                     view_text_selectable.editText.setFocusable(false);
@@ -509,6 +515,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 adb2.setTitle(joinArrayList.get(position).getTitle());
 
+                view_text_selectable2.editText.setEnabled(true);
+                view_text_selectable2.editText.setFocusable(true);
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_selectable2.editText.setEnabled(false);
                     view_text_selectable2.editText.setFocusable(false);
