@@ -220,8 +220,8 @@ public class JoinDAOImplem implements GenericDAO<Join> {
         if(eventDatabase.getWritableDatabase()!=null) {
             SQLiteDatabase db = eventDatabase.getWritableDatabase();
 
-            // String.valueOf turns a null value into the text "null" rather than SQL NULL.
-            String value = String.valueOf(join.getValue());
+            // A null value is bound as SQL NULL rather than the text "null".
+            String value = join.getValue() == null ? null : String.valueOf(join.getValue());
 
             String query = "update dynamicJoin set value = ? where id = "+join.getId();
             db.execSQL(query, new Object[]{value});
