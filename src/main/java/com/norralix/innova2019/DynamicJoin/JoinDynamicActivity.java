@@ -206,6 +206,9 @@ public class JoinDynamicActivity extends AppCompatActivity {
                 // Value 1 rotates the photo of a single field and writes it back into the list;
                 // any other value only rotates the preview image.
                 if (singleorall_select == 1) {
+                    if (id_photo_selected != item.getId()) {
+                        bitmap = null;
+                    }
                     id_photo_selected = item.getId();
                     // On the first rotate after a new selection there is no working bitmap yet, so
                     // the one currently shown is used.
