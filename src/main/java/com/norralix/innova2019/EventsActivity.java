@@ -198,6 +198,7 @@ public class EventsActivity extends AppCompatActivity {
         jsonObject.getString("error_name");
         if(error==0){
             JSONArray array = jsonObject.getJSONArray("results");
+            ArrayList<Event> parsed = new ArrayList<>();
             // Clearing here runs on the background thread while the same list may be read by the
             // UI; a non-zero error leaves the previous contents in place.
             events.clear();
@@ -224,10 +225,14 @@ public class EventsActivity extends AppCompatActivity {
                 newEvent.setEvent_code(event_code);
                 newEvent.setPerms_access_code(perms_access_code);
                 newEvent.setAccess_code(access_code);
-                // Each event is stored before being added in memory, so the list loaded back by
-                // loadEvents matches what was parsed.
-                eventsDAOImplem.insert(newEvent, eventDatabase);
-                events.add(newEvent);
+                parsed.add(newEvent);
+            }
+            // Stored events are replaced only once the whole list has parsed; each event is stored
+            // before being added in memory, so the list loaded back by loadEvents matches it.
+            eventsDAOImplem.delete(eventDatabase);
+            for (Event parsedEvent : parsed) {
+                eventsDAOImplem.insert(parsedEvent, eventDatabase);
+                events.add(parsedEvent);
             }
         }
     }
@@ -242,6 +247,7 @@ public class EventsActivity extends AppCompatActivity {
         // Reverses the shared list in place, so each reload flips the order of the list loaded
         // from the database.
         Collections.reverse(events);
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(EventsItemFragment.newInstance(events, 0), getString(R.string.all_events));
         try {
             // If any date fails to parse only the first tab is added, and the pager is still set.
@@ -255,7 +261,7 @@ public class EventsActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back sends the app to the home screen instead of closing this activity; every other key
-        // is also reported as handled.
+        // gets the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 Intent setIntent = new Intent(Intent.ACTION_MAIN);
@@ -265,8 +271,8 @@ public class EventsActivity extends AppCompatActivity {
 
                 return true;
         }
-        // Returning true consumes all keys, not only Back.
-        return true;
+        // Only Back is consumed here.
+        return super.onKeyDown(keyCode, event);
     }
 
     class ViewPagerAdapter extends FragmentPagerAdapter {
@@ -373,10 +379,8 @@ public class EventsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... jsons) {
             try {
-                // The local table is emptied before parsing, so if the JSON fails to parse or
-                // reports an error the database stays empty and the following loadEvents shows no
-                // tabs.
-                eventsDAOImplem.delete(eventDatabase);
+                // The local table is replaced only after a successful parse, so if the JSON fails
+                // to parse or reports an error the stored events are shown again.
                 parseJSONgetUserEvents(jsons[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
