@@ -332,8 +332,8 @@ public class EventsBoxItemFragment extends Fragment {
 
 
 
-        // eventsAdapter2 is replaced in setAllEventsArray and checkEventList, and a new adapter is
-        // only shown by this call; later replacements are not attached to the RecyclerView.
+        // eventsAdapter2 is replaced in setAllEventsArray and checkEventList; checkEventList
+        // attaches the adapters it builds, and this call shows the current one.
         recyclerView.setAdapter(eventsAdapter2);
 
 
@@ -392,6 +392,7 @@ public class EventsBoxItemFragment extends Fragment {
         }else{
             emptyLinear.setVisibility(View.GONE);
             setAllEventsArray(eventsArray);
+            recyclerView.setAdapter(eventsAdapter2);
         }
         // Throws NullPointerException if no adapter has been built yet, which happens when this is
         // called before setAllEventsArray.
@@ -630,19 +631,7 @@ public class EventsBoxItemFragment extends Fragment {
                     }
                 }
 
-                if(exist_session!= 0){
 
-                    // The session is stored with state still 0, because state is only computed
-                    // further down; the offline check therefore always reads 0 for sessions
-                    // written here.
-                    sessionsDAOImplem.updateState(eventDatabase,getActivity(),state);
-
-                }else{
-
-                    Session session = new Session(PreferencesNorralix.getIdEvent(getActivity()), state);
-                    sessionsDAOImplem.insert(session, eventDatabase);
-
-                }
 
 
 
@@ -697,6 +686,17 @@ public class EventsBoxItemFragment extends Fragment {
 
                 }
 
+                if(exist_session!= 0){
+
+                    sessionsDAOImplem.updateState(eventDatabase,getActivity(),state);
+
+                }else{
+
+                    Session session = new Session(PreferencesNorralix.getIdEvent(getActivity()), state);
+                    sessionsDAOImplem.insert(session, eventDatabase);
+
+                }
+
 
 
 
@@ -734,6 +734,7 @@ public class EventsBoxItemFragment extends Fragment {
                 }else if(state==4){
 
                     //JOIN RIFIUTATO
+                    intent = null;
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                     alert.setCancelable(false);
@@ -865,7 +866,7 @@ public class EventsBoxItemFragment extends Fragment {
 
     /**
      * Chooses the next screen from the cached session state without the network. For state 4 only
-     * a dialog is wanted, but intent still holds its previous value and is started anyway.
+     * a dialog is shown.
      */
     public void checkStatusOffline(){
         Log.e("TESTJOINEDD6", "parseJsonIsJoined: EventItemfrag offline " );
@@ -895,6 +896,7 @@ public class EventsBoxItemFragment extends Fragment {
         }else if(sess1.getState()==4){
 
             //JOIN RIFIUTATO
+            intent = null;
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
             alert.setCancelable(false);
@@ -916,9 +918,10 @@ public class EventsBoxItemFragment extends Fragment {
             }
         }
 
-        // If no branch set intent and it was never set before, startActivity receives null and
-        // throws.
-        startActivity(intent);
+        // Nothing is started when no screen was chosen.
+        if(intent!=null){
+            startActivity(intent);
+        }
     }
 
 
