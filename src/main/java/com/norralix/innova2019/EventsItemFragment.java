@@ -201,13 +201,8 @@ public class EventsItemFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        if (event.getAccess_code().trim().equals(input.getText().toString().trim())) {
-                            PD.show();
-                            PreferencesNorralix.setAccessCode(event.getId(), getActivity());
-                            checkJoined(event);
-                        } else {
-                            showAlertError();
-                        }
+                        PD.show();
+                        getAccessCode(input.getText().toString().trim(), event);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
 
@@ -284,6 +279,9 @@ public class EventsItemFragment extends Fragment {
         int error = jsonObject.getInt("error");
         int total = jsonObject.getInt("total");//0 -> no está registrado | 1 -> está registrado
         String error_name = jsonObject.getString("error_name");
+        if (error != 0 && PD != null) {
+            PD.dismiss();
+        }
         if (total == 0) {
             if (error == 0) {
                 PD.dismiss();
