@@ -145,8 +145,10 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         joinArrayList.addAll(joinDAOImplem.selectFilters(eventDatabase));
 
         // One saved spinner index per filter row, sized to the number of filters loaded from the
-        // database.
-        subrolesPosition = new int[joinArrayList.size()];
+        // database and kept from the last time the filter was applied.
+        if (subrolesPosition == null || subrolesPosition.length != joinArrayList.size()) {
+            subrolesPosition = new int[joinArrayList.size()];
+        }
         filterAttendeeDynamicAdapter = new FilterAttendeeDynamicAdapter(this, joinArrayList, R.layout.item_listview_subroles);
         listViewSubrole.setAdapter(filterAttendeeDynamicAdapter);
 
@@ -156,7 +158,10 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
             public void run() {
                 for (int i = 0; i < listViewSubrole.getChildCount(); i++) {
                     Spinner spinner = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-                    spinner.setSelection(subrolesPosition[i]);
+                    // A kept position beyond the field's options is skipped.
+                    if (subrolesPosition[i] < spinner.getCount()) {
+                        spinner.setSelection(subrolesPosition[i]);
+                    }
                 }
             }
         }, 50);
@@ -266,9 +271,10 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
         for (int i = 0; i < listViewSubrole.getChildCount(); i++) {
             Spinner spinner = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-            // Saves each row's spinner index so onCreate can restore it next time; the index
-            // matches row i only while the visible children line up one-to-one with joinArrayList.
-            subrolesPosition[i] = spinner.getSelectedItemPosition();
+            int row = listViewSubrole.getFirstVisiblePosition() + i;
+            // Saves each row's spinner index so onCreate can restore it next time; the visible
+            // child i is offset by the first visible position to find its row in joinArrayList.
+            subrolesPosition[row] = spinner.getSelectedItemPosition();
             // Index 0 is taken to mean no choice for that row, so it adds nothing to the filter or
             // to the logged text.
             if (spinner.getSelectedItemPosition() != 0) {
@@ -279,7 +285,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
                 // A chosen label is matched back to its option id by comparing values, so two
                 // options with the same value in one row both add their ids.
-                for(JoinOption joinOption: joinArrayList.get(i).getJoinOptions()){
+                for(JoinOption joinOption: joinArrayList.get(row).getJoinOptions()){
                     if(joinOption.getValue().equals(position)){
                         arrayListIdSubroles.add(String.valueOf(joinOption.getId()));
                         filterSelectedList.add(joinOption);
