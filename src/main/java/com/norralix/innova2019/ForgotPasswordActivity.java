@@ -44,8 +44,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     public void forgotPw(View view){
         // A tap with the same address as the last request sends nothing, so the same address
-        // cannot be requested twice in a row from this screen; an edited address is remembered and
-        // sent.
+        // cannot be requested twice in a row from this screen unless the last request failed; an
+        // edited address is remembered and sent.
         if(mail.getText().toString().equals(emailEdit)){
             sameMail = true;
         }else {
@@ -71,7 +71,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                emailEdit = "";
+                Toast.makeText(ForgotPasswordActivity.this, "Mail not sent, please try again", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
