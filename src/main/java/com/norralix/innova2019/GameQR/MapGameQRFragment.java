@@ -257,11 +257,12 @@ public class MapGameQRFragment extends Fragment {
 	 */
 	private class loadMetamorfosis extends AsyncTask<String, String, String> {
 
+		private ArrayList<GameQR> loaded;
+
 		@Override
 		protected String doInBackground(String... aurls) {
 
-			gameQRArrayList.clear();
-			gameQRArrayList.addAll(gameQRDAOImplem.select(eventDatabase));
+			loaded = new ArrayList<>(gameQRDAOImplem.select(eventDatabase));
 
 			return null;
 		}
@@ -271,6 +272,8 @@ public class MapGameQRFragment extends Fragment {
 			super.onPostExecute(unused);
 
             if(getActivity() != null && isAdded()) {
+                gameQRArrayList.clear();
+                gameQRArrayList.addAll(loaded);
                 gameQRAdapter.notifyDataSetChanged();
             }
 
@@ -299,9 +302,8 @@ public class MapGameQRFragment extends Fragment {
 
 			try {
 				gameQRDAOImplem.delete(eventDatabase);
-				// Emptied here too, so the list never holds rows that were deleted from the table
-				// before the reload finishes.
-				gameQRArrayList.clear();
+				// The list is emptied on the main thread once parsing ends, so it holds no rows
+				// deleted from the table while the reload runs.
 				parseJSONgetMetamorfosis(aurls[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -315,6 +317,8 @@ public class MapGameQRFragment extends Fragment {
             super.onPostExecute(unused);
 
             if(getActivity() != null && isAdded()) {
+                gameQRArrayList.clear();
+                gameQRAdapter.notifyDataSetChanged();
                 new loadMetamorfosis().execute();
             }
         }
