@@ -179,10 +179,11 @@ public class MapGameWallFragment extends Fragment {
 
 	private class loadWall extends AsyncTask<String, String, String> {
 
+		private final ArrayList<Attendee> loaded = new ArrayList<>();
+
 		@Override
 		protected String doInBackground(String... aurls) {
 
-			attendeeArrayList.clear();
 			List<GameWall> gameWalls = gameWallDAOImplem.select(eventDatabase);
 
 			// Only attendees known locally are shown
@@ -191,7 +192,7 @@ public class MapGameWallFragment extends Fragment {
 				// An id of 0 marks an attendee not found locally; those entries are skipped, so
 				// the list can be shorter than the ranking.
 				if (attendee.getId() != 0) {
-					attendeeArrayList.add(attendee);
+					loaded.add(attendee);
 				}
 			}
 
@@ -203,6 +204,8 @@ public class MapGameWallFragment extends Fragment {
 			super.onPostExecute(unused);
 
 			if (getActivity() != null && isAdded()) {
+				attendeeArrayList.clear();
+				attendeeArrayList.addAll(loaded);
 				attendeeAdapter.notifyDataSetChanged();
 
 				if (attendeeArrayList.size() > 0) {
