@@ -304,6 +304,10 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void join(View view){
 
+        if (spinnerRol.getSelectedItem() == null) {
+            Toast.makeText(this,"Select all roles",Toast.LENGTH_SHORT).show();
+            return;
+        }
         String selectedRol = spinnerRol.getSelectedItem().toString();
 
         // The role id is found by matching the spinner text against the names. If the placeholder
@@ -534,6 +538,8 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(JoinActivity.this,""+getResources().getString(R.string.no_internet),Toast.LENGTH_LONG).show();
+                        PD.dismiss();
                     }
                 }
         ) {
@@ -776,7 +782,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()){
             case R.id.imageJoin:
                 // Request code 2 is the one onActivityResult handles for picked images.
-                Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, 2);
                 break;
         }
