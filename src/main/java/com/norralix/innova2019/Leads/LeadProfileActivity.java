@@ -311,8 +311,7 @@ public class LeadProfileActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(jsonString);
         int error = jsonObject.getInt("error");
         String errorName = jsonObject.getString("error_name");
-        // A nonzero error is ignored here, so the button keeps its label and no message is shown,
-        // unlike parseChangeFav.
+        // A nonzero error shows the server's error name in a toast, as parseChangeFav does.
         if(error==0){
             // The local copy is updated only after the server reports error 0, and stores the
             // trimmed text while the request sent the untrimmed text.
@@ -328,6 +327,9 @@ public class LeadProfileActivity extends AppCompatActivity {
                     saveNote.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
                 }
             }, 500);
+        }
+        else{
+            Toast.makeText(getApplicationContext(), errorName, Toast.LENGTH_SHORT).show();
         }
 
     }
