@@ -215,15 +215,17 @@ public class MapLeadsFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The cached leads are wiped before parsing, so the server list fully
-                        // replaces the local table and leads removed on the server disappear here
-                        // too.
-                        leadsDAOImplem.delete(eventDatabase);
+                        // The cached leads are wiped once the response is validated, so the server
+                        // list fully replaces the local table and leads removed on the server
+                        // disappear here too.
                         new parseLeads().execute(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 spinKitView.setVisibility(View.GONE);
                 // When the request fails, the list is redrawn from whatever leads are already
@@ -251,11 +253,12 @@ public class MapLeadsFragment extends Fragment {
         // The value is discarded, but getString throws JSONException when the key is absent, so a
         // response without error_name aborts parsing before any lead is inserted.
         jsonObject.getString("error_name");
-        // When error is not 0, nothing is inserted and no refresh is started here; because the
-        // table was already cleared in onResponse, the stored lead list stays empty.
+        // When error is not 0, nothing is inserted and no refresh is started here; the stored
+        // lead list is left as it was.
         if(error == 0)
         {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
+            leadsDAOImplem.delete(eventDatabase);
             for(int i = 0; i < jsonArray.length(); i++)
             {
                 JSONObject data = jsonArray.getJSONObject(i);
@@ -362,6 +365,9 @@ public class MapLeadsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
         }) {
