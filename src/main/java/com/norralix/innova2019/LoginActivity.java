@@ -411,7 +411,10 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error){
-
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                        emailEdit = "";
+                        pwEdit = "";
+                        PD.dismiss();
                     }
                 }
         ) {
