@@ -137,14 +137,15 @@ public class MapAgendaAnualFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The menu is cleared and re-inflated on every prepare. Both the "all" and "filter" items
-        // therefore start hidden each time. myMenu keeps this instance for the later visibility
-        // toggles.
+        // The menu is cleared and re-inflated on every prepare. Item visibility is then restored
+        // from the current mode, categories and filter. myMenu keeps this instance for the later
+        // visibility toggles.
         menu.clear();
         getActivity().getMenuInflater().inflate(R.menu.map_agenda, menu);
         myMenu = menu;
-        myMenu.findItem(R.id.menu_agenda_all).setVisible(false);
-        myMenu.findItem(R.id.menu_agenda_filter).setVisible(false);
+        myMenu.findItem(R.id.menu_agenda_my).setVisible(my != 1);
+        myMenu.findItem(R.id.menu_agenda_all).setVisible(my == 1);
+        myMenu.findItem(R.id.menu_agenda_filter).setVisible(!catAgendaArrayList.isEmpty() || idCatAgenda != 0);
     }
 
     @Override
@@ -332,10 +333,10 @@ public class MapAgendaAnualFragment extends Fragment {
             spinKitView.setVisibility(View.GONE);
 
             // Reassigns agendas with a fresh database read and sorts it with SortAgenda.
-            // showAgenda is not rebuilt here.
+            // showAgenda is then rebuilt from it.
             agendas = agendaDAOImplem.select(eventDatabase);
             Collections.sort(agendas, new SortAgenda());
-            agendaAnualAdapter.notifyDataSetChanged();
+            new ShowAgenda().execute();
 
         }
     }
@@ -524,6 +525,7 @@ public class MapAgendaAnualFragment extends Fragment {
                 parseJsongetAgenda(strings[0]);
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -532,8 +534,13 @@ public class MapAgendaAnualFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (isAdded() && getActivity() != null) {
-                // Categories are requested only after the agenda has been stored.
-                agendaAPI.getCategoriesAgenda();
+                // Categories are requested only after the agenda has been stored; a failed parse
+                // shows what is stored and leaves the agenda to be fetched again.
+                if (s == null) {
+                    agendaAPI.getCategoriesAgenda();
+                } else {
+                    new LoadAgenda().execute();
+                }
             }
         }
     }
@@ -570,18 +577,21 @@ public class MapAgendaAnualFragment extends Fragment {
     }
 
     private class ShowAgenda extends AsyncTask<String, String, String> {
+        private final ArrayList<Agenda> source = new ArrayList<>(agendas);
+        private final ArrayList<Agenda> result = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            showAgenda.clear();
+            result.clear();
             if (my == 1) {
-                for (int i = 0; i < agendas.size(); i++) {
-                    if (agendas.get(i).getMy() == 1) {
-                        showAgenda.add(agendas.get(i));
+                for (int i = 0; i < source.size(); i++) {
+                    if (source.get(i).getMy() == 1) {
+                        result.add(source.get(i));
                     }
                 }
             } else if (my == 0) {
-                for (int i = 0; i < agendas.size(); i++) {
-                    showAgenda.add(agendas.get(i));
+                for (int i = 0; i < source.size(); i++) {
+                    result.add(source.get(i));
                 }
             }
 
@@ -590,7 +600,7 @@ public class MapAgendaAnualFragment extends Fragment {
             // Integer.parseInt.
             if (idCatAgenda != 0) {
                 ArrayList<Agenda> AgendaSelected = new ArrayList<>();
-                for (Agenda agenda : showAgenda) {
+                for (Agenda agenda : result) {
                     String myString = agenda.getCategories();
                     myString = myString.replace("[", "");
                     myString = myString.replace("]", "");
@@ -610,8 +620,8 @@ public class MapAgendaAnualFragment extends Fragment {
                         AgendaSelected.add(agenda);
                     }
                 }
-                showAgenda.clear();
-                showAgenda.addAll(AgendaSelected);
+                result.clear();
+                result.addAll(AgendaSelected);
             }
             return null;
         }
@@ -622,6 +632,9 @@ public class MapAgendaAnualFragment extends Fragment {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
+            spinKitView.setVisibility(View.GONE);
+            showAgenda.clear();
+            showAgenda.addAll(result);
             Log.e("agendaarray", "onCreateView: " + showAgenda.size());
             // The empty-page view is shown whenever the filtered list has no entries.
             if (showAgenda.size() == 0) {
