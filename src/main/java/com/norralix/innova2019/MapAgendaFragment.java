@@ -433,6 +433,7 @@ public class MapAgendaFragment extends Fragment {
                 parseJsongetAgenda(strings[0]);
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -441,7 +442,11 @@ public class MapAgendaFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (isAdded() && getActivity() != null) {
-                agendaAPI.getCategoriesAgenda();
+                if (s == null) {
+                    agendaAPI.getCategoriesAgenda();
+                } else {
+                    new LoadAgenda().execute();
+                }
             }
         }
     }
