@@ -186,16 +186,14 @@ public class MapDocumentsFragment extends Fragment {
      * refilled in place rather than replaced.
      */
     private class parseLoadDocuments extends AsyncTask<String, String, String> {
+        private final ArrayList<Document> loadedDocuments = new ArrayList<>();
+        private final ArrayList<DocumentFolder> loadedFolders = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
-            // Clearing first keeps repeated loads (a swipe refresh, or a network error after an
-            // earlier load) from appending duplicate rows.
-            documentArrayList.clear();
-            documentFolderArrayList.clear();
             // Only documents outside any folder are listed here; documents inside a folder are
             // reached through the folder list.
-            documentArrayList.addAll(documentsDAOImplem.selectDocumentsNoFolders(eventDatabase));
-            documentFolderArrayList.addAll(documentsFolderDAOImplem.select(eventDatabase));
+            loadedDocuments.addAll(documentsDAOImplem.selectDocumentsNoFolders(eventDatabase));
+            loadedFolders.addAll(documentsFolderDAOImplem.select(eventDatabase));
             return null;
         }
         @Override
@@ -204,6 +202,12 @@ public class MapDocumentsFragment extends Fragment {
             // The task can finish after the fragment has been detached, so views and the activity
             // are touched only while it is still added.
             if(isAdded()&&getActivity()!=null){
+                // Clearing first keeps repeated loads (a swipe refresh, or a network error after an
+                // earlier load) from appending duplicate rows.
+                documentArrayList.clear();
+                documentFolderArrayList.clear();
+                documentArrayList.addAll(loadedDocuments);
+                documentFolderArrayList.addAll(loadedFolders);
                 if(refreshLayout!=null){
                     refreshLayout.setRefreshing(false);
                 }
@@ -282,12 +286,12 @@ public class MapDocumentsFragment extends Fragment {
         protected String doInBackground(String... params) {
             try{
                 // Old rows are removed before inserting, so documents deleted on the server
-                // disappear locally. A response with a nonzero error inserts nothing, which leaves
-                // the table empty.
-                documentsDAOImplem.delete(eventDatabase);
+                // disappear locally. A response with a nonzero error or a parse failure leaves the
+                // stored rows untouched.
                 parseJSONgetDocuments(params[0]);
             }catch (JSONException e){
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -295,14 +299,19 @@ public class MapDocumentsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(isAdded()&&getActivity()!=null){
-                getDocumentsFolder();
+                if(result == null){
+                    getDocumentsFolder();
+                }
+                else{
+                    loadDocuments();
+                }
             }
         }
     }
 
     /**
-     * Expects an object with "error", "error_name" and a "results" array. A missing key or a wrong
-     * type throws JSONException, which the caller catches after the delete has already run.
+     * Expects an object with "error", "error_name" and a "results" array. A missing key, a wrong
+     * type or a nonzero error throws JSONException, which the caller catches before any delete.
      */
     private void parseJSONgetDocuments(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -310,6 +319,7 @@ public class MapDocumentsFragment extends Fragment {
         String error_name = jsonObject.getString("error_name");
         if (error == 0) {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
+            ArrayList<Document> documents = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 Document document = new Document();
                 JSONObject jsonDate = jsonArray.getJSONObject(i);
@@ -332,8 +342,14 @@ public class MapDocumentsFragment extends Fragment {
                 // The order is 1-based and follows the server's array order. For example, the
                 // third result gets order 3.
                 document.setOrder(i+1);
-                documentsDAOImplem.insert(document,eventDatabase);
+                documents.add(document);
             }
+            documentsDAOImplem.delete(eventDatabase);
+            for (Document stored : documents) {
+                documentsDAOImplem.insert(stored, eventDatabase);
+            }
+        } else {
+            throw new JSONException(error_name);
         }
     }
 
@@ -382,10 +398,10 @@ public class MapDocumentsFragment extends Fragment {
             try{
                 // Same replace-all rule as for documents: existing folders are deleted before the
                 // new list is inserted.
-                documentsFolderDAOImplem.delete(eventDatabase);
                 parseJSONgetDocumentsFolder(params[0]);
             }catch (JSONException e){
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -394,7 +410,9 @@ public class MapDocumentsFragment extends Fragment {
             super.onPostExecute(result);
             if(isAdded()&&getActivity()!=null){
                 loadDocuments();
-                PreferencesApp.setDocsOpen(getActivity(), true);
+                if(result == null){
+                    PreferencesApp.setDocsOpen(getActivity(), true);
+                }
             }
         }
     }
@@ -409,6 +427,7 @@ public class MapDocumentsFragment extends Fragment {
         String error_name = jsonObject.getString("error_name");
         if (error == 0) {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
+            ArrayList<DocumentFolder> folders = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 DocumentFolder documentFolder = new DocumentFolder();
                 JSONObject jsonDate = jsonArray.getJSONObject(i);
@@ -418,7 +437,11 @@ public class MapDocumentsFragment extends Fragment {
                 documentFolder.setName(menu_name);
                 // A folder at index 0 gets order 1.
                 documentFolder.setOrder(i+1);
-                documentsFolderDAOImplem.insert(documentFolder, eventDatabase);
+                folders.add(documentFolder);
+            }
+            documentsFolderDAOImplem.delete(eventDatabase);
+            for (DocumentFolder stored : folders) {
+                documentsFolderDAOImplem.insert(stored, eventDatabase);
             }
         }
     }
