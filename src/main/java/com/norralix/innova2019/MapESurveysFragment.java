@@ -202,13 +202,14 @@ public class MapESurveysFragment extends Fragment {
     /** Loads items from DB and adds to the list  */
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
 
+        private ArrayList<ESurvey> loaded;
+
         @Override
         protected String doInBackground(String... params) {
 
-            // The list is cleared and refilled on the background thread, while the adapter may
-            // read it on the main thread; the adapter is only notified later in onPostExecute.
-            surveyArrayList.clear();
-            surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase));
+            // The rows are read on the background thread; the shared list is refilled and the
+            // adapter notified on the main thread in onPostExecute.
+            loaded = new ArrayList<>(eSurveysDAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -217,6 +218,8 @@ public class MapESurveysFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded() && getActivity()!=null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
                 if(refreshLayout!=null){
                     refreshLayout.setRefreshing(false);
                 }
