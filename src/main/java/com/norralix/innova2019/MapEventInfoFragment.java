@@ -131,8 +131,8 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
         String currentDatePrint[] = currentDate[0].split("-");
 
         day.setText(getDate(currentDate[0]));
-        // getMonth is given the month number but parses it as a day of the month and prints a
-        // weekday name; getDate prints the month name. Both return "" when parsing fails.
+        // getMonth is given the month number and prints the month name; getDate prints the month
+        // name. Both return "" when parsing fails.
         date.setText(getMonth(currentDatePrint[1]) + " " + currentDatePrint[2] + ", " + currentDatePrint[0]);
 
         ////comprobamos si es un evento de varios dias para mostrar rango de d√≠as
@@ -287,8 +287,8 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
         String mDay = "";
         Date dateday = null;
         try {
-            dateday = new SimpleDateFormat("dd").parse(month);
-            mDay = new SimpleDateFormat("EEEE").format(dateday);
+            dateday = new SimpleDateFormat("MM").parse(month);
+            mDay = new SimpleDateFormat("MMMM").format(dateday);
         } catch (ParseException e) {
             e.printStackTrace();
         }
