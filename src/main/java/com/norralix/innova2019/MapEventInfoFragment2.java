@@ -101,6 +101,8 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
     private final int REQUEST_READ_PHONE_STATE = 1;
 
+    private boolean receiverRegistered = false;
+
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         setHasOptionsMenu(true);
@@ -117,7 +119,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
         // The Wi-Fi menu entry only shows when the event has a network name. Menu preparation can
         // run before onActivityCreated assigns meetmap.
-        if (!meetmap.getWifi_name().equals(""))
+        if (meetmap != null && !meetmap.getWifi_name().equals(""))
             menu.findItem(R.id.item_info_wifi).setVisible(true);
         else
             menu.findItem(R.id.item_info_wifi).setVisible(false);
@@ -196,8 +198,11 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
             wifiManager.enableNetwork(netId, true);
             wifiManager.reconnect();
 
-            IntentFilter intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            if (!receiverRegistered) {
+                IntentFilter intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                getActivity().registerReceiver(mReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         }
     }
 
@@ -218,17 +223,26 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
                     Log.e("checkwifistatus", "connectToWifi: " + state );
                     // Wi-Fi state 3 is WIFI_STATE_ENABLED and 1 is WIFI_STATE_DISABLED. This
                     // reports whether the radio is on, not whether the network was joined. The
-                    // receiver is registered on every attempt and never unregistered here.
+                    // receiver is registered once and unregistered when the fragment is destroyed.
                     if (state == 3)
-                        Toast.makeText(context, getContext().getResources().getString(R.string.connected_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.connected_success), Toast.LENGTH_SHORT).show();
                     else if (state == 1)
-                        Toast.makeText(context, getContext().getResources().getString(R.string.conntected_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.conntected_fail), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
     };
 
     public MapEventInfoFragment2() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(mReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -672,7 +686,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
         // Markers are only drawn when a Geocoder backend is present, even though coordinates come
         // straight from the map points. If it is absent, markerList stays empty and a later
-        // moveGoogleMaps with flag 0 would fail on an empty bounds builder.
+        // moveGoogleMaps with flag 0 leaves the camera where it is.
         if(Geocoder.isPresent() && meetmap.mapPointArrayList().size() > 0) {
 
             LatLng meetmapLatlng;
@@ -745,7 +759,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,15));
             else
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,15));
-        } else {
+        } else if (!markerList.isEmpty()) {
             // LatLngBounds.Builder.build() throws if nothing was included, so this branch needs
             // markerList to be non-empty, which only happens after onMapReady has added markers.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
