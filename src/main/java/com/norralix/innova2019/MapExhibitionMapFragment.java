@@ -63,6 +63,8 @@ public class MapExhibitionMapFragment extends Fragment{
 
     private String tokenShared;
 
+    private StringRequest exhibitionMapRequest;
+
     private DAOFactory daoFactory;
     private EventDatabase eventDatabase;
     private MapExhibitorDAOImplem mapExhibitorDAOImplem;
@@ -78,6 +80,14 @@ public class MapExhibitionMapFragment extends Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_map_exhibition_map, container,false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (exhibitionMapRequest != null) {
+            exhibitionMapRequest.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -181,6 +191,7 @@ public class MapExhibitionMapFragment extends Fragment{
             }
         };
 
+        exhibitionMapRequest = stringRequest;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
