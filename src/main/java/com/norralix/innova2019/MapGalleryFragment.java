@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -85,10 +87,9 @@ public class MapGalleryFragment extends Fragment {
 
             if (isAdded() && getActivity() != null) {
 
-                // Turning the swipe layout off ends the refresh indicator but also disables
-                // further pull-to-refresh for this view.
+                // Ends the refresh indicator; pull-to-refresh stays available.
                 if (refreshLayout.isRefreshing()) {
-                    refreshLayout.setEnabled(false);
+                    refreshLayout.setRefreshing(false);
                 }
 
                 spinKitView.setVisibility(View.GONE);
@@ -251,8 +252,8 @@ public class MapGalleryFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread and fills galleryArrayList directly, so onPostExecute reads
-     * the list only after parsing has finished.
+     * Runs on the background thread; the parsed galleries are copied into galleryArrayList on the
+     * main thread ahead of onPostExecute, which reads the list only after parsing has finished.
      */
     private void parseJSONgetBoards(String json) throws JSONException {
         final JSONObject jsonobject = new JSONObject(json);
@@ -264,7 +265,7 @@ public class MapGalleryFragment extends Fragment {
 
         if (error == 0) {
             final JSONArray array = jsonobject.getJSONArray("results");
-            galleryArrayList.clear();
+            final ArrayList<Gallery> parsedList = new ArrayList<>();
 
             // Loops to the server's total count, not array.length(); a total larger than the array
             // makes getJSONObject throw partway through, leaving a partial list and database.
@@ -321,13 +322,20 @@ public class MapGalleryFragment extends Fragment {
                 }
 
                 gallery.setPhotoArrayList(photoArrayList);
-                galleryArrayList.add(gallery);
+                parsedList.add(gallery);
                 galleryDAOImplem.insert(gallery, eventDatabase);
             }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                galleryArrayList.clear();
+                galleryArrayList.addAll(parsedList);
+            });
         } else {
-            // Toast is called from the background thread, so this branch depends on that call
-            // being possible off the main looper.
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            // The toast is shown on the main looper.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
