@@ -70,6 +70,7 @@ import org.json.JSONObject;
  */
 public class MapGamificationFragment extends Fragment {
     private ArrayList<Gamification> gamificationArrayList = new ArrayList<>();
+    private ArrayList<Gamification> parsedGamifications = new ArrayList<>();
     private ArrayList<Task> taskArrayList = new ArrayList<>();
     private RecyclerView recyclerView;
     private GamificationAdapter gamificationAdapter;
@@ -190,24 +191,29 @@ public class MapGamificationFragment extends Fragment {
             }
 
             private class parseGamification extends AsyncTask<String, String, String> {
+                private ArrayList<Gamification> parsed;
+
                 @Override
                 protected String doInBackground(String... strings) {
                     try {
                         gamificationDAOImplem.delete(eventDatabase);
                         taskDAOImplem.delete(eventDatabase);
-                        gamificationArrayList.clear();
+                        parsedGamifications.clear();
                         taskArrayList.clear();
 
                         parseJSONgetGamifications(strings[0]);
                     }catch (JSONException ex){
                         ex.printStackTrace();
                     }
+                    parsed = new ArrayList<>(parsedGamifications);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
+                    gamificationArrayList.clear();
+                    gamificationArrayList.addAll(parsed);
 
                     // The response can arrive after the fragment has been detached. Touching views
                     // or the adapter then is skipped.
@@ -276,7 +282,7 @@ public class MapGamificationFragment extends Fragment {
     }
 
     /**
-     * Reads the gamification response into the tables and gamificationArrayList. Each JSON get
+     * Reads the gamification response into the tables and parsedGamifications. Each JSON get
      * throws JSONException when its key is missing or has the wrong type. That ends the whole
      * parse and keeps the rows inserted so far.
      */
@@ -351,7 +357,7 @@ public class MapGamificationFragment extends Fragment {
                 gamification.setTask_array(gson.toJson(taskArrayList));
                 gamificationDAOImplem.insert(gamification, eventDatabase);
 
-                gamificationArrayList.add(gamification);
+                parsedGamifications.add(gamification);
             }
         }
     }
