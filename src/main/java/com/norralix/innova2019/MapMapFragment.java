@@ -67,6 +67,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private GoogleMap googleMapAttendee;
     private String REGISTER_URL = "https://events.example/api/index.php";
     private ArrayList<GroundOverlay> groundOverlayOptionses = new ArrayList<>();
+    private int drawGeneration = 0;
     private int timeScroll = 5;
     private int personWidth = 0;
     private int personHeight = 0;
@@ -301,16 +302,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onMapClick(final LatLng latLng) {
                     // Overlays are added in the order their async tasks finish, not the order
-                    // attendees were queued, so index i here need not match allAttendees index i;
-                    // the id lookup relies on that order lining up.
+                    // attendees were queued, so each overlay carries its attendee id as a tag.
                     for (int i = 0; i < groundOverlayOptionses.size(); i++) {
                         if (groundOverlayOptionses.get(i).getBounds().contains(latLng)) {
 
                             try {
-                                // allAttendees may be shorter than the overlay list or hold a
-                                // different set after filtering; any exception from the lookup is
-                                // swallowed so a tap does nothing rather than crash.
-                                int attendeeId = allAttendees.get(i).getId();
+                                // Any exception from the lookup is swallowed so a tap does
+                                // nothing rather than crash.
+                                int attendeeId = (Integer) groundOverlayOptionses.get(i).getTag();
 
 
                                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
@@ -402,6 +401,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         // Clearing the map also removes the background and centre bubble, so both are re-added
         // before the attendee bubbles.
         groundOverlayOptionses.clear();
+        drawGeneration++;
         googleMapAttendee.clear();
         addBackground();
         adddMiddleBubble();
@@ -416,7 +416,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 try {
                     // Positions are passed as strings and parsed back in the task; y goes in as
                     // params[1] (latitude) and x as params[2] (longitude).
-                    new AddAllAttendeesTask().execute(attendee.getImg(getActivity()), String.valueOf(position.getY()), String.valueOf(position.getX()));
+                    new AddAllAttendeesTask(attendee.getId()).execute(attendee.getImg(getActivity()), String.valueOf(position.getY()), String.valueOf(position.getX()));
                 } catch (Exception e) {
 
                     Log.d("Error load atendees : ", e.getMessage());
@@ -474,6 +474,10 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         handlerZoom.postDelayed(runnableZoom = new Runnable() {
             @Override
             public void run() {
+                if (googleMapAttendee == null) {
+                    handlerZoom.postDelayed(this, timeScroll);
+                    return;
+                }
                 // Out-of-range zoom is reset to the last in-range value rather than clamped to the
                 // nearest limit.
                 if (googleMapAttendee.getCameraPosition().zoom > maxZoom || googleMapAttendee.getCameraPosition().zoom < minZoom) {
@@ -628,6 +632,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     private class AddAllAttendeesTask extends AsyncTask<String, String, GroundOverlayOptions> {
 
+        private final int attendeeId;
+        private final int taskGeneration;
+
+        AddAllAttendeesTask(int attendeeId) {
+            this.attendeeId = attendeeId;
+            this.taskGeneration = drawGeneration;
+        }
+
         @Override
         protected GroundOverlayOptions doInBackground(String... params) {
 
@@ -672,12 +684,13 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         protected void onPostExecute(GroundOverlayOptions groundOverlayOptions) {
             super.onPostExecute(groundOverlayOptions);
 
-            // A null result, from a failed image load, is skipped; exceptions while adding to the
-            // map are ignored.
-            if(groundOverlayOptions != null){
+            // A null result, from a failed image load, or one from an earlier draw is skipped;
+            // exceptions while adding to the map are ignored.
+            if(groundOverlayOptions != null && taskGeneration == drawGeneration){
                 try{
                     GroundOverlay groundOverlay = googleMapAttendee.addGroundOverlay(groundOverlayOptions);
                     if(groundOverlay != null){
+                        groundOverlay.setTag(attendeeId);
                         groundOverlayOptionses.add(groundOverlay);
                     }
                 }catch(Exception e){
@@ -726,11 +739,11 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
             Bitmap bitmap = null;
             if (!params[0].equals("")) {
                 try {
-                    // On a failed download the bitmap stays null but is still passed to fromBitmap
-                    // below.
+                    // On a failed download no centre bubble is produced.
                     bitmap = Picasso.get().load(params[0]).transform(new RoundedBitmap.BitmapTransform()).get();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 midleBubble = new GroundOverlayOptions();
