@@ -175,12 +175,13 @@ public class MapMyDocumentsFragment extends Fragment {
 
     private class parseLoadDocuments extends AsyncTask<String, String, String> {
 
+        private final ArrayList<Document> loadedDocuments = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // Runs off the UI thread while the adapter holds this same list, so the list can
-            // change under the adapter until onPostExecute calls notifyDataSetChanged.
-            documentArrayList.clear();
-            documentArrayList.addAll(documentsDAOImplem.selectMyDocuments(eventDatabase));
+            // Runs off the UI thread, so the rows are read into a separate list; the adapter's
+            // list is only replaced in onPostExecute, on the UI thread.
+            loadedDocuments.addAll(documentsDAOImplem.selectMyDocuments(eventDatabase));
             return null;
         }
 
@@ -193,6 +194,8 @@ public class MapMyDocumentsFragment extends Fragment {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
+                documentArrayList.clear();
+                documentArrayList.addAll(loadedDocuments);
                 documentsAdapter.notifyDataSetChanged();
                 if (documentArrayList.size() == 0) {
                     noDocs.setVisibility(View.VISIBLE);
