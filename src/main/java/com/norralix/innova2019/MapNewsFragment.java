@@ -149,11 +149,8 @@ public class MapNewsFragment extends Fragment {
                     public void onResponse(final String response) {
                         Log.d("dddddddddddd", "" + response);
                         if (MapNewsFragment.this.isAdded() && getActivity() != null) {
-                            // Both tables are emptied on the UI thread before parsing starts, so a
-                            // reply that fails to parse leaves no news stored, and the next
-                            // loadNews shows the empty page.
-                            newsDAOImplem.delete(eventDatabase);
-                            imageNewsDAOImplem.delete(eventDatabase);
+                            // Both tables are emptied only once the reply has been parsed, so a
+                            // reply that fails to parse keeps the stored news.
                             new parseNews().execute(response);
                         }
                     }
@@ -225,6 +222,8 @@ public class MapNewsFragment extends Fragment {
 
         if (error == 0) {
             Gson gson = new Gson();
+            ArrayList<News> parsedNews = new ArrayList<>();
+            ArrayList<ImageNews> parsedImages = new ArrayList<>();
             JSONArray jsonArray = reader.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json_data = jsonArray.getJSONObject(i);
@@ -266,17 +265,27 @@ public class MapNewsFragment extends Fragment {
 
                     // Each image is also saved on its own row, separately from the JSON copy kept
                     // on the news item.
-                    imageNewsDAOImplem.insert(imageNew, eventDatabase);
+                    parsedImages.add(imageNew);
                 }
 
                 // The images are kept on the news item as a JSON array, e.g. two images become a
                 // two-element array with id, description and image.
                 news.setImage_array(gson.toJson(imageArrayList));
 
-                newsDAOImplem.insert(news, eventDatabase);
+                parsedNews.add(news);
 
             }
+            newsDAOImplem.delete(eventDatabase);
+            imageNewsDAOImplem.delete(eventDatabase);
+            for (ImageNews parsedImage : parsedImages) {
+                imageNewsDAOImplem.insert(parsedImage, eventDatabase);
+            }
+            for (News parsed : parsedNews) {
+                newsDAOImplem.insert(parsed, eventDatabase);
+            }
         } else {
+            newsDAOImplem.delete(eventDatabase);
+            imageNewsDAOImplem.delete(eventDatabase);
             // Runs on a background thread, so the toast is posted to the UI thread
             final String message = "" + error_name;
             final Activity activity = getActivity();
