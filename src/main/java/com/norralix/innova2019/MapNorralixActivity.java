@@ -82,6 +82,7 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
     private DrawerLayout drawerLayout;
     private ArrayList<Menu> menuArrayList = new ArrayList<>();
     private ArrayList<Menu> bottomMenus = new ArrayList<>();
+    private int currentSection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position, boolean wasSelected) {
-                if (!wasSelected) {
+                if (!wasSelected || bottomMenus.get(position).getId_nav() != currentSection) {
                     openSection(bottomMenus.get(position).getId_nav());
                 }
                 return true;
@@ -279,6 +280,13 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
             setTitle(menu.getTitle());
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_map, fragment).commit();
+        currentSection = idNav;
+        for (int i = 0; i < bottomMenus.size(); i++) {
+            if (bottomMenus.get(i).getId_nav() == idNav) {
+                bottomNavigation.setCurrentItem(i, false);
+                break;
+            }
+        }
     }
 
     private Fragment sectionFragment(int idNav, Menu menu, boolean other) {
