@@ -184,11 +184,12 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
     public void setInformation() {
         currAttendee = attendeeDAOImplem.selectAttendee(eventDatabase, Integer.parseInt(idShared));
 
-        // A missing attendee or id 0 hides save and cancel. The code below still dereferences
-        // currAttendee, so a null attendee ends in a NullPointerException there.
+        // A missing attendee or id 0 hides save and cancel. A missing attendee also leaves the
+        // form unfilled.
         if (currAttendee == null) {
             buttonSave.setVisibility(View.GONE);
             buttonCancel.setVisibility(View.GONE);
+            return;
         }else{
             if (currAttendee.getId()==0){
                 buttonSave.setVisibility(View.GONE);
@@ -264,14 +265,14 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
     /**
      * Shows the first letter of the first name and of the last name, for example "Ana" and "Ruiz"
-     * give "AR". An empty name or surname throws StringIndexOutOfBoundsException.
+     * give "AR". An empty name or surname contributes no letter.
      */
     private void setNoImage() {
         image.setVisibility(View.GONE);
         noImage.setVisibility(View.VISIBLE);
 
-        String name = String.valueOf(currAttendee.getName(getContext()).charAt(0));
-        String lastname = String.valueOf(currAttendee.getLastName(getContext()).charAt(0));
+        String name = firstLetter(currAttendee.getName(getContext()));
+        String lastname = firstLetter(currAttendee.getLastName(getContext()));
         noImage.setText(name + lastname);
         noImage.setAlpha((float) 0.7);
 
@@ -279,6 +280,10 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         GradientDrawable bgShape = (GradientDrawable) noImage.getBackground();
         bgShape.setColor(PreferencesNorralix.getColor(getContext()));
         noImage.setBackground(bgShape);
+    }
+
+    private static String firstLetter(String text) {
+        return text.isEmpty() ? "" : String.valueOf(text.charAt(0));
     }
 
     @Override
@@ -290,9 +295,13 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         // server accepts it.
         if (v.getId() == R.id.guardar_perfil){
             int posicionRol=spinnerRol.getSelectedItemPosition();
-            // Throws if the role list failed to load or is empty, because the position is then
-            // invalid.
-            idRoleSelected=rolesArrayList.get(posicionRol).getId();
+            // If the role list failed to load or is empty the position is invalid, and the
+            // attendee keeps the role it has.
+            if (rolesArrayList != null && posicionRol >= 0 && posicionRol < rolesArrayList.size()) {
+                idRoleSelected=rolesArrayList.get(posicionRol).getId();
+            } else {
+                idRoleSelected=currAttendee.getRole();
+            }
 
             updateAttendee();
 
@@ -316,7 +325,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
 
         } else if (v.getId() == R.id.foto_perfil) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 2 must match the case in onActivityResult.
             startActivityForResult(intent, 2);
 
@@ -445,6 +454,8 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             super.onPostExecute(imagenBitmap);
             if (imagenBitmap != null) {
                updateImage();
+            } else {
+               PD.dismiss();
             }
         }
 
@@ -510,8 +521,10 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG
-                        ).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG
+                            ).show();
+                        }
                     }
                 }) {
             @Override
@@ -561,12 +574,15 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
 
             // getView() is null if the fragment has been detached before the response arrives, and
-            // Snackbar.make then throws.
-            Snackbar.make(getView(), R.string.edit_profile_saved, Snackbar.LENGTH_LONG)
-                    .setDuration(Snackbar.LENGTH_SHORT)
-                    .show();
+            // the snackbar (or the toast below) is then skipped.
+            View root = getView();
+            if (root != null) {
+                Snackbar.make(root, R.string.edit_profile_saved, Snackbar.LENGTH_LONG)
+                        .setDuration(Snackbar.LENGTH_SHORT)
+                        .show();
+            }
 
-        } else {
+        } else if (getActivity() != null) {
 
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
