@@ -150,12 +150,14 @@ public class MapRankingPhotos extends AppCompatActivity {
 
     private class LoadPhotos extends AsyncTask<String,String,String> {
 
+        private final ArrayList<Photo> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
-            // This adds to photoArrayList, the list the adapter holds, while the main thread may
-            // be reading it. The change is signalled only in onPostExecute.
-            photoArrayList.addAll(photoDAOImplem.getPhotosOrderByLikes(eventDatabase));
+            // Photos are collected into a separate list here; they are added to photoArrayList,
+            // the list the adapter holds, on the main thread in onPostExecute.
+            loaded.addAll(photoDAOImplem.getPhotosOrderByLikes(eventDatabase));
 
             return null;
         }
@@ -170,6 +172,7 @@ public class MapRankingPhotos extends AppCompatActivity {
             }
 
             progressBar.setVisibility(View.GONE);
+            photoArrayList.addAll(loaded);
             rankingPhotosAdapter.notifyDataSetChanged();
         }
     }
