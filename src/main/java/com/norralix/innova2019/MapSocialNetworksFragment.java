@@ -73,8 +73,9 @@ public class MapSocialNetworksFragment extends Fragment {
         this.meetmapDAOImplem=daoFactory.createMeetmapDAO();
         this.menuDAOImplem=daoFactory.createMenuDAOImplem();
 
-        // Entries are appended to a field list that is never cleared, so a second
-        // onActivityCreated on the same instance would add them again.
+        // The field list is cleared before entries are appended, so a second
+        // onActivityCreated on the same instance does not add them again.
+        menuArrayList.clear();
         menuArrayList.addAll(menuDAOImplem.selectSocial(eventDatabase));
 
         recyclerNetwork = getActivity().findViewById(R.id.listNetworks);
