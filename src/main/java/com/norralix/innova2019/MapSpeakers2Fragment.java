@@ -275,7 +275,13 @@ public class MapSpeakers2Fragment extends Fragment {
                         spinKitView.setVisibility(View.GONE);
 
 
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        }
 
 
                     }
