@@ -62,6 +62,12 @@ public class MapSponsors2Fragment extends Fragment {
      * then notifies the adapter.
      */
     private ArrayList<Sponsor> sponsors;
+    /**
+     * Filled only by the parse in the background; the shared lists are refilled from them on the
+     * UI thread.
+     */
+    private ArrayList<Sponsor> parsedSponsors;
+    private ArrayList<CatSponsor2> parsedCatSponsors;
     private DAOFactory daoFactory;
     private SponsorDAOImplem sponsorDAOImplem;
     private CatSponsor2DAOImplem catSponsor2DAOImplem;
@@ -140,14 +146,16 @@ public class MapSponsors2Fragment extends Fragment {
 
     private class parseSponsors extends AsyncTask<String, String, String> {
 
+        private ArrayList<Sponsor> parsed;
+        private ArrayList<CatSponsor2> parsedCats;
+
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The stored sponsors are deleted before the response is parsed, so if parsing
-                // throws partway the table keeps only the sponsors inserted before the failure.
-                sponsorDAOImplem.delete(eventDatabase);
-                sponsors.clear();
-                catSponsorArrayList.clear();
+                parsed = new ArrayList<>();
+                parsedCats = new ArrayList<>();
+                parsedSponsors = parsed;
+                parsedCatSponsors = parsedCats;
                 // A JSONException is only logged; onPostExecute still runs and the list is rebuilt
                 // from whatever reached the database.
                 parseJSONgetSponsors(params[0]);
@@ -166,6 +174,10 @@ public class MapSponsors2Fragment extends Fragment {
                 if (refreshLayout!=null)
                     refreshLayout.setRefreshing(false);
 
+                sponsors.clear();
+                sponsors.addAll(parsed);
+                catSponsorArrayList.clear();
+                catSponsorArrayList.addAll(parsedCats);
                 sponsorCategory2Adapter.notifyDataSetChanged();
                 Log.e("notisnotiss", "onActivityCreated: "+sponsors.size() );
 
@@ -400,7 +412,11 @@ public class MapSponsors2Fragment extends Fragment {
                     sponsor.setDescription(content_en.getString("desc"));
                 }
 
-                sponsors.add(sponsor);
+                parsedSponsors.add(sponsor);
+            }
+
+            sponsorDAOImplem.delete(eventDatabase);
+            for (Sponsor sponsor : parsedSponsors) {
                 sponsorDAOImplem.insert(sponsor, eventDatabase);
             }
 
@@ -424,7 +440,7 @@ public class MapSponsors2Fragment extends Fragment {
                 // Category order is the 1-based position in the categories array.
                 catSponsor.setOrder(i+1);
 
-                catSponsorArrayList.add(catSponsor);
+                parsedCatSponsors.add(catSponsor);
                 catSponsor2DAOImplem.insert(catSponsor, eventDatabase);
             }
         }
