@@ -248,12 +248,13 @@ public class MapSurveysFragment extends Fragment {
     }
 
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
+        private ArrayList<Survey> loaded;
+
         @Override
         protected String doInBackground(String... params) {
-            // Fills the shared list off the main thread; the adapter is notified only afterwards
-            // in onPostExecute.
-            surveyArrayList.clear();
-            surveyArrayList.addAll(surveysDAOImplem.select(eventDatabase));
+            // Reads the rows off the main thread; the shared list is filled and the adapter is
+            // notified afterwards in onPostExecute.
+            loaded = new ArrayList<Survey>(surveysDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -262,6 +263,9 @@ public class MapSurveysFragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
+
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
