@@ -29,8 +29,7 @@ public class MapTabsFavoritesFragment extends Fragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     /**
-     * Created with the fragment and only appended to in onCreateView, so recreating the view adds
-     * the stored tabs again after the earlier ones.
+     * Created with the fragment and refilled from the stored tabs each time onCreateView runs.
      */
     private ArrayList<Menu> menuArrayList = new ArrayList<>();
     private MenuDAOImplem menuDAOImplem;
@@ -57,6 +56,7 @@ public class MapTabsFavoritesFragment extends Fragment {
         menuDAOImplem = daoFactory.createMenuDAOImplem();
         // Must run before setupViewPager, because the adapter reads the tab count when it is
         // constructed.
+        menuArrayList.clear();
         menuArrayList.addAll(menuDAOImplem.selectFavTabs(eventDatabase));
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpagerFavorite);
