@@ -352,8 +352,9 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener {
             layoutAttendees.addView(tvName, layoutParamsName);
             FrameLayout.LayoutParams layoutParamsLastName = new FrameLayout.LayoutParams(Math.round(personWidth), FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsLastName.leftMargin = position.getX() ;
-            // This second line starts only 4 px below the first line's top.
-            layoutParamsLastName.topMargin = position.getY() + personWidth + 5 ;
+            // This second line starts right below the first line, at the first line's measured height.
+            tvName.measure(View.MeasureSpec.makeMeasureSpec(Math.round(personWidth), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            layoutParamsLastName.topMargin = layoutParamsName.topMargin + tvName.getMeasuredHeight() ;
 
             TextView tvLastName = new TextView(getActivity());
             tvLastName.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
