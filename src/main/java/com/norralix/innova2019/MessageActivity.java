@@ -223,10 +223,12 @@ public class MessageActivity extends AppCompatActivity {
         }else {
             imageAttendee.setVisibility(View.GONE);
             noImage.setVisibility(View.VISIBLE);
-            // This takes the first character of both names. An empty first or last name throws
-            // StringIndexOutOfBoundsException.
-            String initialName = String.valueOf(currentAttendee.getName(getApplicationContext()).charAt(0));
-            String initialSurname = String.valueOf(currentAttendee.getLastName(getApplicationContext()).charAt(0));
+            // This takes the first character of both names. An empty first or last name adds no
+            // initial.
+            String firstName = currentAttendee.getName(getApplicationContext());
+            String initialName = firstName.isEmpty() ? "" : String.valueOf(firstName.charAt(0));
+            String lastName = currentAttendee.getLastName(getApplicationContext());
+            String initialSurname = lastName.isEmpty() ? "" : String.valueOf(lastName.charAt(0));
             noImage.setText(initialName + initialSurname);
             noImage.setAlpha(.7f);
 
@@ -409,6 +411,8 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 100);
 
     }
 
@@ -586,9 +590,9 @@ public class MessageActivity extends AppCompatActivity {
             messageAdapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(messageArrayList.size() - 1);
 
-            // Moving the cursor to the sent message's id keeps the next poll from fetching it
-            // again.
-            last_id = id_message;
+            // The cursor is not moved past the sent message's id, so messages that reached the
+            // server before it are still fetched. The id check in the poll skips the sent message.
+            last_id = Math.min(last_id, id_message);
 
 
         } else {
@@ -656,19 +660,19 @@ public class MessageActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            try {
-                // Parsing runs off the UI thread but changes messageArrayList and writes to the
-                // database. The adapter is told only in onPostExecute.
-                parseJSONgetMessagesUser(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            // The response is handed to onPostExecute. Parsing changes messageArrayList and
+            // last_id, so it runs on the UI thread before the adapter is told.
+            return strings[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            try {
+                parseJSONgetMessagesUser(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             spinKitView.setVisibility(View.GONE);
             if(messageAdapter != null) {
 
