@@ -202,10 +202,9 @@ public class ProfileSpeakerFragment extends Fragment {
                 // No picture: show the speaker's initials instead
                 picUser.setVisibility(View.GONE);
                 noImage.setVisibility(View.VISIBLE);
-                // charAt(0) needs non-empty first and last names; an empty name or lastname throws
-                // here when there is no picture.
-                String letter = String.valueOf(speaker.getName().charAt(0));
-                String lastname = String.valueOf(speaker.getLastname().charAt(0));
+                // An empty name or lastname contributes no initial.
+                String letter = speaker.getName().isEmpty() ? "" : String.valueOf(speaker.getName().charAt(0));
+                String lastname = speaker.getLastname().isEmpty() ? "" : String.valueOf(speaker.getLastname().charAt(0));
                 noImage.setText(letter+lastname);
                 noImage.setAlpha(0.7f);
                 // The cast assumes the noImage background is a GradientDrawable; it is recoloured
