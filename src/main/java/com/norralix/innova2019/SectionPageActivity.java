@@ -49,7 +49,7 @@ public class SectionPageActivity extends AppCompatActivity {
                 "<body>" + page.getBody() + "</body>" +
                 "</html>";
 
-        webView.loadData(toInsert, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, toInsert, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class ContentTest {
         Activity page = Screens.next(main);
         assertTrue(page instanceof SectionPageActivity);
         assertEquals("Cloakroom", ((androidx.appcompat.app.AppCompatActivity) page).getSupportActionBar().getTitle().toString());
-        String shown = shadowOf((WebView) page.findViewById(R.id.web_view_section)).getLastLoadData().data;
+        String shown = shadowOf((WebView) page.findViewById(R.id.web_view_section)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("Next to the main entrance, free of charge."));
     }
 
