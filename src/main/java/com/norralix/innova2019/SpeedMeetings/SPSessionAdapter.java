@@ -58,6 +58,7 @@ public class SPSessionAdapter extends RecyclerView.Adapter<SPSessionAdapter.MyVi
             if (item.getClosed()==1) {
 
                 itemView.setAlpha((float) 0.7);
+                itemView.setOnClickListener(null);
             } else {
 
                 itemView.setAlpha(1);
