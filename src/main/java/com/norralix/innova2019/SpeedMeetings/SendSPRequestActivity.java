@@ -551,8 +551,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
 
-            // Codes 0, 4, 6 and 7 close the screen once acknowledged. Code 5 keeps it open but
-            // leaves the button hidden behind the spinner.
+            // Codes 0, 4, 6 and 7 close the screen once acknowledged. Code 5 keeps it open and
+            // brings the send button back in place of the spinner.
             if(onError == 0){
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SendSPRequestActivity.this)
                         .setTitle(getString(R.string.meeting_send_ok))
@@ -578,7 +578,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
                 alertDialog.show();
             }
             else if(onError == 5){
-
+                spinKitView.setVisibility(View.GONE);
+                request_button.setVisibility(View.VISIBLE);
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SendSPRequestActivity.this)
                         .setMessage(getString(R.string.already_meeting_time))
