@@ -76,6 +76,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private Meetmap meetmap;
     private Float neededVersion;
     private Float currentVersion;
+    private String currentVersionName;
     private EventsDAOImplem eventsDAOImplem;
     private MeetmapAPI meetmapAPI;
     private MeetmapDAOImplem meetmapDAOImplem;
@@ -1491,19 +1492,18 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Log.e("FORSUPDATE1111111111", "startIntent: ");
                 if (!meetmap.getForceUpdate().equals("")) {
                     Log.e("FORSUPDATE222222", "startIntent: ");
-                    // The force-update text is parsed as a float. "1.10" becomes 1.1, so it counts
-                    // as lower than "1.2". Text that is not numeric throws NumberFormatException.
-                    neededVersion = Float.parseFloat(meetmap.getForceUpdate());
+                    // The force-update text is compared part by part as whole numbers, so "1.10"
+                    // counts as higher than "1.2". A version that cannot be read counts as equal.
                     try {
-                        // versionName is parsed the same way. If the package lookup fails,
-                        // currentVersion keeps its previous value, which is null on first use.
-                        currentVersion = Float.parseFloat(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName);
+                        // versionName is kept as text. If the package lookup fails,
+                        // currentVersionName keeps its previous value, which is null on first use.
+                        currentVersionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // This unboxes both Float fields. Only a version below the required one
+                    // Only a version below the required one
                     // triggers the store check. An equal version goes straight on.
-                    if (currentVersion < neededVersion) {
+                    if (compareVersions(currentVersionName, meetmap.getForceUpdate()) < 0) {
                         Log.e("FORSUPDATE33333", "startIntent: ");
                         new GetVersionCode().execute();
                     } else {
@@ -1522,13 +1522,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (!PreferencesNorralix.getMeForceUpdate(getApplicationContext()).equals("")) {
                 // In multi-event mode the required version comes from preferences saved by
                 // parseJSONgetEvents, not from a Meetmap row.
-                neededVersion = Float.parseFloat(PreferencesNorralix.getMeForceUpdate(getApplicationContext()));
                 try {
-                    currentVersion = Float.parseFloat(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName);
+                    currentVersionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (currentVersion < neededVersion) {
+                if (compareVersions(currentVersionName, PreferencesNorralix.getMeForceUpdate(getApplicationContext())) < 0) {
                     Log.e("FORSUPDATE33333", "startIntent: ");
                     new GetVersionCode().execute();
                 } else {
@@ -1724,6 +1723,24 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
 
+    // Compares dotted versions part by part as whole numbers. Missing parts count as 0. A missing
+    // version, or one that is not dotted whole numbers, cannot be compared and counts as equal.
+    private static int compareVersions(String a, String b) {
+        if (a == null || b == null || !a.trim().matches("\\d{1,9}(\\.\\d{1,9})*") || !b.trim().matches("\\d{1,9}(\\.\\d{1,9})*")) {
+            return 0;
+        }
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /**
      * This reads the published version from the store page off the main thread. The result decides
      * between the update dialog and continuing.
@@ -1761,11 +1778,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (onlineVersion != null) {
                 // The installed version is compared for any difference, not for being lower. A
                 // store version of "2.0" against an installed 1.9 shows the update dialog.
-                // Float.parseFloat throws on text that is not numeric.
-                if (currentVersion != Float.parseFloat(onlineVersion)) {
+                // A version that cannot be read counts as equal, so the flow goes on.
+                if (compareVersions(currentVersionName, onlineVersion) != 0) {
                     if (!isFinishing()) {
                         showForceUpdateDialog();
                     }
+                } else if (EVENT_TYPE == 1) {
+                    startIntentEventsActivity();
                 } else if(!tokenShared.equals("")){
                     // This checks membership for EVENT_INT, not for the event id stored in
                     // preferences. Both are set to the same value in onCreate when EVENT_TYPE is
@@ -1773,8 +1792,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     joinedAPI.isJoined(tokenShared, EVENT_INT);
                 } else {
 
-                    // This reads meetmap, so that field must be set here. startIntent only reaches
-                    // this task through the branch where meetmap is non-null.
+                    // This reads meetmap, so that field must be set here. Mode 1 is handled above,
+                    // and in mode 0 startIntent only reaches this task when meetmap is non-null.
                     if (meetmap.getPermsAccessCode() == 1) {
                         intent = new Intent(getApplicationContext(), AccessPageActivity.class);
                     } else {
