@@ -764,6 +764,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                tryAgaing();
             }
         }){
             @Override
@@ -856,7 +857,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Unlike most steps, a menu HTTP error opens the retry dialog.
+                // A menu HTTP error opens the retry dialog.
                 tryAgaing();
             }
         }){
@@ -1195,6 +1196,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                tryAgaing();
             }
         }){
             @Override
@@ -1311,7 +1313,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
 
     /**
      * Requests the blank pages. On success the background task replaces them and then goes on to
-     * the sponsor categories. An HTTP error is ignored silently.
+     * the sponsor categories. An HTTP error opens the retry dialog.
      */
     private void getBlankPages(){
         StringRequest request = new StringRequest(Request.Method.POST, "https://eventapp.example/api/index.php", new Response.Listener<String>() {
@@ -1323,6 +1325,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                tryAgaing();
             }
         }){
             @Override
@@ -1676,6 +1679,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 finish();
             }
         });
@@ -1683,6 +1687,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 finish();
             }
         });
@@ -1691,8 +1696,9 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry does not dismiss this dialog. It stays on screen while the chain runs
-                // again, and a second failure stacks another dialog on top of it.
+                // Retry dismisses this dialog and runs the chain again. A second failure shows
+                // a new dialog.
+                alertDialog.dismiss();
                 getDynamicJoin();
             }
         });
