@@ -56,6 +56,7 @@ public class MapAccessControlFragment extends Fragment {
     private AccessControlAdapter accessControlAdapter;
     private LinearLayoutManager layoutManager;
     private ArrayList<AccessControlInfo> accessControlInfos;
+    private ArrayList<AccessControlInfo> shownAccessControlInfos;
     private boolean update;
 
     public MapAccessControlFragment() {
@@ -89,12 +90,13 @@ public class MapAccessControlFragment extends Fragment {
         scan_access_control = v.findViewById(R.id.scan_access_control_button);
         spinKitView = v.findViewById(R.id.spin_kit_access_control);
         accessControlArrayList = new ArrayList<>();
-        // The adapter holds this same list instance, so it must be cleared and refilled in place,
-        // never replaced, or the adapter would keep showing the old list.
+        // The adapter holds its own list instance, which is refilled in place from this one on the
+        // main thread, never replaced, or the adapter would keep showing the old list.
         accessControlInfos = new ArrayList<>();
+        shownAccessControlInfos = new ArrayList<>();
         recyclerView = v.findViewById(R.id.recycler_access_Control);
         layoutManager = new LinearLayoutManager(getActivity());
-        accessControlAdapter = new AccessControlAdapter(getActivity(), accessControlInfos, new AccessControlAdapter.OnItemClickListener() {
+        accessControlAdapter = new AccessControlAdapter(getActivity(), shownAccessControlInfos, new AccessControlAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(AccessControlInfo accessControlInfo) {
                 // Clicking an entry does nothing
@@ -138,8 +140,6 @@ public class MapAccessControlFragment extends Fragment {
 
 
 
-                        accessControlArrayList.clear();
-                        accessControlInfos.clear();
                         new parseAccessControl().execute(response);
 
                     }
@@ -150,7 +150,8 @@ public class MapAccessControlFragment extends Fragment {
 
                         // On a network error, the entries stored locally by an earlier successful
                         // fetch are shown instead.
-                        Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         new updateAccessControl().execute();
                         spinKitView.setVisibility(View.GONE);
                     }
@@ -225,13 +226,13 @@ public class MapAccessControlFragment extends Fragment {
     }
 
     /**
-     * Rebuilds both lists from the local database. It runs off the main thread while sharing the
-     * lists with the adapter, and only notifies the adapter at the end.
+     * Rebuilds both lists from the local database. It runs off the main thread and hands the rows
+     * to the adapter's list on the main thread at the end.
      */
-    private class updateAccessControl extends AsyncTask<String,String,String> {
+    private class updateAccessControl extends AsyncTask<String,String,ArrayList<AccessControlInfo>> {
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected ArrayList<AccessControlInfo> doInBackground(String... strings) {
             accessControlArrayList.clear();
             accessControlInfos.clear();
             accessControlArrayList.addAll(accessControlDAOImplem.select(eventDatabase));
@@ -253,36 +254,43 @@ public class MapAccessControlFragment extends Fragment {
                 }
             }
 
-            return null;
+            return new ArrayList<>(accessControlInfos);
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(ArrayList<AccessControlInfo> s) {
             super.onPostExecute(s);
             // Guards against the task finishing before the adapter is set.
-            if(accessControlAdapter != null)
+            if(accessControlAdapter != null) {
+                shownAccessControlInfos.clear();
+                shownAccessControlInfos.addAll(s);
                 accessControlAdapter.notifyDataSetChanged();
+            }
         }
     }
 
 
-    private class parseAccessControl extends AsyncTask<String,String,String> {
+    private class parseAccessControl extends AsyncTask<String,String,ArrayList<AccessControlInfo>> {
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected ArrayList<AccessControlInfo> doInBackground(String... strings) {
+            accessControlArrayList.clear();
+            accessControlInfos.clear();
             try {
                 parseJSONgetAccessControl(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
+            return new ArrayList<>(accessControlInfos);
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(ArrayList<AccessControlInfo> s) {
             super.onPostExecute(s);
             // Runs whether or not parsing succeeded, so the spinner always hides. After a failed
             // parse, the list shows what was filled before the failure.
+            shownAccessControlInfos.clear();
+            shownAccessControlInfos.addAll(s);
             accessControlAdapter.notifyDataSetChanged();
             spinKitView.setVisibility(View.GONE);
         }
