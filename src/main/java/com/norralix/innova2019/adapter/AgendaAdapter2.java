@@ -47,6 +47,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<AgendaAdapter2.MyViewHo
         public ImageView imageView;
         public LinearLayout linearLayout, linearLayoutModerators, linearLayoutLocation;
         public RecyclerView recyclerCat;
+        private AsyncTask<?, ?, ?> speakersTask, moderatorsTask;
 
 
         public MyViewHolder(View view) {
@@ -148,14 +149,18 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<AgendaAdapter2.MyViewHo
         // the previous item's names until the task finishes.
         holder.speakers.setText("");
         // The task holds this holder's views. If the holder is rebound before the task completes,
-        // the late result still writes into those views.
+        // the earlier task is cancelled so its late result does not write into those views.
+        if (holder.speakersTask != null) holder.speakersTask.cancel(false);
         select_speakers select_speakers = new select_speakers( holder.speakers, agenda,holder.linearLayout );
+        holder.speakersTask = select_speakers;
         select_speakers.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 
 
 
         holder.moderators.setText("");
+        if (holder.moderatorsTask != null) holder.moderatorsTask.cancel(false);
         select_moderators select_moderators = new select_moderators( holder.moderators, agenda,holder.linearLayoutModerators );
+        holder.moderatorsTask = select_moderators;
         select_moderators.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 
 
