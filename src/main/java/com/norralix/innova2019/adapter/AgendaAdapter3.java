@@ -69,8 +69,8 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         }
 
         /**
-         * Hidden items (hidden != 0) get no click listener. A recycled holder keeps whatever
-         * listener an earlier visible item set on it.
+         * Hidden items (hidden != 0) get no click listener. Any listener an earlier visible item
+         * set on a recycled holder is cleared.
          */
         public void bind(final Agenda agenda, final AgendaAdapter3.OnItemClickListener listener) {
             if(agenda.getHidden()==0) {
@@ -82,6 +82,8 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                         listener.onItemClick(agenda);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
 
@@ -171,12 +173,14 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         // item's speakers.
         holder.speakers.setText("");
         // The task keeps references to this holder's views. A result arriving after the holder is
-        // rebound still updates them.
+        // rebound is ignored.
+        holder.speakers.setTag(agenda);
         select_speakers select_speakers = new select_speakers( holder.speakers, agenda,holder.linearLayoutSpeakers );
         select_speakers.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 
 
         holder.moderators.setText("");
+        holder.moderators.setTag(agenda);
         select_moderators select_moderators = new select_moderators( holder.moderators, agenda,holder.linearLayoutModerators );
         select_moderators.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 
@@ -235,6 +239,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakerEntrys) {
             super.onPostExecute(speakerEntrys);
+            if (speakers.getTag() != agenda) {
+                return;
+            }
 
 
             Log.e("listspiker", "onPostExecute: "+speakerEntrys.size() );
@@ -295,6 +302,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakerEntrys) {
             super.onPostExecute(speakerEntrys);
+            if (moderators.getTag() != agenda) {
+                return;
+            }
 
             String moderatorsString = "";
 
