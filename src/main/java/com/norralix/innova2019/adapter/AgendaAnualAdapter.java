@@ -160,9 +160,10 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
          * Select the speakers
          */
         holder.speakers.setText("");
-        // A fresh task runs per bind on the thread pool; a recycled holder can receive a late
-        // result from the task of its previous row.
+        // A fresh task runs per bind on the thread pool; a late result from the task of a
+        // recycled holder's previous row is ignored.
         select_speakers lista_speakers = new select_speakers(holder.speakers, agenda, holder.linearLayoutSpeakers);
+        holder.speakers.setTag(R.id.agendaSpeaker, lista_speakers);
         lista_speakers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         /**
@@ -170,6 +171,7 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
          */
         holder.moderators.setText("");
         select_moderators lista_moderators = new select_moderators(holder.moderators, agenda, holder.linearLayoutModerators);
+        holder.moderators.setTag(R.id.agendaModerator, lista_moderators);
         lista_moderators.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // getLocation() must not be null here, since equals is called on it.
@@ -284,6 +286,9 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
         @Override
         protected void onPostExecute(ArrayList<Speaker> speaker_array) {
             super.onPostExecute(speaker_array);
+            if (speakers.getTag(R.id.agendaSpeaker) != this) {
+                return;
+            }
             Log.e("listspiker", "onPostExecute: " + speaker_array.size());
 
             // A non-empty free-text speakers field is shown as it stands, instead of the list read
@@ -337,6 +342,9 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
         @Override
         protected void onPostExecute(ArrayList<Speaker> moderator_array) {
             super.onPostExecute(moderator_array);
+            if (moderators.getTag(R.id.agendaModerator) != this) {
+                return;
+            }
             String moderators_text = "";
 
             // Unlike speakers, moderators always come from the database list; an empty list hides
