@@ -86,6 +86,7 @@ public class AttendeeAdapter extends BaseAdapter {
             Picasso.get().load(attendeeArrayList.get(position).getImg(activity)).transform(new RoundedBitmap.BitmapTransform()).into(imageView);
         } else {
             // Setting the placeholder also replaces any image left over in a recycled row.
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 
