@@ -98,11 +98,10 @@ public class AttendeeAdapterRecycler extends RecyclerView.Adapter<AttendeeAdapte
         } else {
             holder.noImageAttendee.setVisibility(View.VISIBLE);
             holder.imageAttendee.setVisibility(View.INVISIBLE);
-            // charAt(0) throws when the first name or last name is empty, so both must hold at
-            // least one character when there is no image. The names are not trimmed here, so a
-            // leading space shows up as the initial.
-            String nameInitial = String.valueOf(attendeeArrayList.get(position).getName(mContext).charAt(0));
-            String lastNameInitial = String.valueOf(attendeeArrayList.get(position).getLastName(mContext).charAt(0));
+            // An empty first name or last name contributes no initial. The names are not
+            // trimmed here, so a leading space shows up as the initial.
+            String nameInitial = attendeeArrayList.get(position).getName(mContext).isEmpty() ? "" : String.valueOf(attendeeArrayList.get(position).getName(mContext).charAt(0));
+            String lastNameInitial = attendeeArrayList.get(position).getLastName(mContext).isEmpty() ? "" : String.valueOf(attendeeArrayList.get(position).getLastName(mContext).charAt(0));
             holder.noImageAttendee.setText(nameInitial + lastNameInitial);
             holder.noImageAttendee.setAlpha(0.7f);
             // The background must be a GradientDrawable in the layout, or this cast fails. It is
