@@ -70,13 +70,14 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
 
     @Override
     public void onBindViewHolder(final AnimeViewHolder viewHolder, final int i) {
-        // Only the selected branch sets the background, so a recycled view keeps the tab
+        // The unselected branch clears the background, so a recycled view does not keep the tab
         // background it was given earlier.
         if(items.get(i).getSelected() == 1){
             viewHolder.textView.setTextColor(Color.parseColor("#ffffff"));
             viewHolder.textView.setBackgroundResource(R.drawable.tabs_agenda);
         }else{
             viewHolder.textView.setTextColor(Color.parseColor("#80ffffff"));
+            viewHolder.textView.setBackgroundResource(0);
         }
         viewHolder.textView.setText(parseDate(items.get(i).getDate()));
     }
@@ -98,16 +99,16 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
     }
 
     /**
-     * Parses the argument as a day of month and formats it with "EEEE", so it yields a weekday
-     * name in the default locale, not a month; a parse failure returns "".
+     * Parses the argument as a month number and formats it with "MMMM", so it yields a month
+     * name in the default locale; a parse failure returns "".
      */
     public String getMonth(String day){
         String strMonth = "";
 
         try {
-            SimpleDateFormat input = new SimpleDateFormat("dd");
+            SimpleDateFormat input = new SimpleDateFormat("MM");
             Date date = input.parse(day);
-            strMonth = new SimpleDateFormat("EEEE").format(date);
+            strMonth = new SimpleDateFormat("MMMM").format(date);
 
         }catch (ParseException e){
             e.printStackTrace();
