@@ -48,10 +48,13 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
 
         holder.bind(speakers.get(position), listener);
 
-        // A speaker without an image loads nothing, so the ImageView keeps whatever image the
-        // recycled holder showed before.
+        // A speaker without an image loads nothing, so the ImageView is cleared of whatever image
+        // the recycled holder showed before.
         if (speakers.get(position).getImage() != null && !speakers.get(position).getImage().equals("")) {
             Picasso.get().load(speakers.get(position).getImage()).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.name.setText(speakers.get(position).getName() + " " + speakers.get(position).getLastname());
