@@ -51,9 +51,10 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
         holder.desc.setText(surveyArrayList.get(position).getDesc());
         holder.title.setText(surveyArrayList.get(position).getName());
 
-        // Closed takes priority, so a survey that is both closed and done shows only the lock. The
-        // icons are never set back to hidden here, so a recycled view can still show an icon from
-        // its previous row.
+        // Closed takes priority, so a survey that is both closed and done shows only the lock. Both
+        // icons are hidden first, so a recycled view does not keep an icon from its previous row.
+        holder.lock.setVisibility(View.GONE);
+        holder.done.setVisibility(View.GONE);
         if(surveyArrayList.get(position).getClosed() == 1){
             holder.lock.setVisibility(View.VISIBLE);
         }else if(surveyArrayList.get(position).getDone() == 1){
