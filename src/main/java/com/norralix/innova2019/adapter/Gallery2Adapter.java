@@ -157,8 +157,8 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
 
             holder.nameGallery.setText(gallery.getName());
 
-            // When the query returns no photos, nothing in this row is reset, so a recycled holder
-            // keeps the previous gallery's empty marker and grid.
+            // When the query returns no photos, the grid is cleared and the empty marker shown, so
+            // a recycled holder does not keep the previous gallery's photos.
             if (photoArrayList.size() > 0) {
                 // The first photo decides whether the grey empty marker shows. A gallery whose
                 // first entry has an empty image is treated as having no photos.
@@ -204,6 +204,10 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
                 holder.gridLayout.setClickable(false);
                 holder.gridLayout.setFocusable(false);
                 holder.gridLayout.setAdapter(gallerySquareAdapter);
+            } else {
+                holder.gridLayout.setAdapter(null);
+                holder.imageEmpty.setVisibility(View.VISIBLE);
+                holder.imageEmpty.setBackgroundColor(mActivity.getResources().getColor(R.color.grey_light));
             }
         }
     }
