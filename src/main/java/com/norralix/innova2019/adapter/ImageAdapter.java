@@ -58,9 +58,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // bind is never called here, so rows have no click handler and the listener is never
-        // called.
+        // bind attaches the row click handler that calls the listener.
         final Photo photo = photoArrayList.get(position);
+        holder.bind(photo, listener);
 
         Picasso.get().load(photo.getImage()).into(holder.imageView);
     }
