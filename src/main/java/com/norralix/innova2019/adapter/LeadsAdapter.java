@@ -65,12 +65,15 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
         }else{
             holder.add_note.setVisibility(View.VISIBLE);
         }
-        // With an empty img no load is started, so a recycled row can keep the photo of the lead
-        // it showed before.
+        // With an empty img no load is started; any pending load is cancelled and the photo of
+        // the lead the row showed before is cleared.
         if(!leadNM.getImg().equals("")){
             Picasso.get()
                     .load(leadNM.getImg())
                     .into(holder.circleImageView);
+        }else{
+            Picasso.get().cancelRequest(holder.circleImageView);
+            holder.circleImageView.setImageDrawable(null);
         }
     }
 
