@@ -157,6 +157,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!attendee.getImg(mContext).equals("")) {
                     Picasso.get().load(attendee.getImg(mContext)).into(meetingHolder.image);
                 } else {
+                    Picasso.get().cancelRequest(meetingHolder.image);
                     meetingHolder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
                 }
 
@@ -271,6 +272,13 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Listeners are reattached on each bind so clicks report the meeting now in this
                 // holder, not one from an earlier position.
                 meetingHolder.bind(meeting, listener);
+                // Setting a listener makes a view clickable, so the pending and finished labels are
+                // made non-clickable again here.
+                if (meeting.getStatus() == 0 && meeting.getSender().equals("me")) {
+                    meetingHolder.accept.setClickable(false);
+                } else if (meeting.getStatus() == 3) {
+                    meetingHolder.decline.setClickable(false);
+                }
 
                 break;
         }
