@@ -258,12 +258,19 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     topHolder.decline.setText(mContext.getResources().getString(R.string.meeting_finished));
                     topHolder.decline.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos_gris));
                     topHolder.decline.setBackground(drawableDecline);
-                    // The decline button is made non-clickable here but is never restored in the
-                    // other branches. Its click listener is still re-attached by bind.
+                    // The decline button is made non-clickable here; bind makes it clickable
+                    // again, so this is repeated after bind.
                     topHolder.decline.setClickable(false);
                     topHolder.decline.setFocusable(false);
                 }
                 ((MeetingsSlotsAdapter.MyViewHolderMeeting) holder).bind(m, listener);
+                // Attaching listeners makes the views clickable again, so labels that only show
+                // a state are made non-clickable after bind.
+                if (m.getStatus() == 0 && m.getSender().equals("me")) {
+                    topHolder.accept.setClickable(false);
+                } else if (m.getStatus() == 3) {
+                    topHolder.decline.setClickable(false);
+                }
                 break;
 
         }
