@@ -51,8 +51,9 @@ public class MessageAdapter extends BaseAdapter {
 
     public void deleteAll() {
         mData.clear();
-        // sectionHeader is not cleared, so old header indices still mark positions as headers
+        // sectionHeader is cleared too, so old header indices do not mark positions as headers
         // after new items are added.
+        sectionHeader.clear();
         notifyDataSetChanged();
     }
 
