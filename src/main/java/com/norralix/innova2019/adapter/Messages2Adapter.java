@@ -119,8 +119,8 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (m.getSend() == 0) {
                     messageHolder.message_me.setFocusable(false);
                     messageHolder.message_me.setClickable(true);
-                    // The listener is not removed on the sent branch, so a recycled holder keeps a
-                    // handler for the earlier message.
+                    // The listener is removed on the sent branch, so a recycled holder does not keep
+                    // a handler for the earlier message.
                     messageHolder.message_me.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -129,6 +129,7 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     });
                     messageHolder.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pending_message));
                 } else {
+                    messageHolder.message_me.setOnClickListener(null);
                     messageHolder.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
                 }
                 if (m.getSender().equals("me")) {
