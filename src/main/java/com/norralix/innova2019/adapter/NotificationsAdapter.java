@@ -77,9 +77,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 e.printStackTrace();
             }
 
-            // Neighbour dates are read without null checks, so every other item in the list must
-            // have a date.
-            if(position > 0)  {
+            // A neighbour without a date is treated as belonging to a different day.
+            if(position > 0 && notificationArrayList.get(position - 1).getDate() != null)  {
                 String[] dateExplodedPass = notificationArrayList.get(position - 1).getDate().split("\\s+");
 
                 if(dateExploded[0].equalsIgnoreCase(dateExplodedPass[0])) {
@@ -96,7 +95,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
             // The separator is hidden at a day boundary and after the last item, so it only joins
             // items of the same day.
-            if(position != notificationArrayList.size() - 1) {
+            if(position != notificationArrayList.size() - 1 && notificationArrayList.get(position + 1).getDate() != null) {
                 String[] dateExplodedNext = notificationArrayList.get(position + 1).getDate().split("\\s+");
 
                 if(!dateExploded[0].equalsIgnoreCase(dateExplodedNext[0])) {
