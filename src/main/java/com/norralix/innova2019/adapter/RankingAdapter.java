@@ -1,7 +1,10 @@
 package com.norralix.innova2019.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,14 +73,21 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         });
 
         // Highlights the current user's row; PreferencesNorralix.getId must be numeric or
-        // Integer.valueOf throws. The colors are never reset, so recycled rows keep the highlight.
+        // Integer.valueOf throws. Other rows get their original colors back when recycled.
         if(attendee.getId() == Integer.valueOf(PreferencesNorralix.getId(mContext))){
-            holder.itemView.setBackgroundColor(PreferencesNorralix.getColor(mContext));
+            holder.itemView.setBackground(new ColorDrawable(PreferencesNorralix.getColor(mContext)));
             holder.itemView.setAlpha(0.8f);
             holder.puntuation.setTextColor(Color.WHITE);
             holder.position.setTextColor(Color.WHITE);
             holder.points.setTextColor(Color.WHITE);
             holder.name.setTextColor(Color.WHITE);
+        } else {
+            holder.itemView.setBackground(holder.defaultBackground);
+            holder.itemView.setAlpha(holder.defaultAlpha);
+            holder.puntuation.setTextColor(holder.puntuationColor);
+            holder.position.setTextColor(holder.positionColor);
+            holder.points.setTextColor(holder.pointsColor);
+            holder.name.setTextColor(holder.nameColor);
         }
 
         // Rank is position plus 4: the first row of this list shows 4.
@@ -110,6 +120,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
     public class MyViewHolder extends RecyclerView.ViewHolder   {
         private TextView puntuation, name, position, points;
         private CircleImageView image;
+        private Drawable defaultBackground;
+        private float defaultAlpha;
+        private ColorStateList puntuationColor, nameColor, positionColor, pointsColor;
 
         public MyViewHolder(View v) {
             super(v);
@@ -119,6 +132,12 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
             position = (TextView) v.findViewById(R.id.item_ranking_position);
             points = (TextView) v.findViewById(R.id.item_ranking_points);
             image = (CircleImageView) v.findViewById(R.id.item_ranking_image);
+            defaultBackground = v.getBackground();
+            defaultAlpha = v.getAlpha();
+            puntuationColor = puntuation.getTextColors();
+            nameColor = name.getTextColors();
+            positionColor = position.getTextColors();
+            pointsColor = points.getTextColors();
 
         }
 
