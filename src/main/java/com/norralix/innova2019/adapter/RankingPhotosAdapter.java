@@ -59,8 +59,10 @@ public class RankingPhotosAdapter extends RecyclerView.Adapter<RankingPhotosAdap
         final Photo photo = photoArrayList.get(position);
         holder.bind(photo, listener);
 
-        // User id 0 means no owner; name and company are only set for a known attendee, so
-        // recycled rows may show stale text otherwise.
+        // User id 0 means no owner; name and company are cleared first and only set for a
+        // known attendee.
+        holder.name.setText("");
+        holder.company.setText("");
         if(photo.getUser() != 0) {
             eventDatabase = EventDatabase.getInstance(context);
 
