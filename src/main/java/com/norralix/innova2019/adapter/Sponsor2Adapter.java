@@ -93,6 +93,9 @@ public class Sponsor2Adapter extends RecyclerView.Adapter<Sponsor2Adapter.MyView
         holder.bind(sponsor, listener);
         if (PreferencesNorralix.getIdEvent(mContext) == 5143 || PreferencesNorralix.getIdEvent(mContext) == 5144) {
             if (!sponsor.getLogo().equals("")) {
+                holder.imageSponsor.setVisibility(View.VISIBLE);
+                holder.letter.setVisibility(View.GONE);
+                holder.background.setVisibility(View.GONE);
                 // Width 0 keeps the aspect ratio while the height is scaled to 150 px.
                 Picasso.get().load(sponsorArrayList.get(position).getLogo()).resize(0, 150).into(holder.imageSponsor);
             } else {
@@ -105,9 +108,12 @@ public class Sponsor2Adapter extends RecyclerView.Adapter<Sponsor2Adapter.MyView
                 holder.background.setBackgroundColor(PreferencesNorralix.getColor(mContext));
             }
         }else {
-            // Neither branch restores the image or hides the letter, so a recycled row that had no
-            // logo keeps that state when it binds a sponsor with a logo.
+            // Each branch sets the image, letter and background visibility, since a recycled row
+            // may still carry the state of the sponsor it showed before.
             if (!sponsor.getLogo().equals("")) {
+                holder.imageSponsor.setVisibility(View.VISIBLE);
+                holder.letter.setVisibility(View.GONE);
+                holder.background.setVisibility(View.GONE);
                 Picasso.get().load(sponsorArrayList.get(position).getLogo()).resize(0, 150).into(holder.imageSponsor);
             } else {
                 holder.imageSponsor.setVisibility(View.GONE);
