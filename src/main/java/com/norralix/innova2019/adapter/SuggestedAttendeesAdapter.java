@@ -52,6 +52,7 @@ public class SuggestedAttendeesAdapter extends RecyclerView.Adapter<SuggestedAtt
             Picasso.get().load(attendeeArrayList.get(position).getImg(mContext)).transform(new RoundedBitmap.BitmapTransform()).into(holder.image);
 
         }else{
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
         // An empty first name means a deleted attendee: a placeholder name is shown and company
