@@ -107,6 +107,7 @@ public class BoardMessageReplyAdapter extends RecyclerView.Adapter<BoardMessageR
         // once, so selectAttendee must never return null here.
         Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, msg.getUser());
         holder.nameAttendee.setText(attendee.getName(activity));
+        Picasso.get().cancelRequest(holder.attendeeBoard);
 
         // A null image marks a deleted attendee: the placeholder avatar is shown and the name is
         // replaced. An empty image only falls back to the placeholder avatar and keeps the name.
