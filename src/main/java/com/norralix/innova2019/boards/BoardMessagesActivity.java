@@ -149,6 +149,9 @@ public class BoardMessagesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_board_messages);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         // Expects "idBoard", "name" and "chatDisabled" extras; getExtras() returns null when the
         // intent carries no extras.
@@ -486,6 +489,12 @@ public class BoardMessagesActivity extends AppCompatActivity {
         if(handler != null){
             handler.removeCallbacksAndMessages( null );
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -1254,7 +1263,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
             if (requestCode == CAMERA) {
 
                 // Relies on mCurrentPhotoPath set by createImageFile. If the activity was
-                // recreated while the camera was open, this field is not restored.
+                // recreated while the camera was open, this field is restored in onCreate.
                 File file = new File(mCurrentPhotoPath);
 
                 Bitmap bitmap = null;
