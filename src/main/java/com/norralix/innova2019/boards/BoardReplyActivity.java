@@ -112,6 +112,10 @@ public class BoardReplyActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+
         setContentView(R.layout.activity_board_reply);
 
         if(getSupportActionBar() != null){
@@ -516,8 +520,8 @@ public class BoardReplyActivity extends AppCompatActivity {
                 // Read at send time, so any text typed while the request is queued goes out
                 // instead of what was on screen when the user tapped send.
                 params.put("message", textBoard.getText().toString().trim());
-                // The id of the message being replied to; it is cleared to 0 after the first
-                // successful send, so later sends from this screen go out without a parent.
+                // The id of the message being replied to; it stays the opened message for every
+                // send from this screen.
                 params.put("reply_of", String.valueOf(reply_of_message));
                 params.put("token", tokenShared);
                 params.put("type", String.valueOf(type));
@@ -596,15 +600,15 @@ public class BoardReplyActivity extends AppCompatActivity {
 
                 textBoard.setText("");
 
-                // Once a reply is sent, the pending-reply state is reset and the generic hint is
-                // restored.
+                // Once a reply is sent, the clear icon is hidden and the generic hint is restored;
+                // later replies keep the opened message as their parent.
                 if (reply_of_message != 0) {
 
                     imageViewClear.setVisibility(View.GONE);
 
                     textBoard.setHint(getResources().getString(R.string.board_send_hint));
 
-                    reply_of_message = 0;
+                    reply_of_message = messageBoard.getId();
 
 
                 }
@@ -823,6 +827,17 @@ public class BoardReplyActivity extends AppCompatActivity {
 
         }
 
+        if(messageBoard.getId() == message_board.getId()){
+
+            messageBoard.setLiked(liked);
+            messageBoard.setTimes_liked(messageBoard.getTimes_liked() + times_liked);
+
+            boardsMessagesDAOImplem.totalMessagesLiked(eventDatabase,messageBoard);
+
+            this.times_liked.setText(""+messageBoard.getTimes_liked());
+
+        }
+
         // The header heart always shows the new state, even when the liked message is one of the
         // replies and not the header message.
         if(liked == 1){
@@ -990,12 +1005,18 @@ public class BoardReplyActivity extends AppCompatActivity {
                 storageDir      /* directory */
         );
 
-        // The path is kept so onActivityResult can read the full-size photo; it is lost if the
-        // activity is recreated while the camera is open.
+        // The path is kept so onActivityResult can read the full-size photo; it is saved with the
+        // instance state in case the activity is recreated while the camera is open.
         mCurrentPhotoPath = image.getAbsolutePath();
 
         return image;
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void takeDocuments(){
