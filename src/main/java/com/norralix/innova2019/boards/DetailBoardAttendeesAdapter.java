@@ -42,14 +42,13 @@ public class DetailBoardAttendeesAdapter extends RecyclerView.Adapter<DetailBoar
 
         holder.bind(attendees.get(position), listener);
 
-        // A null image leaves whatever the recycled ImageView last showed, since only the
-        // empty-string case sets the placeholder.
-        if(attendees.get(position).getImg(mContext) != null){
-            if (!attendees.get(position).getImg(mContext).equals("")){
+        // A null or empty image shows the placeholder, so a recycled ImageView never keeps
+        // the previous attendee's photo.
+        if(attendees.get(position).getImg(mContext) != null && !attendees.get(position).getImg(mContext).equals("")){
                 Picasso.get().load(attendees.get(position).getImg(mContext)).into(holder.imageView);
-            }else {
+        }else {
+                Picasso.get().cancelRequest(holder.imageView);
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
-            }
         }
 
         // Name and last name are joined with one space; an empty last name leaves a trailing
