@@ -182,6 +182,7 @@ public class ContainerMagicLinkActivity extends AppCompatActivity {
 				startActivity(new Intent(getApplicationContext(), EventsBoxActivity.class));
 			}
 		} else if (errorInt == 1 || errorInt == 2 || errorInt == 3) {
+			PD.dismiss();
 			errorInternet(1);
 		} else {
 			PD.dismiss();
