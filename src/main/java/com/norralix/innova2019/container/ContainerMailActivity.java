@@ -87,6 +87,7 @@ public class ContainerMailActivity extends AppCompatActivity {
     private String name_linkedin = "";
     private String last_name_linkedin = "";
     private String picture_linkedin = "";
+    private int linkedin_pending = 0;
 
 
 
@@ -248,11 +249,13 @@ public class ContainerMailActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    linkedinResponseDone();
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("helplinkeding", "requestAccessToken: " + error);
+                        linkedinResponseDone();
                     }
                 }
         ) {
@@ -292,11 +295,13 @@ public class ContainerMailActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    linkedinResponseDone();
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("helplinkeding", "requestAccessToken: " + error);
+                        linkedinResponseDone();
                     }
                 }
         ) {
@@ -369,9 +374,8 @@ public class ContainerMailActivity extends AppCompatActivity {
                 params.put("os","android");
                 // Empty strings are sent for the profile URL, company and position.
                 params.put("url_linkedin","");
-                // Name, last name and picture come from preferences, so on a later LinkedIn login
-                // they may still hold values from an earlier one if the new name or image request
-                // failed.
+                // Name, last name and picture come from preferences, which are cleared when a
+                // LinkedIn login starts and filled by the name and image responses.
                 params.put("name", PreferencesNorralix.getNameLinkedin(getApplicationContext()));
                 params.put("last_name",PreferencesNorralix.getLastNameLinkedin(getApplicationContext()));
                 params.put("company","");
@@ -444,14 +448,15 @@ public class ContainerMailActivity extends AppCompatActivity {
 
                         Log.e("asmdada", "onResponse: " + response );
 
-                        // The dialog is shown while the reply is parsed; parseJsonIsJoined always
-                        // dismisses it at its end, unless parsing throws first.
+                        // The dialog is shown while the reply is parsed; parseJsonIsJoined
+                        // dismisses it at its end, and a parse failure dismisses it here.
                         PD.show();
 
                         try {
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
                         }
                     }
                 },
@@ -690,6 +695,12 @@ public class ContainerMailActivity extends AppCompatActivity {
                     break;
                 case 222:
                     String code2 = data.getStringExtra("access_token");
+                    name_linkedin = "";
+                    user_email_linkedin = "";
+                    linkedin_pending = 3;
+                    PreferencesNorralix.setNameLinkedin(getApplicationContext(), "");
+                    PreferencesNorralix.setLastNameLinkedin(getApplicationContext(), "");
+                    PreferencesNorralix.setImageLinkedin(getApplicationContext(), "");
 
                     getNameLinkedin thread = new getNameLinkedin();
                     thread.execute(code2);
@@ -744,8 +755,8 @@ public class ContainerMailActivity extends AppCompatActivity {
 
             super.onPostExecute(result);
             // Chains name, then image, then email, each task passing the same access token on.
-            // loginLinkedin is triggered only from parseJSONgetResult, so the email request must
-            // be last in the chain.
+            // loginLinkedin is triggered only once the name, image and email responses have all
+            // arrived.
             new getImageLinkedin().execute(result);
         }
     }
@@ -765,10 +776,8 @@ public class ContainerMailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Last link of the chain. The email response handler is what calls loginLinkedin,
-            // which reads name and picture back from preferences; if the name or image responses
-            // arrive after the email one, those fields go out with whatever value preferences held
-            // before.
+            // Last link of the chain. loginLinkedin reads name and picture back from preferences
+            // and runs only after the name, image and email responses have all arrived.
             new getEmailLinkedin().execute(result);
         }
     }
@@ -816,6 +825,13 @@ public class ContainerMailActivity extends AppCompatActivity {
             Log.e("oauthresois11", "parseJSONgetResult: " + user_email_linkedin);
             // Login is sent only when LinkedIn returned at least one email element; an empty
             // elements array ends the LinkedIn flow with no message to the user.
+            linkedinResponseDone();
+        }
+    }
+
+    private void linkedinResponseDone() {
+        linkedin_pending--;
+        if (linkedin_pending == 0 && !TextUtils.isEmpty(user_email_linkedin)) {
             loginLinkedin();
         }
     }
