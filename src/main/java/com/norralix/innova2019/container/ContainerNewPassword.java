@@ -151,7 +151,7 @@ public class ContainerNewPassword extends AppCompatActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(ContainerNewPassword.this, "Error", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
