@@ -195,7 +195,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
     /**
      * Expects "error" and "error_name", plus "token" and "id" when error is 0. Any missing key
      * throws. On success the dialog stays up for type 0, because isJoined() still has to answer;
-     * for types 1 and 2 the next screen opens without dismissing it.
+     * for types 1 and 2 it is dismissed as the next screen opens.
      */
     public void parseJsonLogin(String response) throws JSONException {
 
@@ -216,9 +216,11 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                 Log.e("eventcontainerpass", "onCreate: "+String.valueOf(SplashScreenActivity.EVENT_TYPE ) );
                 Intent i = new Intent(getApplicationContext(), EventsActivity.class);
                 startActivity(i);
+                PD.dismiss();
             } else {
                 Intent i = new Intent(getApplicationContext(), EventsBoxActivity.class);
                 startActivity(i);
+                PD.dismiss();
             }
         } else {
             Toast.makeText(this, error_name, Toast.LENGTH_SHORT).show();
