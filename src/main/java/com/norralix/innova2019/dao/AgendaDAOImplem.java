@@ -9,6 +9,7 @@ import com.norralix.innova2019.model.Agenda;
 import com.norralix.innova2019.sqlite.EventDatabase;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Data access for the Agenda table; every read maps the same column names the writes use, so
@@ -396,9 +397,9 @@ public class AgendaDAOImplem implements GenericDAO<Agenda>{
         Log.e("querypercntage","selectSpeakerAgenda: "+selectQuery);
         ArrayList<Agenda> agendaList = new ArrayList<>();
 
-        // The speaker id is wrapped in wildcards and bound as a parameter, so it matches as a
-        // substring anywhere in list_speakers; for example an id of 4 also matches a list holding
-        // 14 or 40.
+        // The speaker id is wrapped in wildcards and bound as a parameter, so the query matches it
+        // as a substring anywhere in list_speakers; rows are then kept only when the id appears
+        // there as a whole entry, so an id of 4 does not match a list holding only 14 or 40.
         Cursor c = db.rawQuery(selectQuery, new String[]{"%" + speaker_id + "%"});
 
         if (c.moveToFirst()) {
@@ -425,6 +426,9 @@ public class AgendaDAOImplem implements GenericDAO<Agenda>{
                 String list_moderators = c.getString(c.getColumnIndex("list_moderators"));
                 int limited = c.getInt(c.getColumnIndex("limited"));
                 int capacity = c.getInt(c.getColumnIndex("capacity"));
+                if (!containsId(list_speakers, speaker_id)) {
+                    continue;
+                }
                 // As with favourites, slot, queue and in_queue are not copied, so these fields are
                 // not loaded from the row.
                 int assistants = c.getInt(c.getColumnIndex("assistants"));
@@ -466,6 +470,11 @@ public class AgendaDAOImplem implements GenericDAO<Agenda>{
         return agendaList;
     }
 
+    private static boolean containsId(String list, String id) {
+        return list != null && Pattern.compile("(^|[^A-Za-z0-9])" + Pattern.quote(id)
+                + "($|[^A-Za-z0-9])").matcher(list).find();
+    }
+
     public ArrayList<Agenda> selectSpeakerAgendaModerator(EventDatabase eventDatabase,String speaker_id){
 
         SQLiteDatabase db =  eventDatabase.getReadableDatabase();
@@ -473,8 +482,8 @@ public class AgendaDAOImplem implements GenericDAO<Agenda>{
         Log.e("querypercntage","selectSpeakerAgenda: "+selectQuery);
         ArrayList<Agenda> agendaList = new ArrayList<>();
 
-        // Same substring match as the speaker lookup, but against list_moderators, so an id can
-        // match a longer id that contains it.
+        // Same match as the speaker lookup, but against list_moderators; rows where the id only
+        // appears inside a longer id are dropped in the loop.
         Cursor c = db.rawQuery(selectQuery, new String[]{"%" + speaker_id + "%"});
 
         if (c.moveToFirst()) {
@@ -501,6 +510,9 @@ public class AgendaDAOImplem implements GenericDAO<Agenda>{
                 String list_moderators = c.getString(c.getColumnIndex("list_moderators"));
                 int limited = c.getInt(c.getColumnIndex("limited"));
                 int capacity = c.getInt(c.getColumnIndex("capacity"));
+                if (!containsId(list_moderators, speaker_id)) {
+                    continue;
+                }
                 // slot, queue and in_queue are skipped here too, so callers of this lookup should
                 // not rely on those fields.
                 int assistants = c.getInt(c.getColumnIndex("assistants"));
