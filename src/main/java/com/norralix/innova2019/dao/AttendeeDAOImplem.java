@@ -566,6 +566,7 @@ public class AttendeeDAOImplem {
         currenttlyAttendee.setEvent(cursor.getInt(cursor.getColumnIndex("event")));
 
         currenttlyAttendee.setName(cursor.getString(cursor.getColumnIndex("name")));
+        currenttlyAttendee.setDeactivated(cursor.getInt(cursor.getColumnIndex("deactivated")));
         currenttlyAttendee.setLastname(cursor.getString(cursor.getColumnIndex("lastname")));
         currenttlyAttendee.setPosition(cursor.getString(cursor.getColumnIndex("position")));
         currenttlyAttendee.setCompany(cursor.getString(cursor.getColumnIndex("company")));
