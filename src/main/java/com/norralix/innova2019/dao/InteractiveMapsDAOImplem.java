@@ -32,8 +32,7 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 int x = cursor.getInt(cursor.getColumnIndex("x"));
                 int y = cursor.getInt(cursor.getColumnIndex("y"));
-                // imap_order is read here but is not passed to the model in this loop, so getOrder
-                // on these objects keeps the model's default.
+                // imap_order is read here and passed to the model in this loop.
                 int order = cursor.getInt(cursor.getColumnIndex("imap_order"));
                 // array_points is kept as one raw String and is not parsed here.
                 String array_points = cursor.getString(cursor.getColumnIndex("array_points"));
@@ -46,6 +45,7 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
                 map.setType(type);
                 map.setX(x);
                 map.setY(y);
+                map.setOrder(order);
                 map.setPointsArray(array_points);
 
                 list.add(map);
