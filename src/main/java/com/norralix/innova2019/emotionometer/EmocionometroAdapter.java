@@ -30,6 +30,7 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
     private Context context;
     private final OnItemClickListener listener;
     private int showResults = 0;
+    private static final String MARKER_TAG = "marker";
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
@@ -88,6 +89,7 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
         shape.setColor(context.getResources().getColor(R.color.white));
         // A large radius on a 21 or 42 pixel view rounds each marker into a circle.
         shape.setCornerRadius(100);
+        clearMarkers(holder.layout);
         // Only in results mode are everyone's points drawn; otherwise just this user's own point,
         // if any, is shown.
         if(showResults==1)
@@ -104,8 +106,9 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
                  params.leftMargin = Integer.valueOf(cords[0]);
                  params.topMargin = Integer.valueOf(cords[1]);
                  imageView.setLayoutParams(params);
-                 // Markers are added, never removed, so a recycled holder that is bound again
-                 // keeps the markers it already had.
+                 // Markers are tagged so a recycled holder's earlier markers are cleared before it
+                 // is bound again.
+                 imageView.setTag(MARKER_TAG);
                  holder.layout.addView(imageView,params);
              }
              if(!dataChart.getMy_point().equals(""))
@@ -142,6 +145,10 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
                 }
             });
         }
+        else
+        {
+            holder.imageChart.setOnTouchListener(null);
+        }
 
 
     }
@@ -170,7 +177,17 @@ public class EmocionometroAdapter extends RecyclerView.Adapter<EmocionometroAdap
         }
 
         imageView.setLayoutParams(params);
+        imageView.setTag(MARKER_TAG);
         layout.addView(imageView,params);
+    }
+
+    private void clearMarkers(RelativeLayout layout)
+    {
+        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+            if (MARKER_TAG.equals(layout.getChildAt(i).getTag())) {
+                layout.removeViewAt(i);
+            }
+        }
     }
 
     @Override
