@@ -131,35 +131,23 @@ public class DetailExhibitorActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 currentPage = i;
-                // The first and last pages jump to the opposite end of the list
-                if (currentPage == 0) {
-                    // For a list of 5, landing on page 0 jumps to page 3 and landing on page 4
-                    // jumps to page 1, so the end items work as copies of their neighbours. That
-                    // setCurrentItem fires this callback again for the target page, which then
-                    // updates the menu.
-                    viewPagerDetail.setCurrentItem(exhibitorArrayList.size() - 2);
-                } else if (currentPage == exhibitorArrayList.size() - 1) {
-                    viewPagerDetail.setCurrentItem(1);
+                // Every page, including the first and last, is a real exhibitor. menu is set in
+                // onCreateOptionsMenu; this expects that to have run before the first swipe.
+                Exhibitor exhibitor = exhibitorArrayList.get(currentPage);
+                auxExhibitor = exhibitor;
+
+                // The contact action is hidden only when there is no phone, no mail and no
+                // linked user (0).
+                if (auxExhibitor.getPhone().equals("") && auxExhibitor.getMail().equals("") && auxExhibitor.getUser() == 0) {
+                    menu.findItem(R.id.item_contact_exhibitor).setVisible(false);
                 } else {
-
-                    // menu is set in onCreateOptionsMenu; this branch expects that to have run
-                    // before the first swipe.
-                    Exhibitor exhibitor = exhibitorArrayList.get(currentPage);
-                    auxExhibitor = exhibitor;
-
-                    // The contact action is hidden only when there is no phone, no mail and no
-                    // linked user (0).
-                    if (auxExhibitor.getPhone().equals("") && auxExhibitor.getMail().equals("") && auxExhibitor.getUser() == 0) {
-                        menu.findItem(R.id.item_contact_exhibitor).setVisible(false);
-                    } else {
-                        menu.findItem(R.id.item_contact_exhibitor).setVisible(true);
-                    }
-
-                    if (exhibitor.getFavorite() == 0) {
-                        menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-                    } else
-                        menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+                    menu.findItem(R.id.item_contact_exhibitor).setVisible(true);
                 }
+
+                if (exhibitor.getFavorite() == 0) {
+                    menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+                } else
+                    menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
 
             }
 
@@ -273,7 +261,8 @@ public class DetailExhibitorActivity extends AppCompatActivity {
     private void setFavorite() {
 
         // The star icon and the stored flag only change after the server answers; a network error
-        // is silently ignored and nothing changes.
+        // is silently ignored and nothing changes. The exhibitor is the one shown at the tap.
+        final Exhibitor exhibitor = auxExhibitor;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
 
                 new Response.Listener<String>() {
@@ -282,7 +271,7 @@ public class DetailExhibitorActivity extends AppCompatActivity {
 
                         Log.e("asjdnakd", "onResponse: "  + s );
 
-                        new parseSetFavorite().execute(s);
+                        new parseSetFavorite(exhibitor).execute(s);
 
                     }
                 },
@@ -299,9 +288,7 @@ public class DetailExhibitorActivity extends AppCompatActivity {
                 params.put("action", "exhibitor_set_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                // Read when Volley builds the request, so it sends whichever exhibitor is current
-                // at that moment.
-                params.put("exhibitor", String.valueOf(auxExhibitor.getId()));
+                params.put("exhibitor", String.valueOf(exhibitor.getId()));
 
                 return params;
             }
@@ -312,13 +299,14 @@ public class DetailExhibitorActivity extends AppCompatActivity {
     }
 
     private void unsetFavorite() {
+        final Exhibitor exhibitor = auxExhibitor;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        new parseUnsetFavorite().execute(s);
+                        new parseUnsetFavorite(exhibitor).execute(s);
 
                     }
                 },
@@ -335,7 +323,7 @@ public class DetailExhibitorActivity extends AppCompatActivity {
                 params.put("action", "exhibitor_unset_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("exhibitor", String.valueOf(auxExhibitor.getId()));
+                params.put("exhibitor", String.valueOf(exhibitor.getId()));
 
                 return params;
             }
@@ -445,81 +433,95 @@ public class DetailExhibitorActivity extends AppCompatActivity {
     }
 
     /**
-     * JSON parsing and the database update run off the main thread; the icon change runs on it
-     * afterwards.
+     * JSON parsing, the database update and the icon change run on the main thread once the
+     * response arrives.
      */
     private class parseUnsetFavorite extends AsyncTask<String, String, String> {
+        private final Exhibitor exhibitor;
+
+        parseUnsetFavorite(Exhibitor exhibitor) {
+            this.exhibitor = exhibitor;
+        }
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                parseJSONUnsetFavorite(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
         @Override
         protected void onPostExecute(String doc) {
             super.onPostExecute(doc);
+            try {
+                parseJSONUnsetFavorite(doc, exhibitor);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
-            // The empty star is shown even when parsing failed or the server reported an error.
-            menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            // The star follows the stored flag, which only changes when the server reports success.
+            if (auxExhibitor.getFavorite() == 0) {
+                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            } else {
+                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            }
         }
     }
 
     private class parseSetFavorite extends AsyncTask<String, String, String> {
+        private final Exhibitor exhibitor;
+
+        parseSetFavorite(Exhibitor exhibitor) {
+            this.exhibitor = exhibitor;
+        }
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                parseJSONSetFavorite(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
         @Override
         protected void onPostExecute(String doc) {
             super.onPostExecute(doc);
-            // The filled star is shown even when parsing failed or the server reported an error.
-            menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            try {
+                parseJSONSetFavorite(doc, exhibitor);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The star follows the stored flag, which only changes when the server reports success.
+            if (auxExhibitor.getFavorite() == 0) {
+                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            } else {
+                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            }
         }
     }
 
-    private void parseJSONSetFavorite(String doc) throws JSONException {
+    private void parseJSONSetFavorite(String doc, Exhibitor exhibitor) throws JSONException {
         // Throws JSONException if "error" or "error_name" is missing; then no state changes.
         JSONObject jsonObject = new JSONObject(doc);
 
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
 
-        // Only error 0 counts as success; the database, the list entry and the current exhibitor
-        // are all updated so they agree.
+        // Only error 0 counts as success; the database and the list entry of the exhibitor the
+        // request was sent for are updated so they agree.
         if (error == 0) {
 
-            exhibitorDAOImplem.updateFavorite(eventDatabase,auxExhibitor.getId(),1);
-            // Uses currentPage, which may have moved on since the request was sent, while the
-            // database uses auxExhibitor.
-            exhibitorArrayList.get(currentPage).setFavorite(1);
-            auxExhibitor.setFavorite(1);
+            exhibitorDAOImplem.updateFavorite(eventDatabase,exhibitor.getId(),1);
+            exhibitor.setFavorite(1);
 
         }
     }
 
-    private void parseJSONUnsetFavorite(String doc) throws JSONException {
+    private void parseJSONUnsetFavorite(String doc, Exhibitor exhibitor) throws JSONException {
         JSONObject jsonObject = new JSONObject(doc);
 
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
 
         if (error == 0) {
-            exhibitorDAOImplem.updateFavorite(eventDatabase,auxExhibitor.getId(),0);
+            exhibitorDAOImplem.updateFavorite(eventDatabase,exhibitor.getId(),0);
 
-            exhibitorArrayList.get(currentPage).setFavorite(0);
-            auxExhibitor.setFavorite(0);
+            exhibitor.setFavorite(0);
         }
     }
 }
