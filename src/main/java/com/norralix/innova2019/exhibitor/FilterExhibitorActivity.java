@@ -70,8 +70,9 @@ public class FilterExhibitorActivity extends AppCompatActivity {
         buttonSuggest = (Button) findViewById(R.id.buttonSuggest);
         buttonLast = (Button) findViewById(R.id.buttonLast);
 
-        // The buttons are styled from the last confirmed choice, while suggestedSelected keeps any
-        // value left by an unconfirmed earlier visit.
+        // The buttons are styled from the last confirmed choice, and suggestedSelected is reset to
+        // match it so a choice left unconfirmed on an earlier visit is discarded.
+        suggestedSelected = suggestedSelectedFinal;
         if(suggestedSelectedFinal){
             buttonLast.setTextColor(getResources().getColor(R.color.color_text_sort));
             buttonSuggest.setTextColor(getResources().getColor(R.color.blanco));
