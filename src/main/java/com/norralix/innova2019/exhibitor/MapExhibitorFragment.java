@@ -84,6 +84,10 @@ public class MapExhibitorFragment extends Fragment {
      * restore every exhibitor.
      */
     private ArrayList<Exhibitor> auxArrayList;
+    /**
+     * Filled by parseExhibitors off the main thread, then copied into exhibitors on the main thread.
+     */
+    private final ArrayList<Exhibitor> parsedExhibitors = new ArrayList<>();
 
     private ImageButton imageButton;
 
@@ -297,9 +301,9 @@ public class MapExhibitorFragment extends Fragment {
                 //Deleting exhibitors
                 exhibitorDAOImplem.delete(eventDatabase);
                 catExhibitor2DAOImplem.delete(eventDatabase);
-                // This clears the adapter's backing list from a background thread, while the grid
-                // can still read it until onPostExecute notifies it.
-                exhibitors.clear();
+                // Parsed rows go to a separate list; onPostExecute copies them into the adapter's
+                // list on the main thread.
+                parsedExhibitors.clear();
                 catExhibitorArrayList.clear();
 
                 parseJSONgetExhibitors(params[0]);
@@ -314,6 +318,8 @@ public class MapExhibitorFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            exhibitors.clear();
+            exhibitors.addAll(parsedExhibitors);
             if (isAdded() && getActivity() != null) {
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
@@ -400,7 +406,7 @@ public class MapExhibitorFragment extends Fragment {
                         exhibitor.setDescription(desc);
                     }
 
-                    exhibitors.add(exhibitor);
+                    parsedExhibitors.add(exhibitor);
                     exhibitorDAOImplem.insert(exhibitor, eventDatabase);
                 }
 
@@ -430,7 +436,7 @@ public class MapExhibitorFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 4) {
-                auxArrayList.clear();
+                boolean filterActive = linearLayoutFilter.getVisibility() == View.VISIBLE;
                 // A missing category or id 0 means no category filter. The sort below still
                 // applies to the current list.
                 CatExhibitor catExhibitor = (CatExhibitor) data.getSerializableExtra("catSelected");
@@ -445,10 +451,13 @@ public class MapExhibitorFragment extends Fragment {
 
                     recyclerSub.setAdapter(categoriaExhibitorFilterAdapter);
 
-                    // Snapshots the current list, which may already be filtered, and keeps only
+                    // Snapshots the current list unless a filter is already active, and keeps only
                     // the entries whose comma-separated categories contain the selected id
                     // exactly. For example, "3,12" matches id 12 but not id 1.
-                    auxArrayList.addAll(exhibitors);
+                    if (!filterActive) {
+                        auxArrayList.clear();
+                        auxArrayList.addAll(exhibitors);
+                    }
                     exhibitors.clear();
                     for (Exhibitor ex : auxArrayList) {
                         String CatExhibitorOriginal = ex.getCategories();
