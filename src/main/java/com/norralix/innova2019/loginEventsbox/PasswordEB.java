@@ -66,14 +66,16 @@ public class PasswordEB extends AppCompatActivity {
         // The email comes from the previous screen under the "email" extra and is sent as-is as
         // the "user" login parameter.
         email=getIntent().getStringExtra("email");
+        daoFactory = new DAOFactory();
+        meetmapDAOImplem = daoFactory.createMeetmapDAO();
         password=findViewById(R.id.eb_container_pw);
         logo=findViewById(R.id.eb_login_logo);
         event = new Event();
         // The event extra is optional; without it the field keeps the freshly built Event, and
         // parseJsonLogin relies on its id to decide between the event list and the join check.
         if(getIntent().getParcelableArrayListExtra("event")!=null){
+            event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
             if(event.getId()!=0){
-                event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
                 // An empty logo string means the event has no logo, so the bundled drawable is
                 // shown instead of asking Picasso to load "".
                 if(!event.getLogo().equals("")){
