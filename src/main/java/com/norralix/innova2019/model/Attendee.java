@@ -428,15 +428,17 @@ public class Attendee implements Serializable {
     }
 
     /**
-     * Parses a stored list such as "[3, 7]" into [3, 7]. After splitting on commas each part still
-     * carries its space, and Integer.parseInt throws on " 7", so only lists without spaces after
-     * the commas parse. "[]" yields an empty list. A null subroles throws a NullPointerException.
+     * Parses a stored list such as "[3, 7]" into [3, 7]. After splitting on commas each part is
+     * trimmed, so lists with or without spaces after the commas parse. "[]" yields an empty list,
+     * and so does a null subroles.
      */
     public ArrayList<Integer> getSubrolesArray() {
         ArrayList<Integer> subrolesArray = new ArrayList<>();
+        if (getSubroles() == null)
+            return subrolesArray;
         for (String s: getSubroles().replace("[", "").replace("]", "").trim().split(",")) {
-            if (!s.equals(""))
-                subrolesArray.add(Integer.parseInt(s));
+            if (!s.trim().equals(""))
+                subrolesArray.add(Integer.parseInt(s.trim()));
         }
         return subrolesArray;
     }
