@@ -110,8 +110,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String type =  ((String) data.get("type"));
         String channel = ((String) data.get("message"));
         String date =  ((String) data.get("created_at"));
-        // Kept in a field because addNewNotisTask reads it later; a second message arriving first
-        // would replace it.
+        // Kept in a field; addNewNotisTask copies it when it is created, so a later message does
+        // not change it.
         event =  ((String) data.get("event"));
         Log.e("TYPEEEEEEEEnew", "TYPEEEEE: " + type);
 
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case "notification":
                     String user_noti = ((String) data.get("user"));
-                    // Stored in a field because the task reads idNoti when it finishes.
+                    // Stored in a field; the task copies idNoti when it is created.
                     idNoti = ((String) data.get("action_id"));
                     Log.e(TAG, "IDNOTIPUSH: " + idNoti);
 
@@ -268,9 +268,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Saves the notification on the worker thread, then posts it on the main thread using the
-     * current idNoti and event.
+     * idNoti and event as they were when the task was created.
      */
     private class addNewNotisTask extends AsyncTask<Notification,String,Notification> {
+
+        private final String taskEvent = event;
+        private final String taskIdNoti = idNoti;
 
         @Override
         protected Notification doInBackground(Notification... notification) {
@@ -284,14 +287,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             super.onPostExecute(notification);
             Intent intent = new Intent(getApplicationContext(), NotisActivity.class);
             intent.putExtra("type", "noti");
-            intent.putExtra("event", event);
-            intent.putExtra("id_noti", Integer.valueOf(idNoti));
+            intent.putExtra("event", taskEvent);
+            intent.putExtra("id_noti", Integer.valueOf(taskIdNoti));
 
             try {
                 // Throws if "event" was missing or not numeric, and the notification is then not
                 // shown.
-                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(event));
-            } catch (IOException e) {
+                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(taskEvent));
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
