@@ -224,10 +224,13 @@ public class MyGcmPushReceiver extends GcmListenerService {
     }
 
     /**
-     * Inserts the notification, then shows it using the event and idNoti fields as they are when
-     * it finishes.
+     * Inserts the notification, then shows it using the event and idNoti fields as they were when
+     * the task was created.
      */
     private class addNewNotisTask extends AsyncTask<Notification,String,Notification> {
+
+        private final String taskEvent = event;
+        private final String taskIdNoti = idNoti;
 
         @Override
         protected Notification doInBackground(Notification... notification) {
@@ -241,11 +244,11 @@ public class MyGcmPushReceiver extends GcmListenerService {
             super.onPostExecute(notification);
             Intent intent = new Intent(getApplicationContext(), NotisActivity.class);
             intent.putExtra("type", "noti");
-            intent.putExtra("event", event);
-            intent.putExtra("id_noti", Integer.valueOf(idNoti));
+            intent.putExtra("event", taskEvent);
+            intent.putExtra("id_noti", Integer.valueOf(taskIdNoti));
 
             try {
-                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(event));
+                showNotificationNoti(getApplicationContext(), "", notification.getMessage(), intent, Integer.parseInt(taskEvent));
             } catch (IOException e) {
                 e.printStackTrace();
             }
