@@ -55,6 +55,7 @@ public class MapNativePollsFragment extends Fragment {
     private DAOFactory daoFactory;
     private RecyclerView recyclerView;
     private ArrayList<Poll> pollArrayList;
+    private ArrayList<Poll> parsedPolls;
     private PollsAdapter pollsAdapter;
     private LinearLayoutManager linearLayoutManager;
     private SpinKitView spinKitView;
@@ -304,7 +305,7 @@ public class MapNativePollsFragment extends Fragment {
                 pollsDAOImplem.insert(poll, eventDatabase);
 
 
-                pollArrayList.add(poll);
+                parsedPolls.add(poll);
             }
         }
     }
@@ -315,16 +316,19 @@ public class MapNativePollsFragment extends Fragment {
 
     private class parsePolls extends AsyncTask<String, String, String> {
 
+        private ArrayList<Poll> polls;
+
         @Override
         protected String doInBackground(String... params) {
 
             try {
 
-                // The cache and the list are wiped before parsing, so the new response fully
-                // replaces the old one. Polls missing from the response disappear.
+                // The cache is wiped and a fresh list is built before parsing, so the new response
+                // fully replaces the old one. Polls missing from the response disappear.
                 pollsDAOImplem.delete(eventDatabase);
 
-                pollArrayList.clear();
+                parsedPolls = new ArrayList<>();
+                polls = parsedPolls;
 
                 parseJSONgetPolls(params[0]);
 
@@ -344,6 +348,9 @@ public class MapNativePollsFragment extends Fragment {
 
             // The fragment may have been detached while parsing ran.
             if (MapNativePollsFragment.this.isAdded() && MapNativePollsFragment.this.getActivity() != null) {
+
+                pollArrayList.clear();
+                pollArrayList.addAll(polls);
 
                 pollsAdapter.notifyDataSetChanged();
                 spinKitView.setVisibility(View.GONE);
