@@ -119,8 +119,10 @@ public class AddQuestionQANativeActivity extends AppCompatActivity {
                     // copy exists even if the post fails.
                     qaNotSend.setSend(0);
                     int positionScreen = spinner.getSelectedItemPosition();
-                    screenArrayList.get(positionScreen).getId();
-                    qaNotSend.setScreen(screenArrayList.get(positionScreen).getId());
+                    if (positionScreen >= 0 && positionScreen < screenArrayList.size()) {
+                        screenArrayList.get(positionScreen).getId();
+                        qaNotSend.setScreen(screenArrayList.get(positionScreen).getId());
+                    }
 
                     qaNativeNotSendDAOImplem.insert(qaNotSend,eventDatabase);
                     addQuestion(qaNotSend);
