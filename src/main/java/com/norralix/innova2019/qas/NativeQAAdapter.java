@@ -89,6 +89,13 @@ public class NativeQAAdapter extends RecyclerView.Adapter<NativeQAAdapter.QAView
 
         public void bindInscritos(final QANative qaNative, final Context context, final OnItemClickListener listener) {
 
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(qaNative);
+                }
+            });
+
             if (type == 0) {
                 // When anonymous equals 1, the name is hidden in the public list only; the other
                 // list always shows the name.
