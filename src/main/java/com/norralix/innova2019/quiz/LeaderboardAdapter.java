@@ -75,16 +75,22 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         // Rebinding the click listener on every bind makes a recycled view report the entry now at
         // this position, not the one it first showed.
         holder.bind(leaderBoard, listener);
-        // With no attendee, name, company and image are left as set by whatever row last used this
-        // holder.
+        // With no attendee, name, company and image are cleared.
         if(leaderBoard.getAttendee() != null){
             holder.name.setText(leaderBoard.getAttendee().getName(context) + " "+leaderBoard.getAttendee().getLastName(context));
             holder.company.setText(leaderBoard.getAttendee().getCompany(context));
-            // The image is loaded only for a non-empty URL; when it is empty, a recycled holder
-            // keeps the previous row's picture.
+            // The image is loaded only for a non-empty URL; when it is empty, the image is cleared.
             if(!leaderBoard.getAttendee().getImg(context).equals("")) {
                 Picasso.get().load(leaderBoard.getAttendee().getImg(context)).into(holder.imageView);
+            } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
+        } else {
+            holder.name.setText("");
+            holder.company.setText("");
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         // Time is in seconds; hours are dropped and only minutes and seconds shown, e.g. 3725
         // gives 02:05.
