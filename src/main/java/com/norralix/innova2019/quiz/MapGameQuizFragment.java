@@ -90,6 +90,8 @@ public class MapGameQuizFragment extends Fragment {
     private LinearLayout noQuizLayout;
 
     private QuizDAOImplem quizDAOImplem;
+    /** Filled by parseJSONgetQuizzes on the background thread; copied into quizArrayList on the main thread. */
+    private ArrayList<Quiz> parsedQuizzes;
 
     @Override
     public void onAttach(Context context) {
@@ -183,8 +185,8 @@ public class MapGameQuizFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("uuuuuuuuuuuuuuuuu",""+response);
-                // Parsing runs off the main thread; the list is cleared and refilled there, and
-                // the adapter is notified only in onPostExecute.
+                // Parsing runs off the main thread; the list is cleared, refilled and the adapter
+                // notified only in onPostExecute.
                 new parseQuiz().execute(response);
             }
         }, new Response.ErrorListener() {
@@ -255,7 +257,7 @@ public class MapGameQuizFragment extends Fragment {
     }
 
     /**
-     * Appends to quizArrayList and stores every parsed quiz locally; does nothing when error is
+     * Appends to parsedQuizzes and stores every parsed quiz locally; does nothing when error is
      * not 0. Any missing key throws and stops the loop, keeping quizzes already added.
      */
     private void parseJSONgetQuizzes(String response) throws JSONException, ParseException {
@@ -337,10 +339,10 @@ public class MapGameQuizFragment extends Fragment {
                     Date strDate = formatter.parse(launch_time);
                     if (new Date().after(strDate)) {
 
-                            quizArrayList.add(quiz);
+                            parsedQuizzes.add(quiz);
 
                     }else{
-                           quizArrayList.add(quiz);
+                           parsedQuizzes.add(quiz);
                     }
                 }
                 // Every quiz is stored, including those with no questions that are not listed.
@@ -352,15 +354,16 @@ public class MapGameQuizFragment extends Fragment {
     }
 
     /**
-     * Clears and rebuilds the shared list in the background; a parse failure is only logged,
-     * leaving the list partly filled or empty.
+     * Parses in the background, then clears and rebuilds the shared list on the main thread; a
+     * parse failure is only logged, leaving the list partly filled or empty.
      */
     private class parseQuiz extends AsyncTask<String, String, String> {
+        private final ArrayList<Quiz> results = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... response) {
             try {
-                quizArrayList.clear();
+                parsedQuizzes = results;
                 parseJSONgetQuizzes(response[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -376,6 +379,8 @@ public class MapGameQuizFragment extends Fragment {
             // The task can finish after the fragment is gone; views are then left alone.
             if(!isAdded() || getActivity() == null) return;
             progressBar.setVisibility(View.GONE);
+            quizArrayList.clear();
+            quizArrayList.addAll(results);
             quizAdapter.notifyDataSetChanged();
             if(quizArrayList.size() == 0){
                 noQuizLayout.setVisibility(View.VISIBLE);
