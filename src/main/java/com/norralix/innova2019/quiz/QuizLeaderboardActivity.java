@@ -58,6 +58,7 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
     private LeaderboardAdapter leaderboardAdapter;
 
     private ArrayList<LeaderBoard> leaderBoardArrayList;
+    private final ArrayList<LeaderBoard> parsedLeaderBoards = new ArrayList<>();
     private Quiz quiz;
 
 
@@ -119,7 +120,7 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
             }
         });
 
-        // The adapter holds the same list instance that parsing appends to. notifyDataSetChanged
+        // The adapter holds the same list instance that onPostExecute appends to. notifyDataSetChanged
         // after parsing depends on that shared reference.
         recyclerView.setAdapter(leaderboardAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -188,8 +189,8 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Parsing runs off the main thread because each row does a database lookup. The list is filled
-     * in the background, and the adapter is notified only in onPostExecute.
+     * Parsing runs off the main thread because each row does a database lookup. The adapter's list
+     * is filled and the adapter is notified only in onPostExecute.
      */
     private class parseLeaderBoards extends AsyncTask<String, String, String> {
 
@@ -209,6 +210,8 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
             if(isFinishing())
                 return;
 
+            leaderBoardArrayList.addAll(parsedLeaderBoards);
+            parsedLeaderBoards.clear();
             progressBar.setVisibility(View.GONE);
             leaderboardAdapter.notifyDataSetChanged();
 
@@ -245,7 +248,7 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
                 // server's order.
                 if(attendee.getId()!=0) {
                     toAdd.setAttendee(attendee);
-                    leaderBoardArrayList.add(toAdd);
+                    parsedLeaderBoards.add(toAdd);
                 }
             }
 
