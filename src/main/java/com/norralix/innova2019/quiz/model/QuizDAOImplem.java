@@ -96,7 +96,7 @@ public class QuizDAOImplem implements GenericDAO<Quiz> {
             final SQLiteDatabase db = database.getWritableDatabase();
 
             // The id is joined straight into the SQL, so it must be an int, as it is here.
-            String updateQuery = "update Quiz set maked WHERE id = " + id;
+            String updateQuery = "update Quiz set maked = 1 WHERE id = " + id;
             db.execSQL(updateQuery);
 
             return true;
