@@ -45,6 +45,8 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
      * place and then notifies the adapter.
      */
     public static ArrayList<SurveyQuestion> surveyArrayList;
+    private ArrayList<SurveyQuestion> questionList;
+    private final ArrayList<SurveyQuestion> parsedQuestions = new ArrayList<>();
     private SpinKitView spinKitView;
 
     // AUX
@@ -86,6 +88,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
 
         // VARIABLES
         surveyArrayList = new ArrayList<>();
+        questionList = surveyArrayList;
 
         // REFERENCES
         recyclerView = findViewById(R.id.recycler_detail_survey);
@@ -175,8 +178,8 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("uuuuuuuuuuuuuu", "" + response);
-                        // The list is filled in the background, and the adapter is only notified
-                        // in onPostExecute.
+                        // The questions are parsed in the background; the list is filled and the
+                        // adapter notified in onPostExecute.
                         new parseQuestionSurveys().execute(response);
                     }
                 },
@@ -202,7 +205,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills survey and surveyArrayList only when error is 0. error_name and total must be present,
+     * Fills survey and parsedQuestions only when error is 0. error_name and total must be present,
      * or this throws before anything is added. A missing key inside a question throws and leaves
      * the list partly filled.
      */
@@ -280,7 +283,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 // Answers start as "", and onButtonClick treats that as unanswered.
                 surveyQuestion.setValue("");
 
-                surveyArrayList.add(surveyQuestion);
+                parsedQuestions.add(surveyQuestion);
             }
 
             // One item of type 20 with an empty value is always appended after the real questions:
@@ -288,7 +291,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
             SurveyQuestion surveyQuestion = new SurveyQuestion();
             surveyQuestion.setType(20);
             surveyQuestion.setValue("");
-            surveyArrayList.add(surveyQuestion);
+            parsedQuestions.add(surveyQuestion);
 
         }
     }
@@ -397,6 +400,7 @@ public class DetailSurveyNativeActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle(survey.getName());
             }
             spinKitView.setVisibility(View.GONE);
+            questionList.addAll(parsedQuestions);
             surveyQuestionAdapter.notifyDataSetChanged();
         }
     }
