@@ -285,12 +285,13 @@ public class MapSurveysNativeFragment extends Fragment {
 
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
 
+        private final ArrayList<ESurvey> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // Clear and refill run on the background thread. The adapter is notified only in
-            // onPostExecute.
-            surveyArrayList.clear();
-            surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase));
+            // The rows are read on the background thread. The shown list is refilled and the
+            // adapter notified in onPostExecute.
+            loaded.addAll(eSurveysDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -298,6 +299,8 @@ public class MapSurveysNativeFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (isAdded() && getActivity() != null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
