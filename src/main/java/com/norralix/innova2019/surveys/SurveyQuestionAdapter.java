@@ -94,8 +94,9 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     viewHolderText.textView.setText(surveyQuestion.getQuestion());
                 }
 
-                // The value is what the field holds, so a field left empty stores "".
-                surveyQuestion.setValue(viewHolderText.editText.getText().toString().trim());
+                // The field shows the stored value, and the watcher writes it back, so an empty
+                // field stores "".
+                viewHolderText.editText.setText(surveyQuestion.getValue());
 
                 break;
             case 1:
