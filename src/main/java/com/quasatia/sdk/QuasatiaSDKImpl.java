@@ -172,6 +172,8 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                     }
                 }
             });
+        } else if (groupId != null && !getGroupList(context).contains(groupId)) {
+            register(context, groupId, generatedUserId, generatedUserId, callback);
         } else {
             // update
             update(context, callback);
@@ -233,8 +235,8 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                     // ever saved, both are null.
                     valueMap.put("sender", PrefsCache.getInstance().getValue(context, QuasatiaConfig.SELF_NUMBER_KEY, null));
                     valueMap.put("token", PrefsCache.getInstance().getValue(context, QuasatiaConfig.TOKEN_KEY, null));
-                    valueMap.put("target", target);
-                    valueMap.put("url", url);
+                    valueMap.put("target", urlEncode(target));
+                    valueMap.put("url", urlEncode(url));
 
                     final JSONObject response = HttpUtils.downloadJson(TemplateFiller.fillNamedPlaceholders(QuasatiaConfig.URL_PRECALL_SEND, valueMap));
                     handler.post(new Runnable() {
@@ -279,14 +281,18 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                         @Override
                         public void run() {
                             if (response.has("error")) {
-                                callback.onResult(new Result(Result.RES_REG_FAIL, null, response.optString("error")));
+                                if (callback != null) {
+                                    callback.onResult(new Result(Result.RES_REG_FAIL, null, response.optString("error")));
+                                }
                             } else {
                                 // Number and token are stored only on success, and on the handler
                                 // thread, before the callback runs.
                                 PrefsCache.getInstance().putValue(context, QuasatiaConfig.SELF_NUMBER_KEY, number);
                                 PrefsCache.getInstance().putValue(context, QuasatiaConfig.TOKEN_KEY, response.optString("result"));
 
-                                callback.onResult(new Result(Result.RES_SUCCESS, response.optString("result")));
+                                if (callback != null) {
+                                    callback.onResult(new Result(Result.RES_SUCCESS, response.optString("result")));
+                                }
                             }
                         }
                     });
@@ -295,7 +301,9 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(new Result(Result.RES_REG_FAIL, e, "Registration error! Try it later!"));
+                            if (callback != null) {
+                                callback.onResult(new Result(Result.RES_REG_FAIL, e, "Registration error! Try it later!"));
+                            }
                         }
                     });
                 }
@@ -512,10 +520,13 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
         // Sync channels first, then update all registered groups
         Logger.info("Channel sync from update...");
         // The callback fires once per subscription, in completion order. If there are no
-        // subscriptions it never fires.
+        // subscriptions it fires once with success.
         ContentSync.getInstance().syncAll(context, new Callback() {
             @Override
             public void onResult(Result result) {
+                if (getGroupList(context).isEmpty() && callback != null) {
+                    callback.onResult(new Result(Result.RES_SUCCESS));
+                }
                 for (SubscriptionRegistry.Subscription s : SubscriptionRegistry.loadSubscriptions(context)) {
                     // The field groupId is passed as mainGroupId. updateSdk does not read that
                     // argument.
