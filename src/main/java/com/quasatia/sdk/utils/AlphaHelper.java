@@ -14,8 +14,8 @@ public class AlphaHelper {
 	 */
 	public static void setViewAlpha(View v, float alpha) {
 		if (ViewAlpha.isLegacy) {
-			FixedAlphaAnimation animation = (FixedAlphaAnimation) v
-					.getAnimation();
+			Animation current = v.getAnimation();
+			FixedAlphaAnimation animation = current instanceof FixedAlphaAnimation ? (FixedAlphaAnimation) current : null;
 			if (animation == null) {
 				final FixedAlphaAnimation newAnimation = new FixedAlphaAnimation(
 						alpha);
