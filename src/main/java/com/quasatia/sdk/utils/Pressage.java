@@ -110,7 +110,7 @@ public class Pressage implements Serializable
 			json.put("text", this.text);
 			json.put("extra_text", this.extra_text);
 			json.put("pos", this.pos);
-			json.put("po", this.po);
+			json.put("po", this.po ? 1 : 0);
 			json.put("mass_pressage", this.hideReply ? 1 : 0);
 			// Written as epoch milliseconds.
 			json.put("time", this.time.getTime());
