@@ -52,7 +52,7 @@ public class SubscriptionRegistry {
 		try
 		{
 			JSONArray subArr = new JSONArray(PrefsCache.getInstance().getValue(context, "registry", "[]"));
-			Log.i("subarr", subArr.toString());
+			Log.i("subarr", String.valueOf(subArr.length()));
 			String myPhone = PrefsCache.getInstance().getValue(context, "self_number", "");
 			if (!"".equals(myPhone))
 			{
@@ -136,6 +136,7 @@ public class SubscriptionRegistry {
 					newRec.put("userId", rec.userId);
 					newRec.put("userSecret", rec.userSecret);
 					newRec.put("pushId", rec.pushId);
+					newRec.put("data", rec.data);
 					newArr.put(newRec);
 				}
 			}
