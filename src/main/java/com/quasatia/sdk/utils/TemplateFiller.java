@@ -1,18 +1,19 @@
 package com.quasatia.sdk.utils;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class TemplateFiller {
 
 	/**
-	 * Replaces each "#{key}". Key and value go through regex replaceAll, so regex characters in a
-	 * key, or "$" and "\" in a value, are interpreted rather than copied.
+	 * Replaces each "#{key}". The key goes through regex replaceAll, so regex characters in a
+	 * key are interpreted rather than copied; the value is copied literally.
 	 */
 	public static String fillNamedPlaceholders(String template, Map<String, String> params) 
 	{
 		for (String key : params.keySet()) {
 			String val = params.get(key);
-			template = template.replaceAll("\\#\\{" + key + "\\}", val);
+			template = template.replaceAll("\\#\\{" + key + "\\}", Matcher.quoteReplacement(val));
 		}
 		return template;
 	}
@@ -24,7 +25,7 @@ public class TemplateFiller {
 	{
 		int index = 1;
 		for (String val : params) {
-			template = template.replaceAll("\\#\\{" + index + "\\}", val);	
+			template = template.replaceAll("\\#\\{" + index + "\\}", Matcher.quoteReplacement(val));	
 			index++;
 		}
 		return template;
