@@ -50,9 +50,9 @@ public class ViewAlpha extends Animation {
 			reset();
 			this.alpha = alpha;
 			View view = target.get();
-			// At fully transparent or fully opaque the animation is removed, so the view returns
+			// At fully opaque the animation is removed, so the view returns
 			// to drawing without the alpha transformation.
-			if (view != null && (this.alpha <= 0 || this.alpha >= 1)) {
+			if (view != null && this.alpha >= 1) {
 
 				view.setAnimation(null);
 				instances.remove(view);
