@@ -117,10 +117,10 @@ public class DetailPhotoLikeFragment extends Fragment {
             noImage.setVisibility(View.VISIBLE);
 
             // An id of 0 stands for no stored attendee, so initials are only built for a real one;
-            // charAt(0) needs both names non-empty.
+            // An empty name or last name adds no initial.
             if(attendee.getId()!=0) {
-                String firstCharacterName = String.valueOf(attendee.getName(getContext()).charAt(0));
-                String firstCharacterLastName = String.valueOf(attendee.getLastName(getContext()).charAt(0));
+                String firstCharacterName = attendee.getName(getContext()).isEmpty() ? "" : String.valueOf(attendee.getName(getContext()).charAt(0));
+                String firstCharacterLastName = attendee.getLastName(getContext()).isEmpty() ? "" : String.valueOf(attendee.getLastName(getContext()).charAt(0));
                 noImage.setText(firstCharacterName+firstCharacterLastName);
             } else {
                 noImage.setText("--");

@@ -147,10 +147,10 @@ public class ProfileAttendeeNewFragment extends Fragment{
     private void setNoImage (){
         picUser.setVisibility(View.INVISIBLE);
         noImage.setVisibility(View.VISIBLE);
-        // Takes the first character of name and last name. An empty name or last name makes
-        // charAt(0) throw.
-        String inicialName = String.valueOf(attendee.getName(getContext()).charAt(0));
-        String inicialLastName = String.valueOf(attendee.getLastName(getContext()).charAt(0));
+        // Takes the first character of name and last name. An empty name or last name adds no
+        // initial.
+        String inicialName = attendee.getName(getContext()).isEmpty() ? "" : String.valueOf(attendee.getName(getContext()).charAt(0));
+        String inicialLastName = attendee.getLastName(getContext()).isEmpty() ? "" : String.valueOf(attendee.getLastName(getContext()).charAt(0));
         noImage.setText(inicialName+inicialLastName);
         GradientDrawable gd = (GradientDrawable)noImage.getBackground();
         gd.setStroke(2,Color.WHITE);

@@ -115,10 +115,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         } else {
             holder.imageAttendee.setVisibility(View.INVISIBLE);
             holder.noImage.setVisibility(View.VISIBLE);
-            // Same rule as in the attendee list: an empty first name or last name throws here when
-            // there is no image.
-            String nameInitial = String.valueOf(attendee.getName(mContext).charAt(0));
-            String lastNameInitial = String.valueOf(attendee.getLastName(mContext).charAt(0));
+            // Same rule as in the attendee list: an empty first name or last name adds no initial
+            // when there is no image.
+            String nameInitial = attendee.getName(mContext).isEmpty() ? "" : String.valueOf(attendee.getName(mContext).charAt(0));
+            String lastNameInitial = attendee.getLastName(mContext).isEmpty() ? "" : String.valueOf(attendee.getLastName(mContext).charAt(0));
             holder.noImage.setText(nameInitial + lastNameInitial);
             holder.noImage.setAlpha(0.7f);
             // This changes the layout's own background drawable, so its color must be set on every

@@ -85,9 +85,11 @@ public class NotesAdapter extends BaseAdapter {
         } else {
             imageTV.setVisibility(TextView.VISIBLE);
             attendeeImage.setVisibility(ImageView.INVISIBLE);
-            // Initials take the first character of name and last name, so both must be non-empty
-            // or charAt(0) throws.
-            imageTV.setText(String.valueOf(attendeeArrayList.get(position).getName(activity).charAt(0)) + String.valueOf(attendeeArrayList.get(position).getLastName(activity).charAt(0)));
+            // Initials take the first character of name and last name; an empty one adds no
+            // initial.
+            String nameInitial = attendeeArrayList.get(position).getName(activity).isEmpty() ? "" : String.valueOf(attendeeArrayList.get(position).getName(activity).charAt(0));
+            String lastNameInitial = attendeeArrayList.get(position).getLastName(activity).isEmpty() ? "" : String.valueOf(attendeeArrayList.get(position).getLastName(activity).charAt(0));
+            imageTV.setText(nameInitial + lastNameInitial);
             imageTV.setAlpha(0.7f);
             // The badge background must be a GradientDrawable in the layout or this cast fails; it
             // is tinted with the event color.

@@ -95,10 +95,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.MyViewHo
             // the layout puts it.
             holder.imageAttendee.setVisibility(View.INVISIBLE);
 
-            // charAt(0) throws on an empty name or last name; both must have at least one
-            // character when there is no image.
-            String firstName = String.valueOf(speaker.getName().charAt(0));
-            String lastName = String.valueOf(speaker.getLastname().charAt(0));
+            // An empty name or last name adds no initial when there is no image.
+            String firstName = speaker.getName().isEmpty() ? "" : String.valueOf(speaker.getName().charAt(0));
+            String lastName = speaker.getLastname().isEmpty() ? "" : String.valueOf(speaker.getLastname().charAt(0));
             holder.noImageAttendee.setText(""+firstName+lastName);
             holder.noImageAttendee.setAlpha((float) 0.7);
 
