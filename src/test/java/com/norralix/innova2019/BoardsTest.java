@@ -101,9 +101,12 @@ public class BoardsTest {
         Activity thread = openThread(board, "Is there a cloakroom?");
         assertTrue(AppDriver.waitFor(() -> Screens.text(thread).contains("Yes, next to the main entrance.")));
 
-        ((EditText) thread.findViewById(R.id.sendMessageBoardReply)).setText("Thanks!");
-        thread.findViewById(R.id.idMessagesBoardsReply).performClick();
-        assertTrue(AppDriver.waitFor(() -> holds(thread.findViewById(R.id.feed_reply_messages), "Thanks!")));
+        // A second reply from the same screen stays in the thread too.
+        for (String reply : new String[]{"Thanks!", "See you there."}) {
+            ((EditText) thread.findViewById(R.id.sendMessageBoardReply)).setText(reply);
+            thread.findViewById(R.id.idMessagesBoardsReply).performClick();
+            assertTrue(AppDriver.waitFor(() -> holds(thread.findViewById(R.id.feed_reply_messages), reply)));
+        }
 
         board.finish();
         thread.finish();
@@ -111,6 +114,7 @@ public class BoardsTest {
         Activity thread2 = openThread(again, "Is there a cloakroom?");
         RecyclerView replies = thread2.findViewById(R.id.feed_reply_messages);
         assertTrue(AppDriver.waitFor(() -> holds(replies, "Thanks!")));
+        assertTrue(holds(replies, "See you there."));
     }
 
     /** Whether a row of the list, scrolled into view, shows this text. */

@@ -151,6 +151,32 @@ public class SponsorsTest {
         assertTrue(Screens.text(fav).contains("Collaborative robots for warehouses."));
     }
 
+    /** Swiped to the last exhibitor, the detail makes that exhibitor the favourite. */
+    @Test
+    public void theExhibitorSwipedToIsTheOneMadeAFavourite() {
+        MapNorralixActivity main = App.startAs(101, "tk-ana-101");
+        App.open(main, R.id.nav_exhibition_list);
+        AppDriver.waitFor(() -> Screens.text(main).contains("C03"));
+        ((RecyclerView) main.findViewById(R.id.listMapExhibitors)).getChildAt(0).performClick();
+        Activity detail = Screens.next(main);
+        Screens.settle(300);
+        ViewPager pager = detail.findViewById(R.id.viewPagerDetailExhibitor);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        Screens.settle(300);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        shadowOf(detail).clickMenuItem(R.id.item_favorite_exhibitor);
+        Screens.settle(500);
+        detail.finish();
+
+        App.open(main, R.id.nav_home);
+        App.open(main, R.id.nav_exhibition_list);
+        AppDriver.waitFor(() -> Screens.text(main).contains("C03"));
+        RecyclerView favourites = favouritesTab(main, 4, R.id.recyclerExhibitorFavorite);
+        assertEquals(1, favourites.getChildCount());
+        String shown = Screens.text(favourites);
+        assertTrue(shown, shown.contains("C03"));
+    }
+
     @Test
     public void theOlderExhibitorsScreenListsTheExhibitorAttendees() {
         App.startAs(107, "tk-gema-107");
