@@ -74,7 +74,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
 
         //init variables
         tokenShared = PreferencesNorralix.getToken(DetailSponsorActivity.this);
-        indexAttendee = (int) getIntent().getIntExtra("indexSponsor",0);
+        indexAttendee = getIntent().getIntExtra("indexSponsor",0);
 
 
         //init action bar
@@ -292,8 +292,8 @@ public class DetailSponsorActivity extends AppCompatActivity {
         // JSONException, which the task only logs.
         JSONObject jsonObject = new JSONObject(response);
 
-        int error = (int) jsonObject.getInt("error");
-        String error_name = (String) jsonObject.getString("error_name");
+        int error = jsonObject.getInt("error");
+        String error_name = jsonObject.getString("error_name");
 
         if (error == 0) {
             // The local database, the shared list entry and the sponsor field are all updated so a
@@ -312,8 +312,8 @@ public class DetailSponsorActivity extends AppCompatActivity {
 
         JSONObject jsonObject = new JSONObject(response);
 
-        int error = (int) jsonObject.getInt("error");
-        final String error_name = (String) jsonObject.getString("error_name");
+        int error = jsonObject.getInt("error");
+        final String error_name = jsonObject.getString("error_name");
 
         if (error == 0) {
             sponsorDAOImplem.updateFavorite(eventDatabase, target.getId(), 0);

@@ -437,8 +437,8 @@ public class MapInteractiveMapFragment extends Fragment {
                     // Markers from the server list are shifted up and left by 26 px, while the
                     // markers drawn from the argument map in onCreateView use x and y unshifted.
                     // With x = 100 and y = 40 this marker lands at 74, 14.
-                    params.leftMargin = (int) interactiveMap.getX()-26;
-                    params.topMargin = (int) interactiveMap.getY()-26;
+                    params.leftMargin = interactiveMap.getX()-26;
+                    params.topMargin = interactiveMap.getY()-26;
 
                     pointView.setLayoutParams(params);
 

@@ -498,7 +498,7 @@ public class PushServer implements HttpHandler {
         @SuppressWarnings("unchecked")
         Map<String, String> push = (Map<String, String>) control("queuePressage", new Object[]{to.number, m});
         pushes.computeIfAbsent(to.number, k -> new ArrayList<>()).add(push);
-        return json("id", (Object) m.get("pressageId"));
+        return json("id", m.get("pressageId"));
     }
 
     private static Map<String, Object> storeMessage(String target, Map<String, Object> message) throws IOException {

@@ -741,7 +741,7 @@ public class PreferencesNorralix {
     public static ArrayList<Join> getDynamicFields(Context context) {
         String json = getSettings(context).getString(KEY_DYNAMIC_FIELDS, "");
         Type joinListType = new TypeToken<ArrayList<Join>>() {}.getType();
-        return (ArrayList<Join>) new Gson().fromJson(json, joinListType);
+        return new Gson().fromJson(json, joinListType);
     }
 
     /**

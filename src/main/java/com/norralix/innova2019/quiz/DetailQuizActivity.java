@@ -116,7 +116,7 @@ public class DetailQuizActivity extends AppCompatActivity {
       quiz = (Quiz) getIntent().getSerializableExtra("quiz");
       // Type 1 uses the Gson question list and type 0 uses the regular one. The "see answers"
       // button in quizDone reopens this screen with type 1.
-      type = (int) getIntent().getIntExtra("type", 0);
+      type = getIntent().getIntExtra("type", 0);
       setTitle(quiz.getTitle());
 
       viewPager = (NonSwipeableViewPager) findViewById(R.id.viewPagerQuiz);

@@ -52,7 +52,7 @@ public class QuizQuestionResultFragment extends Fragment {
         super.onCreate(savedInstanceState);
         quiz = (Quiz) getArguments().getSerializable("quiz");
         quizQuestion = (QuizQuestion) getArguments().getSerializable("question");
-        type = (int) getArguments().getInt("type");
+        type = getArguments().getInt("type");
     }
 
     @Override

@@ -36,13 +36,13 @@ public class QuasatiaFirebaseMessagingService extends FirebaseMessagingService {
         if(remoteMessage.getData().containsKey("pressageData")){
             Intent intent = new Intent(this, QuasatiaService.class);
             intent.setAction(QuasatiaService.ACTION_RECEIVE);
-            intent.putExtra("pressageData", (String) remoteMessage.getData().get("pressageData"));
+            intent.putExtra("pressageData", remoteMessage.getData().get("pressageData"));
             startService(intent);
             return;
         }
 
-        String downloadUrl = (String) remoteMessage.getData().get("pressageDownloadUrl");
-        String removeUrl = (String) remoteMessage.getData().get("pressageRemoveUrl");
+        String downloadUrl = remoteMessage.getData().get("pressageDownloadUrl");
+        String removeUrl = remoteMessage.getData().get("pressageRemoveUrl");
 
         if(downloadUrl==null) return;
         EventLogger.logClassEvent(this, "push_received", downloadUrl);
