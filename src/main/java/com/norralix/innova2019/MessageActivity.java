@@ -634,8 +634,7 @@ public class MessageActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "chat_get_user");
-                String token = tokenShared;
-                params.put("token", token);
+                params.put("token", tokenShared);
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("user", String.valueOf(id));
                 // "last" asks the server only for messages newer than the last known id.
@@ -812,9 +811,7 @@ public class MessageActivity extends AppCompatActivity {
 
             // The "detail" extra means the chat was opened from somewhere other than the chat
             // list. In that case the list's static unread counters are left unchanged.
-            Bundle b = bundle;
-
-            if (!b.containsKey("detail")) {
+            if (!bundle.containsKey("detail")) {
                 if(MapMessagesFragment.attChats != null){
 
                     for (int i =0 ; i<MapMessagesFragment.attChats.size(); i++){
@@ -1002,10 +999,10 @@ public class MessageActivity extends AppCompatActivity {
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

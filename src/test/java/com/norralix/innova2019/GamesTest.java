@@ -357,8 +357,7 @@ public class GamesTest {
 
     /** The emotion meter's row of this data set: the layout that holds its image and points. */
     private static ViewGroup row(View root, String name) {
-        View title = find(root, name);
-        View item = title;
+        View item = find(root, name);
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         return item.findViewById(R.id.layout_emocionometro);
     }

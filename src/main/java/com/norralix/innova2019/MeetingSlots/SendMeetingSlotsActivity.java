@@ -189,8 +189,7 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
         fechaDate = formatoDelTexto.parse(fecha);
         SimpleDateFormat formatoFecha = new SimpleDateFormat("EEEE d");
 
-        String fechaStr = formatoFecha.format(fechaDate);
-        String text = fechaStr;
+        String text = formatoFecha.format(fechaDate);
 
         // Some locales return lowercase day names, so the first character is uppercased on its
         // own.

@@ -46,8 +46,7 @@ public class ContainerCheckMailRegisterActivity extends AppCompatActivity {
 
         // A missing "mail" extra makes this null, overwriting the empty default and showing
         // "null".
-        String m = getIntent().getStringExtra("mail");
-        mail = m;
+        mail = getIntent().getStringExtra("mail");
         t.setText(t.getText() + " " + mail);
 
         PD = new ProgressDialog(ContainerCheckMailRegisterActivity.this);
