@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 
+import com.quasatia.sdk.QuasatiaConfig;
 import com.quasatia.sdk.PressageActivity;
 import com.quasatia.sdk.service.PressageDeleteReceiver;
 import com.quasatia.sdk.utils.callback.Callback;
@@ -202,7 +203,7 @@ public class PressageManager {
 	}
 	
 	private boolean isRecentlyActive() {
-		if (System.currentTimeMillis() - activatedAt > 1000 * 60 * 60) {
+		if (System.currentTimeMillis() - activatedAt > QuasatiaConfig.ONE_HOUR_MS) {
 			active = false;
 		}
 		return active;

@@ -2,6 +2,7 @@ package com.quasatia.sdk.utils;
 
 import android.content.Context;
 
+import com.quasatia.sdk.QuasatiaConfig;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class ReceivedPressageStore {
 				String id 		= it.next();
 				long timestamp 	= json.optLong(id);
 				
-				if (System.currentTimeMillis() - timestamp < 1000 * 60 * 60 * 48) {
+				if (System.currentTimeMillis() - timestamp < QuasatiaConfig.TWO_DAYS_MS) {
 					output.put(id, timestamp);
 				}
 			}
