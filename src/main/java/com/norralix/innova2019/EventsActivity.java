@@ -242,7 +242,6 @@ public class EventsActivity extends AppCompatActivity {
         if(events.size()==0)
             return;
 
-        // Log tag and message are kept as-is.
         Log.e("eventcontainerevent1siz", "onCreate: " + events.size());
         // Reverses the shared list in place, so each reload flips the order of the list loaded
         // from the database.
