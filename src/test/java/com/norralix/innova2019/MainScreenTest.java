@@ -1,12 +1,14 @@
 package com.norralix.innova2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -45,5 +47,16 @@ public class MainScreenTest {
         assertEquals(new ArrayList<String>(), failed);
         // Every item opens its screen; the social links are left out of the drawer, as from the home grid.
         assertEquals(menu.size(), opened);
+    }
+
+    /** The bottom bar's first item opens its section while another section (home) is shown. */
+    @Test
+    public void theBottomBarsFirstItemOpensItsSectionFromHome() {
+        MapNorralixActivity main = App.start();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_map);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_map)).setCurrentItem(0);
+        Screens.settle(300);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_map);
+        assertTrue(shown != home && shown.isResumed());
     }
 }

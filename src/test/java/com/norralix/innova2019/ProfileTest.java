@@ -124,6 +124,21 @@ public class ProfileTest {
         assertEquals("Pixel Health", field(again.findViewById(R.id.recycler_view_dynamic_profile), "Company").getText().toString());
     }
 
+    /** On the classic form, Elena (no photo) empties her name and saves; her profile opens again. */
+    @Test
+    public void aProfileWithoutPhotoOpensAfterItsNameIsEmptied() {
+        App.startAs(105, "tk-elena-105");
+        MapNorralixActivity main = App.withOtherScreen("edit_profile");
+        App.open(main, R.id.nav_profile);
+        ((EditText) main.findViewById(R.id.nombre_usuario)).setText("");
+        main.findViewById(R.id.guardar_perfil).performClick();
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains(main.getString(R.string.edit_profile_saved))));
+
+        App.open(main, R.id.nav_home);
+        assertTrue(App.open(main, R.id.nav_profile) instanceof MapProfileFragment);
+        assertEquals("", ((EditText) main.findViewById(R.id.nombre_usuario)).getText().toString());
+    }
+
     /** A required field left empty stops the save. */
     @Test
     public void aRequiredFieldCannotBeLeftEmpty() {
