@@ -457,12 +457,7 @@ public class DetailExhibitorActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The star follows the stored flag, which only changes when the server reports success.
-            if (auxExhibitor.getFavorite() == 0) {
-                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-            } else {
-                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
-            }
+            showFavoriteStar();
         }
     }
 
@@ -486,12 +481,17 @@ public class DetailExhibitorActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The star follows the stored flag, which only changes when the server reports success.
-            if (auxExhibitor.getFavorite() == 0) {
-                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-            } else {
-                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
-            }
+            showFavoriteStar();
+        }
+    }
+
+    // The star follows the stored flag of the exhibitor in front, which only changes when the server
+    // reports success.
+    private void showFavoriteStar() {
+        if (auxExhibitor.getFavorite() == 0) {
+            menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+        } else {
+            menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
         }
     }
 
