@@ -74,8 +74,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     private Intent intent;
     private DAOFactory daoFactory;
     private Meetmap meetmap;
-    private Float neededVersion;
-    private Float currentVersion;
     private String currentVersionName;
     private EventsDAOImplem eventsDAOImplem;
     private MeetmapAPI meetmapAPI;
