@@ -131,9 +131,8 @@ public class DetailAttendeeActivity extends AppCompatActivity {
             attendee = arrayListLead.get(indexAttendee);
         }
         else if(getIntent().hasExtra("isSearch")){
-            // This is the search list itself, not a copy, so the padding added below also changes
-            // SearchActivity.arrayListSearch.
-            arrayListLead = SearchActivity.arrayListSearch;
+            // A copy, so the padding added below leaves SearchActivity.arrayListSearch as it is.
+            arrayListLead = new ArrayList<>(SearchActivity.arrayListSearch);
             indexAttendee = getIntent().getIntExtra("indexAttendee", 0);
             attendee = arrayListLead.get(indexAttendee);
         }

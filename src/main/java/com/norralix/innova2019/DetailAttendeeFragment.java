@@ -714,7 +714,9 @@ public class DetailAttendeeFragment extends Fragment {
 
                 spinFavorites.setVisibility(View.GONE);
                 favorite.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -781,6 +783,9 @@ public class DetailAttendeeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), 1).show();
                 buttonSaveNoteId.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_save_note_error));
                 buttonSaveNoteId.setText("ERROR");
@@ -855,8 +860,6 @@ public class DetailAttendeeFragment extends Fragment {
                     layoutNote.setVisibility(View.GONE);
                 }
             }, 500);
-            // getCurrentFocus() may be null when no view holds focus, in which case
-            // hideSoftKeyboard throws; here the note field has normally just been used.
             hideSoftKeyboard(getActivity());
 
         }
@@ -903,14 +906,17 @@ public class DetailAttendeeFragment extends Fragment {
     }
 
     /**
-     * Hides the soft keyboard for whichever view in the activity currently has focus.
+     * Hides the soft keyboard for whichever view in the activity currently has focus; does nothing
+     * when no view has focus.
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+        View currentFocus = activity.getCurrentFocus();
+        if (currentFocus != null) {
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
     }
 
 }

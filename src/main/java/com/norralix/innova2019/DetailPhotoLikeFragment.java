@@ -268,6 +268,8 @@ public class DetailPhotoLikeFragment extends Fragment {
 
     /**
      * likeMode is the new my_like value (1 or 0); mode is the change to the count (+1 or -1).
+     * Texts and icons come through the views, as the reply can arrive after the fragment is
+     * detached.
      */
     public void clickLikePhoto(Photo photo,int likeMode,int mode) {
 
@@ -276,12 +278,12 @@ public class DetailPhotoLikeFragment extends Fragment {
         // The count never goes below zero: removing a like from 0 leaves 0 rather than -1, while 5
         // with -1 gives 4.
         if(photo.getLikes()==0 && mode==-1) {
-            number_likes.setText("0"+" "+getString(R.string.likes));
+            number_likes.setText("0"+" "+number_likes.getContext().getString(R.string.likes));
             photo.setLikes(0);
         } else {
             int likes=photo.getLikes();
             likes=likes+mode;
-            number_likes.setText(likes+" "+getString(R.string.likes));
+            number_likes.setText(likes+" "+number_likes.getContext().getString(R.string.likes));
             photo.setLikes(likes);
         }
 
@@ -292,9 +294,9 @@ public class DetailPhotoLikeFragment extends Fragment {
 
 
         if(likeMode==1) {
-            likes.setImageDrawable(getResources().getDrawable(R.drawable.ic_like_board));
+            likes.setImageDrawable(likes.getResources().getDrawable(R.drawable.ic_like_board));
         } else {
-            likes.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
+            likes.setImageDrawable(likes.getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
         }
     }
 }

@@ -85,9 +85,8 @@ public class DetailSpeakerActivity extends AppCompatActivity{
             speaker = arrayListLead.get(indexSpeaker);
             auxSpeaker = arrayListLead.get(indexSpeaker);
         } else {
-            // Here arrayListLead refers to the same list object as the fragment's static list, so
-            // the padding below is applied to that list as well.
-            arrayListLead = MapSpeakers2Fragment.speakerArrayList;
+            // A copy, so the padding below leaves the fragment's static list as it is.
+            arrayListLead = new ArrayList<>(MapSpeakers2Fragment.speakerArrayList);
             indexSpeaker = getIntent().getIntExtra("indexSpeaker", 0);
             speaker = arrayListLead.get(indexSpeaker);
             auxSpeaker = arrayListLead.get(indexSpeaker);
@@ -143,9 +142,7 @@ public class DetailSpeakerActivity extends AppCompatActivity{
                     speakerPosition = currentPage;
 
                     AccesPageAPI accesPageAPI = new AccesPageAPI(getApplicationContext(), 48);
-                    // This still uses the speaker field set in onCreate, because the local speaker
-                    // below is declared after this line.
-                    accesPageAPI.addInteractionContent(speaker.getId());
+                    accesPageAPI.addInteractionContent(arrayListLead.get(currentPage).getId());
 
                     Speaker speaker = arrayListLead.get(currentPage);
                     // auxSpeaker tracks the speaker currently shown, and the favorite requests

@@ -88,11 +88,12 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         }
 
         // Sized to the shared subrole list so that each ListView row index maps to one saved
-        // spinner position; a null list gives an empty array, and the restore loop then has no
-        // rows to touch.
-        if(SplashScreenActivity.subroleArrayList != null)
-            subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
-        else
+        // spinner position, and kept from the last time the filter was applied; a null list gives
+        // an empty array, and the restore loop then has no rows to touch.
+        if(SplashScreenActivity.subroleArrayList != null) {
+            if (subrolesPosition == null || subrolesPosition.length != SplashScreenActivity.subroleArrayList.size())
+                subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
+        } else
             subrolesPosition = new int[0];
 
 
@@ -171,7 +172,10 @@ public class FilterAttendeeActivity extends AppCompatActivity {
                     for(int i = 0; i < listViewSubrole.getChildCount(); i++){
                         View view = listViewSubrole.getChildAt(i);
                         Spinner spinner = view.findViewById(R.id.filterRolItem);
-                        spinner.setSelection(subrolesPosition[i]);
+                        // A kept position beyond the subrole's options is skipped.
+                        if (subrolesPosition[i] < spinner.getCount()) {
+                            spinner.setSelection(subrolesPosition[i]);
+                        }
                     }
             }
         };
@@ -276,10 +280,11 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         for(int i = 0; i < listViewSubrole.getChildCount(); i++){
             View view11 = listViewSubrole.getChildAt(i);
             Spinner spinner = view11.findViewById(R.id.filterRolItem);
+            int row = listViewSubrole.getFirstVisiblePosition() + i;
 
             // Saved per row so the selection can be shown again the next time this screen opens;
-            // it relies on the array being at least as long as the number of visible rows.
-            subrolesPosition[i] = spinner.getSelectedItemPosition();
+            // the visible child i is offset by the first visible position to find its row.
+            subrolesPosition[row] = spinner.getSelectedItemPosition();
 
             if (spinner.getSelectedItemPosition() != 0){
                 String subroleName = (String) spinner.getSelectedItem();
@@ -287,9 +292,8 @@ public class FilterAttendeeActivity extends AppCompatActivity {
 
                 filterSelectedStrings = filterSelectedStrings + subroleName + ",";
 
-                // Row i is assumed to show the subrole group at index i of the shared list, so the
-                // selected name is looked up only in that group.
-                ArrayList<Roles> rolesArray = SplashScreenActivity.subroleArrayList.get(i).getItems();
+                // The selected name is looked up only in the subrole group of its row.
+                ArrayList<Roles> rolesArray = SplashScreenActivity.subroleArrayList.get(row).getItems();
 
                 for(Roles roles : rolesArray){
                     if (roles.getName().equals(subroleName)){

@@ -110,14 +110,14 @@ public class MapAgendaItemFragment extends Fragment {
 
             @Override
             public void onBookmarkClick(Agenda agendaSelected) {
-                // The action is chosen from the state at click time and kept in a field that
-                // getParams reads later, so a second tap within the delay overwrites the first
-                // one's action.
+                // The action is chosen from the state at click time and handed to this tap's own
+                // request, so a second tap within the delay keeps its own action.
                 if (agendaSelected.getMy() == 0) {
                     typeAgenda = "session_set";
                 }else{
                     typeAgenda = "session_unset";
                 }
+                final String action = typeAgenda;
 
                 final Handler ha = new Handler();
                 // The request is sent 500 ms after the tap; this Handler is not cancelled if the
@@ -126,7 +126,7 @@ public class MapAgendaItemFragment extends Fragment {
 
                     @Override
                     public void run() {
-                        changeFav(agendaSelected);
+                        changeFav(agendaSelected, action);
                     }
                 }, 500);
             }
@@ -194,7 +194,7 @@ public class MapAgendaItemFragment extends Fragment {
         return view;
     }
 
-    public void changeFav(final Agenda agendaSelected) {
+    public void changeFav(final Agenda agendaSelected, final String action) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/api/index.php", new Response.Listener<String>() {
             @Override
@@ -214,7 +214,7 @@ public class MapAgendaItemFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("action", typeAgenda);
+                params.put("action", action);
                 params.put("id", String.valueOf(agendaSelected.getId()));
                 params.put("token", PreferencesNorralix.getToken(getContext()));
                 params.put("os", "android");

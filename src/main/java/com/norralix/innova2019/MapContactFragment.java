@@ -144,9 +144,11 @@ public class MapContactFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(),
-                        getResources().getString(R.string.no_internet),
-                        Toast.LENGTH_SHORT).show();
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.no_internet),
+                            Toast.LENGTH_SHORT).show();
+                }
                 send.setClickable(true);
             }
         }) {
@@ -174,9 +176,11 @@ public class MapContactFragment extends Fragment {
         // handled like malformed JSON.
         obj.getString("error_name");
         if (error == 0) {
-            Toast.makeText(getActivity(),
-                    getResources().getString(R.string.contact_message_sent),
-                    Toast.LENGTH_SHORT).show();
+            if (isAdded() && getActivity() != null) {
+                Toast.makeText(getActivity(),
+                        getResources().getString(R.string.contact_message_sent),
+                        Toast.LENGTH_SHORT).show();
+            }
             // Fields are cleared only on success, so a failed send keeps the user's text for
             // another try.
             subject.setText("");

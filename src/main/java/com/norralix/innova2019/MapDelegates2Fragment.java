@@ -286,6 +286,10 @@ public class MapDelegates2Fragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Attendee> attendees) {
             super.onPostExecute(attendees);
+            // The fragment may have been detached while loading; the sort needs its context.
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
 
             Log.e("attendeeviw", "onPostExecute: "+attendees.size() );
             attendesView.clear();

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -334,8 +336,12 @@ public class MapInteractiveMapFragment extends Fragment {
                 }
             }
         } else {
-            // Called from doInBackground, so this Toast is shown from a background thread.
-            Toast.makeText(getActivity(), errorName, Toast.LENGTH_SHORT).show();
+            // Called from doInBackground, so the toast is shown on the main looper.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(), errorName, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

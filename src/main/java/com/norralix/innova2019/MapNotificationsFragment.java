@@ -65,6 +65,8 @@ public class MapNotificationsFragment extends Fragment {
     private int last_id_noti = 0;
     private NotificationsAdapter notificationsAdapter;
     private ArrayList<Notification> notificationArrayList;
+    /** Filled by parseNotis off the main thread, then copied into the adapter's list on it. */
+    private final ArrayList<Notification> parsedNotifications = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
     private EmptyPage empty_notis;
     private Button try_again_notis;
@@ -384,7 +386,7 @@ public class MapNotificationsFragment extends Fragment {
                 noti.setOrder(vueltas+1);
 
                 notisDAOImplem.insert(noti,eventDatabase);
-                notificationArrayList.add(noti);
+                parsedNotifications.add(noti);
             }
 
         }
@@ -563,9 +565,8 @@ public class MapNotificationsFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 notisDAOImplem.delete(eventDatabase);
-                // The list is cleared off the UI thread while the adapter may still read it;
-                // notifyDataSetChanged follows only in onPostExecute.
-                notificationArrayList.clear();
+                // The adapter's list is left alone off the UI thread; onPostExecute replaces it.
+                parsedNotifications.clear();
                 parseJSONgetNotifications(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -582,6 +583,8 @@ public class MapNotificationsFragment extends Fragment {
                     refreshLayout.setRefreshing(false);
                 }
 
+                notificationArrayList.clear();
+                notificationArrayList.addAll(parsedNotifications);
                 notificationsAdapter.notifyDataSetChanged();
                 Log.e("notisnotiss", "onActivityCreated: "+notificationArrayList.size() );
                 spinKitView.setVisibility(View.GONE);

@@ -143,9 +143,8 @@ public class MapPageriMapFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        // Stored maps are deleted before the response is parsed. A body that fails
-                        // to parse leaves the database empty for this event's next offline load.
-                        interactiveMapsDAOImplem.delete(eventDatabase);
+                        // Stored maps are replaced only once the parse reaches the server's maps,
+                        // so a body that fails to parse keeps them for the next offline load.
                         spinKitView.setVisibility(View.GONE);
                         noInternet.setVisibility(View.GONE);
 
@@ -155,6 +154,7 @@ public class MapPageriMapFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            noInternet.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -257,6 +257,7 @@ public class MapPageriMapFragment extends Fragment {
             Gson gson = new Gson();
 
             results = main.getJSONArray("results");
+            interactiveMapsDAOImplem.delete(eventDatabase);
             // Cleared only on success. A nonzero error code skips this, so an adapter is still
             // built over whatever the list held before.
             detailContactFragments.clear();

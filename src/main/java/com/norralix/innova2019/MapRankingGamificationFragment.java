@@ -301,11 +301,9 @@ public class MapRankingGamificationFragment extends Fragment {
             Log.e("holiwiii2", "doInBackground: "+rankingArray.size());
 
             try {
-                // Both lists are cleared on the worker thread while rankingList is still attached
-                // to the adapter, and rankingArray is also read on the main thread in
-                // onPostExecute.
+                // rankingArray is only read on the main thread in onPostExecute, after this;
+                // rankingList belongs to the adapter and is cleared there.
                 rankingArray.clear();
-                rankingList.clear();
                 parseJSONgetRankings(strings[0]);
 
             } catch (JSONException e) {
@@ -345,6 +343,7 @@ public class MapRankingGamificationFragment extends Fragment {
                     image3.setVisibility(View.INVISIBLE);
                 }
 
+                rankingList.clear();
                 for (int i = 0; i < rankingArray.size(); i++) {
 
                     RankingGamification rankin = rankingArray.get(i);

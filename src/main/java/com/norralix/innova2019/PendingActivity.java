@@ -126,6 +126,11 @@ public class PendingActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that arrives after logout or change event has finished this
+                        // screen is dropped.
+                        if (isFinishing()) {
+                            return;
+                        }
                         try {
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {

@@ -924,10 +924,11 @@ public class ProfileAttendeeNewFragment extends Fragment{
                         for (int j = 0; j < valuesList.length; j++) {
                             String answerValue = valuesList[j];
 
-                            // Each answer must be an integer string after trimming. A non-numeric
-                            // or empty piece, such as the single "" that an empty value splits
-                            // into, makes Integer.valueOf throw NumberFormatException on the
-                            // background thread.
+                            // Each answer is an option id. The empty piece that an unanswered
+                            // question's empty value splits into is skipped.
+                            if (answerValue.trim().isEmpty()) {
+                                continue;
+                            }
                             JoinMain join_value = attendee.getMultichoice(getActivity(), join.getId(), Integer.valueOf(answerValue.trim()));
                             // Answers that resolve to an empty value are dropped, so ids 3 and 7
                             // with only 7 known give the text for 7 alone, with no stray comma.

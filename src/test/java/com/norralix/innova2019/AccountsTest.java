@@ -327,6 +327,28 @@ public class AccountsTest {
         assertEquals("", PreferencesNorralix.getToken(pending));
     }
 
+    @Test
+    public void aJoinReplyThatComesAfterLogoutShowsNothing() {
+        Activity password = passwordScreen("elena@innova.example");
+        type(password, R.id.container_pw, "innova105");
+        password.findViewById(R.id.bt_next).performClick();
+        AppDriver.waitFor(() -> shadowOf(password).peekNextStartedActivity() != null);
+        List<java.util.Map<String, String>> sent = NotificationsTest.spy(password);
+        Dialog before = latestDialog();
+        // By the time the server answers, her record is gone from the event.
+        java.util.concurrent.CountDownLatch release = App.answerWhenReleased("events-api.example", 200,
+                "{\"error\":0,\"error_name\":\"\",\"total\":0,\"result\":{}}");
+        try {
+            Activity pending = Screens.next(password);
+            pending.findViewById(R.id.logoutPending).performClick();
+            release.countDown();
+            assertTrue(AppDriver.waitFor(() -> NotificationsTest.find(sent, "attendee_get") != null));
+        } finally {
+            EventServer.host("events-api.example", null);
+        }
+        assertEquals(before, latestDialog());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The app started, then its e-mail login screen. */

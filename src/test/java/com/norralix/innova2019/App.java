@@ -8,12 +8,23 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.android.volley.RequestQueue;
 import com.norralix.innova2019.api.PreferencesNorralix;
+import com.norralix.innova2019.singleton.VolleySingleton;
 import com.norralix.innova2019.sqlite.EventDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
 import stubs.server.AppDriver;
+import stubs.server.EventServer;
 import stubs.server.Screens;
 
 /** The job tests' way into the app: started from its launcher against the event server's replacement. */
@@ -46,6 +57,41 @@ final class App {
         EventDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .execSQL("UPDATE menu SET type = 1 WHERE content = ?", new Object[] {content});
         return (MapNorralixActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), MapNorralixActivity.class));
+    }
+
+    /**
+     * Holds every request to this host until the returned latch is released, then answers it with
+     * this status and body (an empty body: none); EventServer.host(host, null) gives the host back.
+     */
+    static CountDownLatch answerWhenReleased(String host, int status, String body) {
+        CountDownLatch release = new CountDownLatch(1);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        EventServer.host(host, exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return release;
+    }
+
+    /**
+     * Holds once a request to this host has been queued since this call, and each one queued since
+     * has been answered or has failed, and the app was told.
+     */
+    static BooleanSupplier replied(Context context, String host) {
+        Set<Object> open = ConcurrentHashMap.newKeySet();
+        AtomicBoolean came = new AtomicBoolean();
+        VolleySingleton.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (!request.getUrl().contains("//" + host + "/")) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && open.remove(request)) came.set(true);
+        });
+        return () -> came.get() && open.isEmpty();
     }
 
     /** Opens the main screen's menu item with this navigation id and returns the section shown. */

@@ -28,14 +28,19 @@ import com.norralix.innova2019.api.PreferencesNorralix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.AppDriver;
+import stubs.server.EventServer;
 import stubs.server.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,16 @@ public class AttendeesTest {
 
     static Fragment shown(MapNorralixActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_map);
+    }
+
+    /** Ana's explore section shown as a list, with its four attendees. */
+    static RecyclerView exploreList(MapNorralixActivity main) {
+        App.open(main, R.id.nav_explorar);
+        shadowOf(main).clickMenuItem(R.id.change_to_list);
+        Screens.settle(500);
+        RecyclerView list = main.findViewById(R.id.listMapExplore);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4));
+        return list;
     }
 
     /** The profile page now on screen in the attendee pager. */
@@ -232,11 +247,7 @@ public class AttendeesTest {
     @Test
     public void favouriteAndNoteFromTheProfileShowInFavouritesAndNotes() {
         MapNorralixActivity main = App.startAs(101, "tk-ana-101");
-        App.open(main, R.id.nav_explorar);
-        shadowOf(main).clickMenuItem(R.id.change_to_list);
-        Screens.settle(500);
-        RecyclerView list = main.findViewById(R.id.listMapExplore);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4));
+        RecyclerView list = exploreList(main);
         tapRow(list, "Gema");
         DetailAttendeeActivity detail = (DetailAttendeeActivity) Screens.next(main);
         Screens.settle(500);
@@ -264,6 +275,39 @@ public class AttendeesTest {
         String notes = Screens.text(main);
         assertTrue(notes, notes.contains("Freelance designer, call back"));
         assertTrue(notes, notes.contains("Ask about the warehouse pilot."));
+    }
+
+    /**
+     * A speaker's profile: a note saved without touching its field is kept, and a favourite whose
+     * request fails after the profile has been left changes nothing.
+     */
+    @Test
+    public void aSpeakersProfileSavesANoteAndOutlivesAFavouriteThatFailsLater() {
+        MapNorralixActivity main = App.startAs(101, "tk-ana-101");
+        RecyclerView list = exploreList(main);
+        tapRow(list, "Bruno");
+        ActivityController<DetailAttendeeActivity> detail =
+                Robolectric.buildActivity(DetailAttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.settle(500);
+        View profile = page(detail.get());
+
+        profile.findViewById(R.id.detailNote).performClick();
+        ((EditText) profile.findViewById(R.id.detail_note)).setText("Ask about the pilot");
+        TextView save = profile.findViewById(R.id.button_save_note_id);
+        save.performClick();
+        assertTrue(AppDriver.waitFor(() -> "OK".contentEquals(save.getText())));
+
+        CountDownLatch release = App.answerWhenReleased("events.example", 503, "");
+        BooleanSupplier replied = App.replied(main, "events.example");
+        try {
+            profile.findViewById(R.id.detailFavorite).performClick();
+            AppDriver.idleFor(500);
+            detail.pause().stop().destroy();
+            release.countDown();
+            assertTrue(AppDriver.waitFor(replied));
+        } finally {
+            EventServer.host("events.example", null);
+        }
     }
 
     /** Job 26: the companies of the event's attendees. */

@@ -21,6 +21,9 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.norralix.innova2019.dao.DAOFactory;
+import com.norralix.innova2019.sqlite.EventDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.AppDriver;
 import stubs.server.EventServer;
@@ -67,6 +72,23 @@ public class ContentTest {
         assertTrue(shown, shown.contains("Robotix Labs"));
         dialog.findViewById(R.id.interactive_maps_button).performClick();
         assertEquals("https://robotix.example", started().getData().toString());
+    }
+
+    @Test
+    public void theStoredInteractiveMapsOutliveAReplyThatCantBeRead() {
+        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        App.open(main, R.id.nav_imaps);
+        ViewPager pager = main.findViewById(R.id.viewPageriExhibitionMap);
+        AppDriver.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        App.answerWhenReleased("app.example", 200, "<html>Service unavailable</html>").countDown();
+        try {
+            App.open(main, R.id.nav_imaps);
+            AppDriver.waitFor(() -> main.findViewById(R.id.no_internet_exhibitor_imap).getVisibility() == View.VISIBLE);
+        } finally {
+            EventServer.host("app.example", null);
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_internet_exhibitor_imap).getVisibility());
+        assertEquals(1, new DAOFactory().createInteractiveMapsDAOImplem().select(EventDatabase.getInstance(main)).size());
     }
 
     @Test
@@ -220,6 +242,24 @@ public class ContentTest {
         assertNotNull(mail);
         assertTrue(mail, mail.contains("Gema Ortiz"));
         assertTrue(mail, mail.contains("My badge shows the wrong company."));
+    }
+
+    @Test
+    public void aMessageToTheOrganiserThatFailsAfterTheScreenIsLeftIsLeftQuietly() {
+        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        App.open(main, R.id.nav_contact);
+        ((EditText) main.findViewById(R.id.contact_subject)).setText("Badge");
+        ((EditText) main.findViewById(R.id.contact_message)).setText("My badge shows the wrong company.");
+        CountDownLatch release = App.answerWhenReleased("api.example", 503, "");
+        BooleanSupplier replied = App.replied(main, "api.example");
+        try {
+            main.findViewById(R.id.contact_send_message).performClick();
+            App.open(main, R.id.nav_info);
+            release.countDown();
+            assertTrue(AppDriver.waitFor(replied));
+        } finally {
+            EventServer.host("api.example", null);
+        }
     }
 
     @Test

@@ -236,6 +236,20 @@ public class EngagementTest {
     }
 
     @Test
+    public void qaListIsFetchedAgainEveryTenSeconds() {
+        MapNorralixActivity main = App.startAs(107, GEMA);
+        List<Map<String, String>> sent = NotificationsTest.spy(main);
+        openQA(main, true);
+        int before = count(sent, "qa_get_list");
+        for (int second = 0; second < 20; second++) {
+            AppDriver.idleFor(1000);
+            Screens.settle(50);
+        }
+        Screens.settle(300);
+        assertEquals(before + 2, count(sent, "qa_get_list"));
+    }
+
+    @Test
     public void qaQuestionIsAskedAndKeptWhenSendingFails() {
         MapNorralixActivity main = App.startAs(107, GEMA);
         openQA(main, true);

@@ -148,6 +148,35 @@ public class EventListsTest {
     }
 
     @Test
+    public void anAttendeeWhoTapsTheEventFoundByCodeLogsStraightIntoIt() {
+        SplashScreenActivity.NEW_LOGIN = 1;
+        Activity code = startInMode(2, "", EventCodeEB.class);
+        AppDriver.waitFor(() -> {
+            AccountsTest.type(code, R.id.event_code_eb_code, "LAB2030");
+            AccountsTest.click(code, "Search");
+            return shadowOf(code).peekNextStartedActivity() != null;
+        });
+        Activity select = Screens.next(code);
+        select.findViewById(R.id.item_eb_card).performClick();
+        Activity mail = Screens.next(select);
+        AccountsTest.type(mail, R.id.eb_container_mail, "gema@innova.example");
+        AccountsTest.click(mail, "Next");
+        Activity choose = Screens.next(mail);
+        AccountsTest.click(choose, "Log in with my password");
+        Activity password = Screens.next(choose);
+        AccountsTest.type(password, R.id.eb_container_pw, "innova107");
+        AccountsTest.click(password, "Log in");
+
+        // The event goes along to the password screen, which checks that Gema is one of its
+        // attendees and opens it.
+        Activity loading = Screens.next(password);
+        assertTrue(loading instanceof SplashScreenMapActivity);
+        Activity main = Screens.until(loading, MapNorralixActivity.class);
+        assertNotNull(main);
+        assertEquals(5513, PreferencesNorralix.getIdEvent(main));
+    }
+
+    @Test
     public void theEventsBoxMailCheckTellsAnInvalidAddressFromAnUnknownOne() {
         SplashScreenActivity.NEW_LOGIN = 1;
         Activity code = startInMode(2, "", EventCodeEB.class);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,9 +14,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.AppDriver;
+import stubs.server.EventServer;
 import stubs.server.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +77,38 @@ public class GalleryTest {
     }
 
     @Test
+    public void aLikeWhoseReplyComesAfterThePhotoIsLeftIsKept() {
+        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        Activity album = dayOneAlbum(main);
+        RecyclerView photos = album.findViewById(R.id.gallery_photos_recycler);
+        photos.getChildAt(1).performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        ActivityController<DetailPhotoActivity> detail = Robolectric.buildActivity(DetailPhotoActivity.class, open).setup();
+        Screens.settle(300);
+
+        CountDownLatch release = App.answerWhenReleased("eventapp.example", 200, "{\"error\":0,\"error_name\":\"\"}");
+        BooleanSupplier replied = App.replied(main, "eventapp.example");
+        try {
+            photoPage(detail.get(), "Robot demo at B12").findViewById(R.id.detailphotoLike).performClick();
+            detail.pause().stop().destroy();
+            release.countDown();
+            assertTrue(AppDriver.waitFor(replied));
+        } finally {
+            EventServer.host("eventapp.example", null);
+        }
+
+        photos.getChildAt(1).performClick();
+        Activity again = Screens.next(album);
+        Screens.settle(300);
+        assertEquals("1 " + again.getString(R.string.likes),
+                ((TextView) photoPage(again, "Robot demo at B12").findViewById(R.id.detailphotoLikeText)).getText().toString());
+    }
+
+    @Test
     public void aLikeIsTakenBack() {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
-        App.open(main, R.id.nav_gallery);
-        AppDriver.waitFor(() -> Screens.text(main).contains("Networking"));
-        ContentTest.tap(main, "Day 1");
-        Activity album = Screens.next(main);
+        Activity album = dayOneAlbum(main);
         RecyclerView photos = album.findViewById(R.id.gallery_photos_recycler);
-        AppDriver.waitFor(() -> photos.getChildCount() == 2);
         // Gema already likes the opening keynote.
         photos.getChildAt(0).performClick();
         Activity detail = Screens.next(album);
@@ -102,5 +134,25 @@ public class GalleryTest {
         Screens.settle(300);
         assertEquals("0 " + detail2.getString(R.string.likes),
                 ((TextView) detail2.findViewById(R.id.detailphotoLikeText)).getText().toString());
+    }
+
+    /** The page of the photo pager that shows the photo with this description. */
+    private static View photoPage(Activity detail, String description) {
+        View page = Screens.withText(detail.getWindow().getDecorView(), description);
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        return page;
+    }
+
+    /** The gallery's "Day 1" album, opened from the main screen, with its two photos laid out. */
+    private static Activity dayOneAlbum(MapNorralixActivity main) {
+        App.open(main, R.id.nav_gallery);
+        AppDriver.waitFor(() -> Screens.text(main).contains("Networking"));
+        ContentTest.tap(main, "Day 1");
+        Activity album = Screens.next(main);
+        RecyclerView photos = album.findViewById(R.id.gallery_photos_recycler);
+        AppDriver.waitFor(() -> photos.getChildCount() == 2);
+        return album;
     }
 }

@@ -96,6 +96,24 @@ public class ProfileTest {
         assertEquals("Pixel Health", field(again.findViewById(R.id.recycler_view_dynamic_profile), "Company").getText().toString());
     }
 
+    /** A save whose reply can't be read ends its progress dialog, so the form can be used again. */
+    @Test
+    public void aProfileSaveWithAReplyThatCantBeReadEndsItsProgress() {
+        MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        App.open(main, R.id.nav_profile);
+        RecyclerView fields = main.findViewById(R.id.recycler_view_dynamic_profile);
+        field(fields, "Company").setText("Pixel Health");
+        App.answerWhenReleased("events-api.example", 200, "<html>Service unavailable</html>").countDown();
+        try {
+            lastRow(fields).findViewById(R.id.dynamic_join_button).performClick();
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof android.app.ProgressDialog);
+            assertTrue(AppDriver.waitFor(() -> !progress.isShowing()));
+        } finally {
+            EventServer.host("events-api.example", null);
+        }
+    }
+
     /**
      * The classic profile form (the one the menu opens when the edit-profile item is of the other
      * type): Gema changes her company and her photo.

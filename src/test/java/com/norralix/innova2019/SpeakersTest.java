@@ -76,6 +76,7 @@ public class SpeakersTest {
     @Test
     public void aSpeakerIsMadeAFavouriteThenShownInTheFavouritesAndChattedWith() throws Exception {
         MapNorralixActivity main = App.startAs(107, "tk-gema-107");
+        java.util.List<java.util.Map<String, String>> sent = NotificationsTest.spy(main);
         App.open(main, R.id.nav_speakers);
         AppDriver.waitFor(() -> Screens.text(main).contains("Bruno Martín"));
         // An earlier profile screen is swiped to the left, to Marc, before the list is opened again.
@@ -102,8 +103,9 @@ public class SpeakersTest {
         assertEquals(102, conversation.getIntent().getIntExtra("idUser", 0));
         assertTrue(Screens.text(conversation), Screens.text(conversation).contains("Bruno"));
         conversation.finish();
-        // Swiped to Marc, the star shows him as no favourite.
+        // Swiped to Marc, the star shows him as no favourite, and the visit counts for him.
         ((ViewPager) profile.findViewById(R.id.viewPagerDetailSpeaker)).setCurrentItem(0);
+        assertTrue(AppDriver.waitFor(() -> "203".equals(NotificationsTest.find(sent, "add_access").get("content"))));
         assertEquals(R.drawable.ic_star_new_empty, shadowOf(((ActionMenuItemView) actionItem(profile, R.id.item_favorite_speaker))
                 .getItemData().getIcon()).getCreatedFromResId());
         profile.finish();
@@ -168,6 +170,14 @@ public class SpeakersTest {
         assertTrue(attendee instanceof DetailAttendeeActivity);
         Screens.settle(500);
         assertTrue(Screens.text(attendee), Screens.text(attendee).contains("David"));
+
+        // Opening one of several results leaves the results as they were.
+        ((EditText) search.findViewById(R.id.attendeeSearch)).setText("ar");
+        AppDriver.waitFor(() -> results.getChildCount() > 1);
+        int found = results.getAdapter().getCount();
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertTrue(Screens.next(search) instanceof DetailAttendeeActivity);
+        assertEquals(found, results.getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ helpers

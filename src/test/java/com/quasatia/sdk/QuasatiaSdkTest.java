@@ -237,6 +237,15 @@ public class QuasatiaSdkTest {
         assertTrue(read(new File(QuasatiaConfig.getHtmlTemplatesDir(app), "html_templates/pressage.html")).contains("template 2"));
     }
 
+    @Test
+    public void withoutOverlayPermissionTheUserIsAskedForIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        sdk.checkOverlayEnabled(app, 1);
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof com.quasatia.sdk.utils.PermissionDialog);
+        assertTrue(asked.isShowing());
+    }
+
     // ---- faults ----
 
     @Test

@@ -494,6 +494,7 @@ public class MapProfileDynamicFragment extends Fragment {
                     parseJsonUpdateUser(response, listDynamic);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PD.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -541,8 +542,8 @@ public class MapProfileDynamicFragment extends Fragment {
         String errorName = jsonObject.getString("error_name");
 
         if(error == 0){
-            // getString throws when "photo" is absent, and the progress dialog then stays on
-            // screen because the exception is only printed.
+            // getString throws when "photo" is absent; the caller then dismisses the progress
+            // dialog.
             String photo = jsonObject.getString("photo");
             if(!photo.equals("")) {
                 joinDAOImplem.updatePhoto(eventDatabase, photo);

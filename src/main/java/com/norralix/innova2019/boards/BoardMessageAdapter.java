@@ -164,8 +164,9 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
             e.printStackTrace();
         }
 
-        // The author lookup finishes after binding. If the holder has been recycled by then, the
-        // result is written into views that now show another message.
+        // The author lookup finishes after binding. The name view is tagged with the message it
+        // shows, so a lookup for a message the recycled holder no longer shows is dropped.
+        holder.nameAttendee.setTag(msg);
         new select_attendess(activity, msg, eventDatabase, attendeeDAOImplem, holder.userImage, holder.noImage,
                 holder.nameAttendee, holder.companyAtt).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -316,6 +317,9 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
         @Override
         protected void onPostExecute(Attendee attendee) {
             super.onPostExecute(attendee);
+            if (textView.getTag() != messageBoard) {
+                return;
+            }
 
             // Name and company are filled before the id check. For id 0 the name is then replaced
             // by the "deleted" string.

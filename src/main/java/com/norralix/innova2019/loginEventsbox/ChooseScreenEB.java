@@ -55,8 +55,8 @@ public class ChooseScreenEB extends AppCompatActivity {
 
         event = new Event();
         if(intent.getParcelableArrayListExtra("event")!=null){
+            event = (Event) intent.getParcelableArrayListExtra("event").get(0);
             if (event.getId() != 0) {
-                event = (Event) intent.getParcelableArrayListExtra("event").get(0);
                 if(!event.getLogo().equals("")){
                     Picasso.get().load(event.getLogo()).into(logo);
                 }else{

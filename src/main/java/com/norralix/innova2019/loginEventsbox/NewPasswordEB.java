@@ -50,8 +50,8 @@ public class NewPasswordEB extends AppCompatActivity {
 
         event = new Event();
         if(getIntent().getParcelableArrayListExtra("event")!=null) {
+            event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
             if (event.getId() != 0) {
-                event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
                 if(!event.getLogo().equals("")){
                     Picasso.get().load(event.getLogo()).into(logo);
                 }else{

@@ -122,15 +122,16 @@ public class MapNativeQAFragment extends Fragment{
     /**
      * The poll first fires 5000 ms after resume, then every 10000 ms (1000*5*2); it stops in
      * onPause, where all pending callbacks are removed. Each tick records the current page so that
-     * a rebuilt pager can return to it.
+     * a rebuilt pager can return to it. A pending tick is removed first, so one chain runs at a
+     * time.
      */
     private void startHandler() {
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable = new Runnable() {
             public void run() {
                 currItem = viewPager.getCurrentItem();
                 getQAs();
-                // The tick reposts itself, so each call to startHandler adds another chain. loadQA
-                // calls it again, and only the room-change path clears the handler first.
+                // The tick reposts itself; startHandler removes it before starting a new chain.
                 handler.postDelayed(this, 1000 * 5 * 2);
             }
         }, 1000 * 5 * 1);
@@ -271,7 +272,10 @@ public class MapNativeQAFragment extends Fragment{
         viewPager.setCurrentItem(currItem);
         adapter.notifyDataSetChanged();
         updateAdapter();
-        startHandler();
+        // A reply that arrives after onPause does not restart the poll; onResume does.
+        if (isResumed()) {
+            startHandler();
+        }
     }
 
 

@@ -53,6 +53,7 @@ public class QANativeDAOImplem implements GenericDAO<QANative> {
                 qaValues.put("likes",qa.getLikes());
                 qaValues.put("screen",qa.getScreen());
                 qaValues.put("anonymous",qa.getAnonymous());
+                qaValues.put("send",qa.getSend());
 
             // The result of insert is ignored, so true is returned even when SQLite rejects the
             // row, for example on a duplicate id.

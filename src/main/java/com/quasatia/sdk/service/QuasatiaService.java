@@ -162,11 +162,13 @@ public class QuasatiaService extends Service {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel notificationChannel = new NotificationChannel("quasatia_sdk_notification", "Chat Notification", NotificationManager.IMPORTANCE_HIGH);
-                            notificationManager.createNotificationChannel(notificationChannel);
-                            bld.setChannelId("quasatia_sdk_notification");
+                            // The custom sound plays on its own, so the channel is made silent
+                            // before it is created; its sound can't change afterwards.
                             if(soundId>0) {
                                 notificationChannel.setSound(null, null);
                             }
+                            notificationManager.createNotificationChannel(notificationChannel);
+                            bld.setChannelId("quasatia_sdk_notification");
                         }
 
                         Notification noti = bld.build();

@@ -48,8 +48,9 @@ public class OverlayUtils {
 					return;
 				}
 				
-				// asking permission
-				PermissionDialog pd = new PermissionDialog(c, overlayType);
+				// asking permission; layout id 0 lets the dialog find its layout by name, as
+				// overlayType is no layout id
+				PermissionDialog pd = new PermissionDialog(c, 0);
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				lp.copyFrom(pd.getWindow().getAttributes());
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
