@@ -762,7 +762,7 @@ public class DetailAttendeeFragment extends Fragment {
                 attendee.setFavorite(1);
                 favorite.setImageResource(R.mipmap.ic_favorites_yes);
             }
-        } else {
+        } else if (isAdded() && getActivity() != null) {
             Toast.makeText(getActivity(), errorName, Toast.LENGTH_SHORT).show();
         }
     }
@@ -848,9 +848,11 @@ public class DetailAttendeeFragment extends Fragment {
 
             attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), detailNote.getText().toString().trim());
 
-            buttonSaveNoteId.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_save_note_done));
+            // Resources come through the button, as the reply can arrive after the fragment is
+            // detached.
+            buttonSaveNoteId.setBackgroundDrawable(buttonSaveNoteId.getResources().getDrawable(R.drawable.button_save_note_done));
             buttonSaveNoteId.setText("OK");
-            buttonSaveNoteId.setTextColor(getResources().getColor(R.color.blanco));
+            buttonSaveNoteId.setTextColor(buttonSaveNoteId.getResources().getColor(R.color.blanco));
 
             // The note panel closes 500 ms after the "OK" state appears, so the confirmation is
             // seen briefly first.
@@ -860,7 +862,9 @@ public class DetailAttendeeFragment extends Fragment {
                     layoutNote.setVisibility(View.GONE);
                 }
             }, 500);
-            hideSoftKeyboard(getActivity());
+            if (getActivity() != null) {
+                hideSoftKeyboard(getActivity());
+            }
 
         }
     }

@@ -333,19 +333,12 @@ public class AccountsTest {
         type(password, R.id.container_pw, "innova105");
         password.findViewById(R.id.bt_next).performClick();
         AppDriver.waitFor(() -> shadowOf(password).peekNextStartedActivity() != null);
-        List<java.util.Map<String, String>> sent = NotificationsTest.spy(password);
         Dialog before = latestDialog();
+        Activity[] pending = new Activity[1];
         // By the time the server answers, her record is gone from the event.
-        java.util.concurrent.CountDownLatch release = App.answerWhenReleased("events-api.example", 200,
-                "{\"error\":0,\"error_name\":\"\",\"total\":0,\"result\":{}}");
-        try {
-            Activity pending = Screens.next(password);
-            pending.findViewById(R.id.logoutPending).performClick();
-            release.countDown();
-            assertTrue(AppDriver.waitFor(() -> NotificationsTest.find(sent, "attendee_get") != null));
-        } finally {
-            EventServer.host("events-api.example", null);
-        }
+        App.answerAfterLeaving(password, "events-api.example", 200, "{\"error\":0,\"error_name\":\"\",\"total\":0,\"result\":{}}",
+                () -> pending[0] = Screens.next(password),
+                () -> pending[0].findViewById(R.id.logoutPending).performClick());
         assertEquals(before, latestDialog());
     }
 

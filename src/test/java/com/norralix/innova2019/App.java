@@ -1,5 +1,7 @@
 package com.norralix.innova2019;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -59,11 +61,34 @@ final class App {
         return (MapNorralixActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), MapNorralixActivity.class));
     }
 
+    /** Answers every request to this host with this status and body until EventServer.host(host, null). */
+    static void answer(String host, int status, String body) {
+        answerWhenReleased(host, status, body).countDown();
+    }
+
+    /**
+     * Runs the step with the requests it makes to this host held, then leaves the screen; only
+     * then are they answered with this status and body. Returns once the app was told of each, and
+     * gives the host back.
+     */
+    static void answerAfterLeaving(Context context, String host, int status, String body, Runnable step, Runnable leave) {
+        CountDownLatch release = answerWhenReleased(host, status, body);
+        BooleanSupplier replied = replied(context, host);
+        try {
+            step.run();
+            leave.run();
+            release.countDown();
+            assertTrue(AppDriver.waitFor(replied));
+        } finally {
+            EventServer.host(host, null);
+        }
+    }
+
     /**
      * Holds every request to this host until the returned latch is released, then answers it with
-     * this status and body (an empty body: none); EventServer.host(host, null) gives the host back.
+     * this status and body (an empty body: none).
      */
-    static CountDownLatch answerWhenReleased(String host, int status, String body) {
+    private static CountDownLatch answerWhenReleased(String host, int status, String body) {
         CountDownLatch release = new CountDownLatch(1);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         EventServer.host(host, exchange -> {
@@ -83,7 +108,7 @@ final class App {
      * Holds once a request to this host has been queued since this call, and each one queued since
      * has been answered or has failed, and the app was told.
      */
-    static BooleanSupplier replied(Context context, String host) {
+    private static BooleanSupplier replied(Context context, String host) {
         Set<Object> open = ConcurrentHashMap.newKeySet();
         AtomicBoolean came = new AtomicBoolean();
         VolleySingleton.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norralix.innova2019.api.PreferencesNorralix;
+import com.norralix.innova2019.dao.DAOFactory;
+import com.norralix.innova2019.sqlite.EventDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.AppDriver;
-import stubs.server.EventServer;
 import stubs.server.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -278,8 +277,9 @@ public class AttendeesTest {
     }
 
     /**
-     * A speaker's profile: a note saved without touching its field is kept, and a favourite whose
-     * request fails after the profile has been left changes nothing.
+     * A speaker's profile: a note saved without touching its field is kept, a favourite whose
+     * request fails after the profile has been left changes nothing, and a note whose answer comes
+     * after it has been left is kept.
      */
     @Test
     public void aSpeakersProfileSavesANoteAndOutlivesAFavouriteThatFailsLater() {
@@ -297,17 +297,24 @@ public class AttendeesTest {
         save.performClick();
         assertTrue(AppDriver.waitFor(() -> "OK".contentEquals(save.getText())));
 
-        CountDownLatch release = App.answerWhenReleased("events.example", 503, "");
-        BooleanSupplier replied = App.replied(main, "events.example");
-        try {
+        App.answerAfterLeaving(main, "events.example", 503, "", () -> {
             profile.findViewById(R.id.detailFavorite).performClick();
             AppDriver.idleFor(500);
-            detail.pause().stop().destroy();
-            release.countDown();
-            assertTrue(AppDriver.waitFor(replied));
-        } finally {
-            EventServer.host("events.example", null);
-        }
+        }, () -> detail.pause().stop().destroy());
+
+        // A note whose answer comes after the profile is left is still kept on the device.
+        tapRow(list, "Bruno");
+        ActivityController<DetailAttendeeActivity> again =
+                Robolectric.buildActivity(DetailAttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.settle(500);
+        View profileAgain = page(again.get());
+        profileAgain.findViewById(R.id.detailNote).performClick();
+        ((EditText) profileAgain.findViewById(R.id.detail_note)).setText("Call after the demo");
+        App.answerAfterLeaving(main, "events.example", 200, "{\"error\":0,\"error_name\":\"\"}",
+                () -> profileAgain.findViewById(R.id.button_save_note_id).performClick(),
+                () -> again.pause().stop().destroy());
+        assertEquals("Call after the demo", new DAOFactory().createAttendeeDAO()
+                .selectAttendee(EventDatabase.getInstance(main), 102).getNote());
     }
 
     /** Job 26: the companies of the event's attendees. */

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.AppDriver;
 import stubs.server.EventServer;
@@ -80,7 +78,7 @@ public class ContentTest {
         App.open(main, R.id.nav_imaps);
         ViewPager pager = main.findViewById(R.id.viewPageriExhibitionMap);
         AppDriver.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-        App.answerWhenReleased("app.example", 200, "<html>Service unavailable</html>").countDown();
+        App.answer("app.example", 200, "<html>Service unavailable</html>");
         try {
             App.open(main, R.id.nav_imaps);
             AppDriver.waitFor(() -> main.findViewById(R.id.no_internet_exhibitor_imap).getVisibility() == View.VISIBLE);
@@ -250,16 +248,9 @@ public class ContentTest {
         App.open(main, R.id.nav_contact);
         ((EditText) main.findViewById(R.id.contact_subject)).setText("Badge");
         ((EditText) main.findViewById(R.id.contact_message)).setText("My badge shows the wrong company.");
-        CountDownLatch release = App.answerWhenReleased("api.example", 503, "");
-        BooleanSupplier replied = App.replied(main, "api.example");
-        try {
-            main.findViewById(R.id.contact_send_message).performClick();
-            App.open(main, R.id.nav_info);
-            release.countDown();
-            assertTrue(AppDriver.waitFor(replied));
-        } finally {
-            EventServer.host("api.example", null);
-        }
+        App.answerAfterLeaving(main, "api.example", 503, "",
+                () -> main.findViewById(R.id.contact_send_message).performClick(),
+                () -> App.open(main, R.id.nav_info));
     }
 
     @Test

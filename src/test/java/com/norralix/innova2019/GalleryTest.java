@@ -18,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.AppDriver;
-import stubs.server.EventServer;
 import stubs.server.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +83,9 @@ public class GalleryTest {
         ActivityController<DetailPhotoActivity> detail = Robolectric.buildActivity(DetailPhotoActivity.class, open).setup();
         Screens.settle(300);
 
-        CountDownLatch release = App.answerWhenReleased("eventapp.example", 200, "{\"error\":0,\"error_name\":\"\"}");
-        BooleanSupplier replied = App.replied(main, "eventapp.example");
-        try {
-            photoPage(detail.get(), "Robot demo at B12").findViewById(R.id.detailphotoLike).performClick();
-            detail.pause().stop().destroy();
-            release.countDown();
-            assertTrue(AppDriver.waitFor(replied));
-        } finally {
-            EventServer.host("eventapp.example", null);
-        }
+        App.answerAfterLeaving(main, "eventapp.example", 200, "{\"error\":0,\"error_name\":\"\"}",
+                () -> photoPage(detail.get(), "Robot demo at B12").findViewById(R.id.detailphotoLike).performClick(),
+                () -> detail.pause().stop().destroy());
 
         photos.getChildAt(1).performClick();
         Activity again = Screens.next(album);

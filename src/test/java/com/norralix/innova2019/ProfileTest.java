@@ -103,7 +103,7 @@ public class ProfileTest {
         App.open(main, R.id.nav_profile);
         RecyclerView fields = main.findViewById(R.id.recycler_view_dynamic_profile);
         field(fields, "Company").setText("Pixel Health");
-        App.answerWhenReleased("events-api.example", 200, "<html>Service unavailable</html>").countDown();
+        App.answer("events-api.example", 200, "<html>Service unavailable</html>");
         try {
             lastRow(fields).findViewById(R.id.dynamic_join_button).performClick();
             android.app.Dialog progress = ShadowDialog.getLatestDialog();
