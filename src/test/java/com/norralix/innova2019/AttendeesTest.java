@@ -100,6 +100,15 @@ public class AttendeesTest {
         return list;
     }
 
+    /** Opens the profile of this row, keeping the screen's controller so that the test can leave it. */
+    static ActivityController<DetailAttendeeActivity> openProfile(MapNorralixActivity main, RecyclerView list, String name) {
+        tapRow(list, name);
+        ActivityController<DetailAttendeeActivity> detail =
+                Robolectric.buildActivity(DetailAttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.settle(500);
+        return detail;
+    }
+
     /** The profile page now on screen in the attendee pager. */
     static View page(DetailAttendeeActivity detail) {
         ViewPager pager = detail.findViewById(R.id.viewPagerDetail);
@@ -285,10 +294,7 @@ public class AttendeesTest {
     public void aSpeakersProfileSavesANoteAndOutlivesAFavouriteThatFailsLater() {
         MapNorralixActivity main = App.startAs(101, "tk-ana-101");
         RecyclerView list = exploreList(main);
-        tapRow(list, "Bruno");
-        ActivityController<DetailAttendeeActivity> detail =
-                Robolectric.buildActivity(DetailAttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        Screens.settle(500);
+        ActivityController<DetailAttendeeActivity> detail = openProfile(main, list, "Bruno");
         View profile = page(detail.get());
 
         profile.findViewById(R.id.detailNote).performClick();
@@ -303,10 +309,7 @@ public class AttendeesTest {
         }, () -> detail.pause().stop().destroy());
 
         // A note whose answer comes after the profile is left is still kept on the device.
-        tapRow(list, "Bruno");
-        ActivityController<DetailAttendeeActivity> again =
-                Robolectric.buildActivity(DetailAttendeeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        Screens.settle(500);
+        ActivityController<DetailAttendeeActivity> again = openProfile(main, list, "Bruno");
         View profileAgain = page(again.get());
         profileAgain.findViewById(R.id.detailNote).performClick();
         ((EditText) profileAgain.findViewById(R.id.detail_note)).setText("Call after the demo");
