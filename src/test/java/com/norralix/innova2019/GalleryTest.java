@@ -12,6 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.norralix.innova2019.dao.DAOFactory;
+import com.norralix.innova2019.model.Photo;
+import com.norralix.innova2019.sqlite.EventDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,11 +90,13 @@ public class GalleryTest {
                 () -> photoPage(detail.get(), "Robot demo at B12").findViewById(R.id.detailphotoLike).performClick(),
                 () -> detail.pause().stop().destroy());
 
-        photos.getChildAt(1).performClick();
-        Activity again = Screens.next(album);
-        Screens.settle(300);
-        assertEquals("1 " + again.getString(R.string.likes),
-                ((TextView) photoPage(again, "Robot demo at B12").findViewById(R.id.detailphotoLikeText)).getText().toString());
+        // The device keeps the like the server accepted.
+        Photo robotDemo = null;
+        for (Photo photo : new DAOFactory().createPhotoDAOImplem().select(EventDatabase.getInstance(main))) {
+            if (photo.getDesc().equals("Robot demo at B12")) robotDemo = photo;
+        }
+        assertEquals(1, robotDemo.getMy_like());
+        assertEquals(1, robotDemo.getLikes());
     }
 
     @Test
