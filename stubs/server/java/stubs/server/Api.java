@@ -601,7 +601,7 @@ final class Api {
         if (a == null) return err(3, "Not joined to this event");
         for (String k : new String[]{"name", "last_name", "company", "position"}) if (p.containsKey(k)) u.put(k, p.get(k));
         if (p.containsKey("id_role")) a.put("role", num(p.get("id_role")));
-        for (String k : new String[]{"description", "web", "linkedin", "twitter", "facebook", "behance", "youtube", "contactmail", "soundcloud"})
+        for (String k : new String[]{"description", "web", "linkedin", "twitter", "facebook", "behance", "youtube", "contactmail", "soundcloud", "instagram"})
             if (p.containsKey(k)) a.put(k, p.get(k));
         st.touch(a);
         return ok();

@@ -727,9 +727,9 @@ public class DetailAttendeeFragment extends Fragment {
                 // returns, so it must still hold the action chosen for this request; a second tap
                 // before then would overwrite it.
                 params.put("action", opcionFav);
-                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(favorite.getContext())));
                 params.put("id", String.valueOf(attendee.getId()));
-                params.put("token", PreferencesNorralix.getToken(getContext()));
+                params.put("token", PreferencesNorralix.getToken(favorite.getContext()));
                 params.put("os", "android");
 
 
@@ -814,10 +814,10 @@ public class DetailAttendeeFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("action", "attendee_update_note");
-                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(buttonSaveNoteId.getContext())));
                 params.put("id_user", String.valueOf(attendee.getId()));
                 params.put("note", detailNote.getText().toString());
-                params.put("token", PreferencesNorralix.getToken(getContext()));
+                params.put("token", PreferencesNorralix.getToken(buttonSaveNoteId.getContext()));
                 params.put("os", "android");
 
                 return params;

@@ -228,9 +228,10 @@ public class DetailPhotoLikeFragment extends Fragment {
                 parameters.put("action", action);
                 parameters.put("photo",String.valueOf(photo.getId()));
                 // The session token and event id come from saved preferences and are read when
-                // Volley builds the body.
-                parameters.put("token", PreferencesNorralix.getToken(getContext()));
-                parameters.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                // Volley builds the body, through the like view, as the photo may have been left
+                // by then.
+                parameters.put("token", PreferencesNorralix.getToken(likes.getContext()));
+                parameters.put("event", String.valueOf(PreferencesNorralix.getIdEvent(likes.getContext())));
                 parameters.put("os", "android");
                 return parameters;
             }

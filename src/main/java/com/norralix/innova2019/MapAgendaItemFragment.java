@@ -121,7 +121,7 @@ public class MapAgendaItemFragment extends Fragment {
 
                 final Handler ha = new Handler();
                 // The request is sent 500 ms after the tap; this Handler is not cancelled if the
-                // fragment goes away first.
+                // fragment goes away first, so the request takes its context from the list.
                 ha.postDelayed(new Runnable() {
 
                     @Override
@@ -200,7 +200,7 @@ public class MapAgendaItemFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    parseChangeFav(response, agendaSelected);
+                    parseChangeFav(response, agendaSelected, action);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
@@ -208,7 +208,9 @@ public class MapAgendaItemFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -216,23 +218,23 @@ public class MapAgendaItemFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", action);
                 params.put("id", String.valueOf(agendaSelected.getId()));
-                params.put("token", PreferencesNorralix.getToken(getContext()));
+                params.put("token", PreferencesNorralix.getToken(recyclerView.getContext()));
                 params.put("os", "android");
-                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(recyclerView.getContext())));
                 return params;
             }
         };
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(recyclerView.getContext()).addToRequestQueue(stringRequest);
     }
 
-    public void parseChangeFav(String response, Agenda agenda) throws JSONException, IOException {
+    public void parseChangeFav(String response, Agenda agenda, String action) throws JSONException, IOException {
         JSONObject obj = new JSONObject(response);
         int error = obj.getInt("error");
         String error_name = obj.getString("error_name");
 
         if (error == 0) {
-            // For unlimited sessions the server reply toggles the bookmark; for limited sessions a
-            // successful reply always marks it as bookmarked, even for an unset request.
+            // For unlimited sessions the server reply toggles the bookmark; for limited sessions it
+            // follows the action that was sent.
             if (agenda.getLimited()==0){
                 if (agenda.getMy() == 0) {
                     agenda.setMy(1);
@@ -254,18 +256,19 @@ public class MapAgendaItemFragment extends Fragment {
                     }
                 }
             } else {
-                agenda.setMy(1);
+                int my = action.equals("session_unset") ? 0 : 1;
+                agenda.setMy(my);
 
                 for (Agenda agendaD : MapAgendaFragment.agendas) {
                     if (agenda.getId() == agendaD.getId()) {
-                        agendaD.setMy(1);
+                        agendaD.setMy(my);
                     }
                 }
             }
             // The local database is updated only after the server reports error 0.
             agendaDAOImplem.updateAgenda(agenda, eventDatabase);
             agendaAdapter2.notifyDataSetChanged();
-        } else {
+        } else if (isAdded() && getActivity() != null) {
             Toast.makeText(getContext(), error_name, Toast.LENGTH_SHORT).show();
         }
     }

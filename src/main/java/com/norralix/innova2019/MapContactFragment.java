@@ -172,9 +172,8 @@ public class MapContactFragment extends Fragment {
     private void parseJSONsendContact(String response) throws JSONException {
         JSONObject obj = new JSONObject(response);
         int error = obj.getInt("error");
-        // The value is read only so a reply lacking "error_name" throws JSONException and is
-        // handled like malformed JSON.
-        obj.getString("error_name");
+        // A reply lacking "error_name" throws JSONException and is handled like malformed JSON.
+        String errorName = obj.getString("error_name");
         if (error == 0) {
             if (isAdded() && getActivity() != null) {
                 Toast.makeText(getActivity(),
@@ -185,6 +184,8 @@ public class MapContactFragment extends Fragment {
             // another try.
             subject.setText("");
             message.setText("");
+        } else if (isAdded() && getActivity() != null) {
+            Toast.makeText(getActivity(), errorName, Toast.LENGTH_SHORT).show();
         }
         send.setClickable(true);
     }

@@ -283,9 +283,7 @@ public class MapNotificationsFragment extends Fragment {
 
                         Log.e("notiloge", "onResponse: "+response );
 
-                        // The cache is cleared before parsing; parseNotis clears it again in the
-                        // background.
-                        notisDAOImplem.delete(eventDatabase);
+                        // The cache is replaced in the background, once the reply has been read.
                         new parseNotis().execute(response);
 
                     }
@@ -362,6 +360,7 @@ public class MapNotificationsFragment extends Fragment {
         if (error==0){
 
             JSONArray jsonArray=json.getJSONArray("results");
+            notisDAOImplem.delete(eventDatabase);
             // The loop trusts the server's total; if it exceeds the results array length,
             // getJSONObject throws and only earlier items stay.
             for (int vueltas = 0;vueltas<total;vueltas++) {
@@ -564,12 +563,15 @@ public class MapNotificationsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                notisDAOImplem.delete(eventDatabase);
                 // The adapter's list is left alone off the UI thread; onPostExecute replaces it.
                 parsedNotifications.clear();
                 parseJSONgetNotifications(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that can't be read shows the cached notifications, as a failed request
+                // does.
+                parsedNotifications.clear();
+                parsedNotifications.addAll(notisDAOImplem.select(eventDatabase));
             }
             return null;
         }

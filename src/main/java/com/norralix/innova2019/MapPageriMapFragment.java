@@ -143,6 +143,10 @@ public class MapPageriMapFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
+
                         // Stored maps are replaced only once the parse reaches the server's maps,
                         // so a body that fails to parse keeps them for the next offline load.
                         spinKitView.setVisibility(View.GONE);
@@ -161,6 +165,10 @@ public class MapPageriMapFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
 
                         // Offline: fall back to the maps stored locally
                         ArrayList<InteractiveMap> tempList = new ArrayList<>();

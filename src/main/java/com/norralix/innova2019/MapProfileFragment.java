@@ -318,8 +318,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             currAttendee.setBehance(editBehance.getText().toString());
             currAttendee.setYoutube(editYoutube.getText().toString());
             currAttendee.setContactmail(editContactMail.getText().toString());
-            // Instagram is shown in the form but is not written back here or sent in
-            // updateAttendee.
+            currAttendee.setInstagram(editInstagram.getText().toString());
             currAttendee.setSoundCloud(editSoundCloud.getText().toString());
             attendeeDAOImplem.updateAttendee(currAttendee, eventDatabase);
 
@@ -548,6 +547,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 params.put("youtube", editYoutube.getText().toString());
                 params.put("contactmail", editContactMail.getText().toString());
                 params.put("soundcloud", editSoundCloud.getText().toString());
+                params.put("instagram", editInstagram.getText().toString());
 
 
                 // Only the device language code is sent, for example "es", with no region.

@@ -48,6 +48,8 @@ public class MapSectionFragment extends Fragment {
     private int id_section = 0;
     private RecyclerView recyclerView;
     private ArrayList<SectionPage> sectionPageArrayList;
+    /** Filled by the parse task off the main thread, then copied into the adapter's list on it. */
+    private ArrayList<SectionPage> parsedPages;
     private SectionAdapter adapter;
     private TextView textView;
     private String description="";
@@ -144,7 +146,7 @@ public class MapSectionFragment extends Fragment {
                     public void onResponse(String response) {
                         Log.e("loguesito",  "onResponse: "+ response);
 
-                        // Parsing runs off the main thread; the shared list and description are
+                        // Parsing runs off the main thread; the parsed pages and description are
                         // filled there and only shown in onPostExecute.
                         new parseSection().execute(response);
 
@@ -152,6 +154,10 @@ public class MapSectionFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
 
                 // The dialog only appears when nothing has loaded yet; a failed refresh after
                 // pages are shown is silent.
@@ -205,8 +211,8 @@ public class MapSectionFragment extends Fragment {
     }
 
     /**
-     * The result string is always null; the work is done by side effects on sectionPageArrayList
-     * and description.
+     * The result string is always null; the work is done by side effects on parsedPages and
+     * description, and parsedPages is copied into sectionPageArrayList on the main thread.
      */
     public class parseSection extends AsyncTask< String, String, String > {
 
@@ -223,6 +229,12 @@ public class MapSectionFragment extends Fragment {
         @Override
         protected void onPostExecute( String s ) {
             super.onPostExecute( s );
+
+            if(parsedPages!=null){
+                sectionPageArrayList.clear();
+                sectionPageArrayList.addAll(parsedPages);
+                parsedPages = null;
+            }
 
             if(adapter!=null){
                 adapter.notifyDataSetChanged();
@@ -247,8 +259,8 @@ public class MapSectionFragment extends Fragment {
         // Any nonzero error leaves the list and description as they were; error_name is read but
         // only its presence is required.
         if (error==0){
-            // Cleared before refilling so repeated responses do not duplicate pages.
-            sectionPageArrayList.clear();
+            // A new list each time, so repeated responses do not duplicate pages.
+            parsedPages = new ArrayList<>();
             JSONObject pack = jResponse.getJSONObject("result");
             JSONArray jSections = pack.getJSONArray("pages");
             // A missing "desc", "pages" or per-page key throws JSONException; pages added before
@@ -274,7 +286,7 @@ public class MapSectionFragment extends Fragment {
                 sP.setType(type);
                 sP.setUrl( url );
                 sP.setFile( file );
-                sectionPageArrayList.add( sP );
+                parsedPages.add( sP );
             }
 
         }

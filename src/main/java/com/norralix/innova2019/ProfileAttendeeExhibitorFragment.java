@@ -329,6 +329,11 @@ public class ProfileAttendeeExhibitorFragment extends Fragment {
         });
 
 
+        if(attendee.getFavorite() == 1){
+            favorite.setImageResource(R.drawable.ic_star_new);
+        }else{
+            favorite.setImageResource(R.drawable.ic_star_new_empty);
+        }
         favorite.setColorFilter(PreferencesNorralix.getColor(getContext()), PorterDuff.Mode.SRC_IN);
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,19 +540,21 @@ public class ProfileAttendeeExhibitorFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(),getResources().getString(R.string.no_internet) + "",Toast.LENGTH_LONG).show();
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getContext(),getResources().getString(R.string.no_internet) + "",Toast.LENGTH_LONG).show();
+                }
             }
         }){
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action","attendee_update_note");
-                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(note.getContext())));
                 params.put("id_user",String.valueOf(attendee.getId()));
                 // Read when the request is sent, so it holds whatever the dialog field contains at
                 // that time.
                 params.put("note",detailNote.getText().toString());
-                params.put("token",PreferencesNorralix.getToken(getContext()));
+                params.put("token",PreferencesNorralix.getToken(note.getContext()));
                 params.put("os","android");
 
                 return params;
@@ -570,9 +577,9 @@ public class ProfileAttendeeExhibitorFragment extends Fragment {
             // The tint is chosen from the untrimmed text, while the stored note is trimmed, so a
             // note of only spaces is tinted as present but saved empty.
             if(detailNote.getText().toString().equals("")){
-                note.setColorFilter(getResources().getColor(R.color.gris_inputs_focus));
+                note.setColorFilter(note.getResources().getColor(R.color.gris_inputs_focus));
             }else{
-                note.setColorFilter(PreferencesNorralix.getColor(getContext()));
+                note.setColorFilter(PreferencesNorralix.getColor(note.getContext()));
             }
 
             attendeeDAOImplem.setNote(eventDatabase,attendee.getId(),detailNote.getText().toString().trim());
@@ -596,16 +603,18 @@ public class ProfileAttendeeExhibitorFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(),getResources().getString(R.string.no_internet) + "",Toast.LENGTH_SHORT).show();
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getContext(),getResources().getString(R.string.no_internet) + "",Toast.LENGTH_SHORT).show();
+                }
             }
         }){
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action",opcionFav);
-                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(favorite.getContext())));
                 params.put("id",String.valueOf(attendee.getId()));
-                params.put("token",PreferencesNorralix.getToken(getContext()));
+                params.put("token",PreferencesNorralix.getToken(favorite.getContext()));
                 params.put("os","android");
 
                 return params;
@@ -636,11 +645,11 @@ public class ProfileAttendeeExhibitorFragment extends Fragment {
                 attendeeDAOImplem.setFavorite(eventDatabase,attendee.getId(),1);
                 attendee.setFavorite(1);
                 favorite.setImageResource(R.drawable.ic_star_new);
-                favorite.setColorFilter(PreferencesNorralix.getColor(getContext()));
+                favorite.setColorFilter(PreferencesNorralix.getColor(favorite.getContext()));
 
             }
 
-        }else{
+        }else if (isAdded() && getActivity() != null){
             Toast.makeText(getContext(),name,Toast.LENGTH_SHORT).show();
 
         }

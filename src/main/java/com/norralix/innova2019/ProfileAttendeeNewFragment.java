@@ -544,7 +544,9 @@ public class ProfileAttendeeNewFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         ) {
@@ -555,9 +557,9 @@ public class ProfileAttendeeNewFragment extends Fragment{
                 // getParams is called when the request is sent, so it reads opcionFav as it stands
                 // then, not as it was when the request was queued.
                 params.put("action", opcionFav);
-                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(favoriteBtn.getContext())));
                 params.put("id", String.valueOf(attendee.getId()));
-                params.put("token", PreferencesNorralix.getToken(getContext()));
+                params.put("token", PreferencesNorralix.getToken(favoriteBtn.getContext()));
                 params.put("os", "android");
 
                 return params;
@@ -583,10 +585,10 @@ public class ProfileAttendeeNewFragment extends Fragment{
                 attendeeDAOImplem.setFavorite(eventDatabase, attendee.getId(), 1);
                 attendee.setFavorite(1);
                 favoriteBtn.setImageResource(R.drawable.ic_star_new);
-                favoriteBtn.setColorFilter(PreferencesNorralix.getColor(getContext()));
+                favoriteBtn.setColorFilter(PreferencesNorralix.getColor(favoriteBtn.getContext()));
             }
 
-        } else {
+        } else if (isAdded() && getActivity() != null) {
             Toast.makeText(getContext(), error_name, Toast.LENGTH_SHORT).show();
         }
     }
@@ -606,7 +608,9 @@ public class ProfileAttendeeNewFragment extends Fragment{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(getContext(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                            if (isAdded() && getActivity() != null) {
+                                Toast.makeText(getContext(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
             ) {
@@ -614,13 +618,13 @@ public class ProfileAttendeeNewFragment extends Fragment{
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("action", "attendee_update_note");
-                    params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
+                    params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(noteBtn.getContext())));
                     params.put("id_user", String.valueOf(attendee.getId()));
                     // The note is read from the dialog field when the request is sent, untrimmed.
                     // The local copy saved after success is trimmed, so the two can differ by
                     // surrounding whitespace.
                     params.put("note", detailNote.getText().toString());
-                    params.put("token", PreferencesNorralix.getToken(getContext()));
+                    params.put("token", PreferencesNorralix.getToken(noteBtn.getContext()));
                     params.put("os", "android");
 
                     return params;
@@ -638,9 +642,9 @@ public class ProfileAttendeeNewFragment extends Fragment{
         if (error == 0) {
             // Actualizar nota
             if (detailNote.getText().toString().equals("")) {
-                noteBtn.setColorFilter(getResources().getColor(R.color.gris_inputs_focus));
+                noteBtn.setColorFilter(noteBtn.getResources().getColor(R.color.gris_inputs_focus));
             } else{
-                noteBtn.setColorFilter(PreferencesNorralix.getColor(getContext()));
+                noteBtn.setColorFilter(PreferencesNorralix.getColor(noteBtn.getContext()));
             }
             attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), detailNote.getText().toString().trim());
         }

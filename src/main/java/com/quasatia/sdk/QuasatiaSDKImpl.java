@@ -324,7 +324,8 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                 try {
                     String oldVersion = PrefsCache.getInstance().getValue(context, QuasatiaConfig.VERSION_KEY, "");
                     // Throws (and reports RES_UPDATE_FAIL) if no subscription exists for groupId.
-                    String oldPushId = SubscriptionRegistry.findSubscription(context, groupId).pushId;
+                    SubscriptionRegistry.Subscription subscription = SubscriptionRegistry.findSubscription(context, groupId);
+                    String oldPushId = subscription.pushId;
                     String newVersion = Integer.toString(AppVersion.getVersionCode(context));
                     String newPushId = IdProvider.getId(context);
 
@@ -345,7 +346,8 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                     if (!oldVersion.equals(newVersion) || !oldPushId.equals(newPushId)) {
                         Map<String, String> valueMap = new HashMap<String, String>();
                         valueMap.put("groupId", groupId);
-                        valueMap.put("data", "");
+                        // The data stored at registration is sent again, so the update keeps it.
+                        valueMap.put("data", urlEncode(subscription.data));
                         valueMap.put("userId", urlEncode(userIdSafe));
                         valueMap.put("userSecret", urlEncode(userSecretSafe));
                         valueMap.put("version", newVersion);
@@ -360,8 +362,8 @@ public class QuasatiaSDKImpl implements QuasatiaSDK {
                             PrefsCache.getInstance().putValue(context, QuasatiaConfig.VERSION_KEY, newVersion);
 
                             FirebaseMessaging.getInstance().subscribeToTopic(groupId);
-                            // Data is saved as null here, so an update replaces any data stored at
-                            // registration.
+                            // Data is saved as null here, so the data stored at registration is
+                            // kept.
                             SubscriptionRegistry.saveSubscription(context, groupId, userIdSafe, userSecretSafe, newPushId, null);
                         }
                     }

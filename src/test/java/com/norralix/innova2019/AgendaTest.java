@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -211,6 +215,7 @@ public class AgendaTest {
         View star = detail.findViewById(R.id.agenda_detail_bookmark);
         assertEquals(View.VISIBLE, star.getVisibility());
         star.performClick();
+        AppDriver.idleFor(500);
         Screens.settle(500);
         detail.finish();
 
@@ -227,6 +232,29 @@ public class AgendaTest {
         Activity fromFavourites = Screens.next(main);
         assertTrue(fromFavourites instanceof AgendaDetailActivity2);
         assertTrue(Screens.text(fromFavourites).contains("Electric mobility in cities"));
+    }
+
+    @Test
+    public void aSessionIsBookmarkedFromTheStarOfItsRowInTheAgendaByDay() {
+        // Gema: the keynote and the lunch are open to all, the workshop is limited.
+        App.startAs(107, "tk-gema-107");
+        MapNorralixActivity main = App.withOtherScreen("agenda");
+        App.open(main, R.id.nav_agenda);
+        AppDriver.waitFor(() -> Screens.text(main).contains("Networking lunch"));
+        assertEquals(View.GONE, shownRow(main, "Workshop: data").findViewById(R.id.agendaMy).getVisibility());
+        View star = shownRow(main, "Opening keynote").findViewById(R.id.agendaMy);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        star.performClick();
+        AppDriver.idleFor(500);
+        assertTrue(AppDriver.waitFor(() -> R.drawable.ic_star_new == shadowOf(((ImageView) shownRow(main, "Opening keynote")
+                .findViewById(R.id.agendaMy)).getDrawable()).getCreatedFromResId()));
+        assertTrue(booked("tk-gema-107", 301));
+
+        // A star tapped just before the day is left is still sent.
+        shownRow(main, "Networking lunch").findViewById(R.id.agendaMy).performClick();
+        App.open(main, R.id.nav_info);
+        AppDriver.idleFor(500);
+        assertTrue(AppDriver.waitFor(() -> booked("tk-gema-107", 303)));
     }
 
     /** Another attendee's phone: one request of the app's API with that attendee's token. */
@@ -259,6 +287,14 @@ public class AgendaTest {
 
     /** Opens the session whose row shows this text in the agenda screen on show. */
     static Activity openSession(Activity main, String name) {
+        shownRow(main, name).performClick();
+        Activity detail = Screens.next(main);
+        assertTrue(detail instanceof AgendaDetailActivity2);
+        return detail;
+    }
+
+    /** The row that shows this session in the agenda list on screen. */
+    static View shownRow(Activity main, String name) {
         View row = null;
         for (int id : new int[] {R.id.recycler_agenda_anual, R.id.recycler_agenda}) {
             for (View list : all(main.getWindow().getDecorView(), id)) {
@@ -268,10 +304,22 @@ public class AgendaTest {
             }
         }
         assertNotNull(name, row);
-        row.performClick();
-        Activity detail = Screens.next(main);
-        assertTrue(detail instanceof AgendaDetailActivity2);
-        return detail;
+        return row;
+    }
+
+    /** Whether the server holds this session among the user's. */
+    private static boolean booked(String token, int session) {
+        try {
+            JSONArray sessions = new JSONObject(OtherPhone.post(token, "agenda_get")).getJSONArray("results");
+            for (int i = 0; i < sessions.length(); i++) {
+                if (sessions.getJSONObject(i).getInt("id") == session) {
+                    return sessions.getJSONObject(i).getInt("my") == 1;
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The list row (a direct child) that shows this text. */

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -318,6 +319,31 @@ public class AttendeesTest {
                 () -> again.pause().stop().destroy());
         assertEquals("Call after the demo", new DAOFactory().createAttendeeDAO()
                 .selectAttendee(EventDatabase.getInstance(main), 102).getNote());
+    }
+
+    /**
+     * An exhibitor's profile shows whether it is a favourite; on an exhibitor's and on an
+     * attendee's profile, a favourite whose request fails after the profile has been left changes
+     * nothing.
+     */
+    @Test
+    public void aFavouriteThatFailsAfterTheProfileIsLeftChangesNothing() {
+        MapNorralixActivity main = App.startAs(101, "tk-ana-101");
+        RecyclerView list = exploreList(main);
+        ActivityController<DetailAttendeeActivity> exhibitor = openProfile(main, list, "Carla");
+        ImageView star = page(exhibitor.get()).findViewById(R.id.item_exhibitor_fav);
+        assertEquals(R.drawable.ic_star_new_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
+        App.answerAfterLeaving(main, "events-api.example", 503, "", star::performClick,
+                () -> exhibitor.pause().stop().destroy());
+
+        ActivityController<DetailAttendeeActivity> attendee = openProfile(main, list, "Gema");
+        View favourite = page(attendee.get()).findViewById(R.id.ic_fav_profile);
+        App.answerAfterLeaving(main, "api.events.example", 503, "", favourite::performClick,
+                () -> attendee.pause().stop().destroy());
+
+        EventDatabase db = EventDatabase.getInstance(main);
+        assertEquals(0, new DAOFactory().createAttendeeDAO().selectAttendee(db, 103).getFavorite());
+        assertEquals(0, new DAOFactory().createAttendeeDAO().selectAttendee(db, 107).getFavorite());
     }
 
     /** Job 26: the companies of the event's attendees. */

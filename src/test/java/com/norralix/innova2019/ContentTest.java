@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.norralix.innova2019.api.PreferencesNorralix;
 import com.norralix.innova2019.dao.DAOFactory;
 import com.norralix.innova2019.sqlite.EventDatabase;
 
@@ -86,6 +87,12 @@ public class ContentTest {
             EventServer.host("app.example", null);
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_internet_exhibitor_imap).getVisibility());
+        assertEquals(1, new DAOFactory().createInteractiveMapsDAOImplem().select(EventDatabase.getInstance(main)).size());
+
+        // A failure that comes after the maps are left is left quietly.
+        App.answerAfterLeaving(main, "app.example", 503, "",
+                () -> App.open(main, R.id.nav_imaps),
+                () -> App.open(main, R.id.nav_info));
         assertEquals(1, new DAOFactory().createInteractiveMapsDAOImplem().select(EventDatabase.getInstance(main)).size());
     }
 
@@ -214,6 +221,11 @@ public class ContentTest {
         assertEquals("Cloakroom", ((androidx.appcompat.app.AppCompatActivity) page).getSupportActionBar().getTitle().toString());
         String shown = shadowOf((WebView) page.findViewById(R.id.web_view_section)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("Next to the main entrance, free of charge."));
+
+        // A failure that comes after the section is left is left quietly.
+        App.answerAfterLeaving(main, "api.events-app.example", 503, "",
+                () -> App.open(main, 39),
+                () -> App.open(main, R.id.nav_info));
     }
 
     @Test
@@ -267,6 +279,13 @@ public class ContentTest {
         message.setText("");
         main.findViewById(R.id.contact_send_message).performClick();
         assertEquals(main.getString(R.string.contact_empty_message), ShadowToast.getTextOfLatestToast());
+
+        // Once her session has ended, the server refuses the message and the screen says why.
+        PreferencesNorralix.setToken(main, "tk-ended");
+        message.setText("Hello");
+        main.findViewById(R.id.contact_send_message).performClick();
+        assertTrue(AppDriver.waitFor(() -> "Invalid token".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("Hello", message.getText().toString());
         Screens.settle(500);
         assertNull(EventServer.lastMail("organizers@innova.example"));
     }

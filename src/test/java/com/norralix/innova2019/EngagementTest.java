@@ -288,8 +288,13 @@ public class EngagementTest {
         form.findViewById(R.id.send_question).performClick();
         assertTrue(AppDriver.waitFor(form::isFinishing));
 
+        // The question was asked in room B, not in the room picked on the Q&A screen.
         openQA(main, false);
-        page(1);
+        shadowOf(main).clickMenuItem(R.id.qa_select_screen);
+        AlertDialog pick = latestDialog();
+        pick.getListView().setItemChecked(1, true);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MapNativeQAFragment.viewPager.setCurrentItem(1);
         assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("Where is room B?")));
     }
 

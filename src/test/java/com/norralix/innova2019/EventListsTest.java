@@ -112,6 +112,18 @@ public class EventListsTest {
         assertTrue(select instanceof SelectEventEB);
         assertEquals("Innova Lab Day", ((TextView) select.findViewById(R.id.item_eb_title)).getText().toString());
 
+        // Opened again while the server can't list the events, it still finds the stored one.
+        App.answer("api.example", 200, "{\"error\":1,\"error_name\":\"Try again later\"}");
+        try {
+            Activity again = Screens.open(new Intent(code, EventCodeEB.class));
+            Screens.settle(300);
+            AccountsTest.type(again, R.id.event_code_eb_code, "LAB2030");
+            AccountsTest.click(again, "Search");
+            assertTrue(Screens.next(again) instanceof SelectEventEB);
+        } finally {
+            EventServer.host("api.example", null);
+        }
+
         AccountsTest.click(select, "Log in to join this event");
         Activity mail = Screens.next(select);
         assertTrue(mail instanceof LoginMailEB);

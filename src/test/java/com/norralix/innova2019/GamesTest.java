@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.vision.Detector;
@@ -32,12 +34,14 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.norralix.innova2019.GameQR.GameQROpenUrl;
 import com.norralix.innova2019.GameQR.GameQRScanActivity;
+import com.norralix.innova2019.emotionometer.MapEmotionometerFragment;
 import com.norralix.innova2019.quiz.DetailQuizActivity;
 import com.norralix.innova2019.quiz.QuizLeaderboardActivity;
 import com.norralix.innova2019.quiz.QuizResultsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,6 +243,10 @@ public class GamesTest {
     @Test
     public void aMoodPointIsPlacedOnTheChartAndShownAmongTheResults() {
         MapNorralixActivity main = App.startAs(101, "tk-ana-101");
+        // A failure that comes after the meter is left is left quietly.
+        App.answerAfterLeaving(main, "events.example", 503, "",
+                () -> App.open(main, NAV_EMOTIONOMETER),
+                () -> App.open(main, R.id.nav_info));
         Fragment meter = App.open(main, NAV_EMOTIONOMETER);
         AppDriver.waitFor(() -> contains(meter.getView(), "Day 1"));
 
@@ -273,6 +281,15 @@ public class GamesTest {
         Screens.settle(300);
         // Gema's, Bruno's and mine, then mine again on top.
         assertEquals(before + 4, row(results.getView(), "Day 1").getChildCount());
+
+        // Re-created, as after a rotation, the screen still shows the results.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MapNorralixActivity again = Robolectric.buildActivity(MapNorralixActivity.class, main.getIntent()).setup(state).get();
+        Fragment restored = again.getSupportFragmentManager().findFragmentById(R.id.content_map);
+        assertTrue(restored instanceof MapEmotionometerFragment);
+        assertTrue(AppDriver.waitFor(() -> restored.getView() != null && contains(restored.getView(), "Day 1")
+                && row(restored.getView(), "Day 1").getChildCount() == before + 4));
     }
 
     // ------------------------------------------------------------------ helpers

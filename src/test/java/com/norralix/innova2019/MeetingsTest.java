@@ -142,6 +142,11 @@ public class MeetingsTest {
         assertTrue(mine instanceof SPListMeetingsActivity);
         assertTrue(AppDriver.waitFor(() -> Screens.text(mine).contains("Bruno Mart")));
         assertTrue(Screens.text(mine).contains("17:10"));
+
+        // A failure that comes after the hub is left is left quietly.
+        App.answerAfterLeaving(main, "events.example", 503, "",
+                () -> App.open(main, R.id.nav_1to1),
+                () -> App.open(main, R.id.nav_info));
     }
 
     /** A 60-minute speed-meeting slot is shown as 60 minutes long (not as its minutes modulo 60). */

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.AppDriver;
+import stubs.server.EventServer;
 import stubs.server.Screens;
 
 /** Notifications: the list and the organiser's broadcast; push messages and the device token. */
@@ -84,6 +85,22 @@ public class NotificationsTest {
         assertTrue("newest id " + last, last > 902);
         assertEquals(last, PreferencesNorralix.getLastIDReaded(gema));
         assertEquals(0, PreferencesNorralix.getTotalNoRead(gema));
+    }
+
+    /** A list reply that can't be read shows the stored notifications and keeps them. */
+    @Test
+    public void theStoredNotificationsOutliveAReplyThatCantBeRead() {
+        MapNorralixActivity gema = App.startAs(107, GEMA);
+        App.open(gema, R.id.nav_notifications);
+        assertTrue(AppDriver.waitFor(() -> Screens.text(gema).contains("The opening keynote starts at 9:30 in the main hall.")));
+        App.answer("events.example", 200, "<html>Service unavailable</html>");
+        try {
+            App.open(gema, R.id.nav_notifications);
+            Screens.settle(500);
+        } finally {
+            EventServer.host("events.example", null);
+        }
+        assertTrue(Screens.text(gema).contains("The opening keynote starts at 9:30 in the main hall."));
     }
 
     /** A broadcast that the server refuses (here: her session has ended) shows the server's reason. */

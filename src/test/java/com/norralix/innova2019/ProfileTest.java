@@ -38,6 +38,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norralix.innova2019.Leads.LeadProfileActivity;
 import com.norralix.innova2019.Leads.NewAddLeadActivity;
 import com.norralix.innova2019.accessControl.AddAccessControlActivity;
+import com.norralix.innova2019.dao.DAOFactory;
+import com.norralix.innova2019.sqlite.EventDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,11 @@ public class ProfileTest {
         } finally {
             EventServer.host("events-api.example", null);
         }
+
+        // A save whose reply comes after the profile is left ends quietly.
+        App.answerAfterLeaving(main, "events-api.example", 200, "{\"error\":0,\"error_name\":\"\",\"photo\":\"\"}",
+                () -> lastRow(fields).findViewById(R.id.dynamic_join_button).performClick(),
+                () -> App.open(main, R.id.nav_info));
     }
 
     /**
@@ -125,6 +132,7 @@ public class ProfileTest {
         assertTrue(App.open(main, R.id.nav_profile) instanceof MapProfileFragment);
         assertEquals("Gema", ((EditText) main.findViewById(R.id.nombre_usuario)).getText().toString());
         ((EditText) main.findViewById(R.id.empresa_usuario)).setText("Pixel Health");
+        ((EditText) main.findViewById(R.id.instagram_usuario)).setText("pixelhealth");
         main.findViewById(R.id.guardar_perfil).performClick();
         assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains(main.getString(R.string.edit_profile_saved))));
 
@@ -140,6 +148,7 @@ public class ProfileTest {
         MapNorralixActivity again = reload();
         App.open(again, R.id.nav_profile);
         assertEquals("Pixel Health", field(again.findViewById(R.id.recycler_view_dynamic_profile), "Company").getText().toString());
+        assertEquals("pixelhealth", new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(again), 107).getInstagram(again));
     }
 
     /** On the classic form, Elena (no photo) empties her name and saves; her profile opens again. */

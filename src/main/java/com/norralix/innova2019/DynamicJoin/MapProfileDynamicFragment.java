@@ -500,7 +500,9 @@ public class MapProfileDynamicFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                }
                 PD.dismiss();
             }
         }){
@@ -554,7 +556,9 @@ public class MapProfileDynamicFragment extends Fragment {
 
             PD.dismiss();
 
-            Snackbar.make((RelativeLayout) getActivity().findViewById(R.id.dynamic_profile_layout), R.string.edit_profile_saved, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_SHORT).show();
+            if (isAdded() && getActivity() != null) {
+                Snackbar.make((RelativeLayout) getActivity().findViewById(R.id.dynamic_profile_layout), R.string.edit_profile_saved, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_SHORT).show();
+            }
 
         }
         else{

@@ -151,6 +151,10 @@ public class MapSpeedMeetingsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
+
                         // Volley error
                         AlertDialog.Builder AlertDialogBuilder = new AlertDialog.Builder(getContext());
                         AlertDialogBuilder.setTitle(getString(R.string.no_internet_popup_title))

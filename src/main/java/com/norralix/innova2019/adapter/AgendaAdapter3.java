@@ -142,8 +142,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             holder.status.setBackgroundColor(PreferencesNorralix.getColor(context));
         }
 
-        // The star icon and its listener are set only when both slot and limited are 0. In both
-        // branches the view ends up GONE.
+        // The star is shown, with its icon and listener, only when both slot and limited are 0.
         if(agenda.getSlot()==0 && agenda.getLimited() == 0) {
             if (agenda.getMy() == 1) {
                 holder.bookmark.setImageResource(R.drawable.ic_star_new);
@@ -151,7 +150,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                 holder.bookmark.setImageResource(R.drawable.ic_star_new_empty);
             }
             holder.bookmark.setColorFilter(PreferencesNorralix.getColor(context), PorterDuff.Mode.SRC_IN);
-            holder.bookmark.setVisibility(View.GONE);
+            holder.bookmark.setVisibility(View.VISIBLE);
 
             holder.bookmark.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -184,19 +184,24 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
             holder.seeReplies.setVisibility(View.GONE);
         }
 
-        // getLineCount() reflects the last layout pass, so on a fresh or recycled holder it may
-        // still count the text of the previous message.
-        if (holder.text.getLineCount() > 5) {
-            holder.seeMore.setVisibility(View.VISIBLE);
-            holder.seeMore.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    listener.seeReplies(msg);
+        // getLineCount() reflects the last layout pass, so it is read once the text just set has
+        // been laid out; a later bind of the holder posts after this one.
+        holder.text.post(new Runnable() {
+            @Override
+            public void run() {
+                if (holder.text.getLineCount() > 5) {
+                    holder.seeMore.setVisibility(View.VISIBLE);
+                    holder.seeMore.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            listener.seeReplies(msg);
+                        }
+                    });
+                } else {
+                    holder.seeMore.setVisibility(View.GONE);
                 }
-            });
-        } else {
-            holder.seeMore.setVisibility(View.GONE);
-        }
+            }
+        });
 
         // fewReplies belongs to the recycled holder; clearing it prevents replies from an earlier
         // message carrying over.

@@ -50,18 +50,32 @@ public class MapEmotionometerFragment extends Fragment {
      */
     private ArrayList<Chart> chartArrayList = new ArrayList<>();
     private ArrayList<DataChart> dataChartArrayList = new ArrayList<>();
+    /** Filled by the parse task off the main thread, then copied into the adapter's lists on it. */
+    private final ArrayList<Chart> parsedCharts = new ArrayList<>();
+    private final ArrayList<DataChart> parsedDataCharts = new ArrayList<>();
     private EmocionometroAdapter emocionometroAdapter;
     private RecyclerView recyclerView;
     private int showResults = 0;
 
+    /** Used by the framework to re-create the fragment; the mode comes back from its arguments. */
+    public MapEmotionometerFragment()
+    {
+    }
+
     public MapEmotionometerFragment(int showResults)
     {
         this.showResults=showResults;
+        Bundle args = new Bundle();
+        args.putInt("showResults", showResults);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            showResults = getArguments().getInt("showResults");
+        }
         View view = inflater.inflate(R.layout.fragment_map_emotionometer, container, false);
         linearLayout = view.findViewById(R.id.linearEmotionFrag);
         recyclerView = view.findViewById(R.id.recycler_emotion);
@@ -108,6 +122,9 @@ public class MapEmotionometerFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 // Any request failure, whatever its cause, is reported as no connection.
                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -154,6 +171,9 @@ public class MapEmotionometerFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -216,10 +236,9 @@ public class MapEmotionometerFragment extends Fragment {
         protected String doInBackground(String... parametros) {
             try {
                 // Cleared before parsing so that a reload replaces the rows instead of appending
-                // to them. The lists are changed on a background thread while the adapter may
-                // still read them.
-                chartArrayList.clear();
-                dataChartArrayList.clear();
+                // to them. The adapter's lists are left alone off the main thread.
+                parsedCharts.clear();
+                parsedDataCharts.clear();
                 parseJSONgetChart(parametros[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -230,6 +249,10 @@ public class MapEmotionometerFragment extends Fragment {
         protected void onPostExecute(String resul) {
             super.onPostExecute(resul);
 
+            chartArrayList.clear();
+            chartArrayList.addAll(parsedCharts);
+            dataChartArrayList.clear();
+            dataChartArrayList.addAll(parsedDataCharts);
             if (isAdded() && getActivity() != null) {
                 emocionometroAdapter.notifyDataSetChanged();
             }
@@ -308,14 +331,14 @@ public class MapEmotionometerFragment extends Fragment {
                 datachart.setShow_values(data_show_values);
                 // The list is stored as JSON text; DataChart.getPointsArray reverses this.
                 datachart.setPoints(gson.toJson(points));
-                dataChartArrayList.add(datachart);
+                parsedDataCharts.add(datachart);
             }
             chart.setId(id);
             chart.setName(name);
             chart.setImage(image);
             chart.setImage_width(image_width);
             chart.setImage_height(image_height);
-            chartArrayList.add(chart);
+            parsedCharts.add(chart);
 
         }
     }

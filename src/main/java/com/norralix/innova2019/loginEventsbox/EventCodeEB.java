@@ -31,6 +31,8 @@ import org.json.JSONObject;
 public class EventCodeEB extends AppCompatActivity {
 
     private ArrayList<Event> events;
+    /** Filled by the background tasks, then copied into events on the main thread. */
+    private final ArrayList<Event> loadedEvents = new ArrayList<>();
     private DAOFactory daoFactory;
     private EventsDAOImplem eventsDAOImplem;
     private EventDatabase eventDatabase;
@@ -122,7 +124,6 @@ public class EventCodeEB extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
-                eventsDAOImplem.delete(eventDatabase);
                 parseJSONgetUserEvents(strings[0]);
                 Log.e("PARSEVENTS", "doInBackground: " + strings[0]);
             } catch (JSONException e) {
@@ -150,7 +151,9 @@ public class EventCodeEB extends AppCompatActivity {
 
             JSONArray jsonArray = jsonObject1.getJSONArray("results");
 
-            events.clear();
+            // Stored events are replaced only once the reply is known to hold the server's list.
+            eventsDAOImplem.delete(eventDatabase);
+            loadedEvents.clear();
 
             for (int x = 0; x < jsonArray.length(); x++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(x);
@@ -186,11 +189,11 @@ public class EventCodeEB extends AppCompatActivity {
                 eventsDAOImplem.insert(event, eventDatabase);
 
                 if (event.getEb_type() == 0) {
-                    events.add(event);
+                    loadedEvents.add(event);
                 }
 
                 if (event.getEb_type() == 1) {
-                    events.add(event);
+                    loadedEvents.add(event);
                 }
 
             }
@@ -206,8 +209,8 @@ public class EventCodeEB extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
-            events.clear();
-            events.addAll(eventsDAOImplem.select(eventDatabase));
+            loadedEvents.clear();
+            loadedEvents.addAll(eventsDAOImplem.select(eventDatabase));
             Log.e("eventsboxac555", "loadEventsMethod: " + events.size());
 
 
@@ -218,7 +221,8 @@ public class EventCodeEB extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-
+            events.clear();
+            events.addAll(loadedEvents);
         }
     }
 

@@ -175,9 +175,9 @@ public class AddQuestionQANativeActivity extends AppCompatActivity {
                 params.put("question", questionStr);
                 params.put("name", nameStr);
                 params.put("anonymous",String.valueOf(stateCheckBox));
-                // The screen sent to the server comes from preferences, not from the spinner
-                // position stored in the local record.
-                params.put("screen", String.valueOf(PreferencesNorralix.getSalaId(getApplicationContext())));
+                // The screen sent to the server is the room picked in the spinner, as in the local
+                // record.
+                params.put("screen", String.valueOf(qaNotSend.getScreen()));
                 params.put("os", "android");
                 return params;
             }

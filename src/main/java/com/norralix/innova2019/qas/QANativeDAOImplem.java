@@ -149,6 +149,7 @@ public class QANativeDAOImplem implements GenericDAO<QANative> {
         int likes = cursor.getInt(cursor.getColumnIndex("likes"));
         int screen = cursor.getInt(cursor.getColumnIndex("screen"));
         int anonymous = cursor.getInt(cursor.getColumnIndex("anonymous"));
+        int send = cursor.getInt(cursor.getColumnIndex("send"));
 
         qa.setId(id);
         qa.setName(name);
@@ -162,6 +163,7 @@ public class QANativeDAOImplem implements GenericDAO<QANative> {
         qa.setLikes(likes);
         qa.setScreen(screen);
         qa.setAnonymous(anonymous);
+        qa.setSend(send);
 
         return qa;
     }
