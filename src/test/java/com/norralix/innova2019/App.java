@@ -84,6 +84,11 @@ final class App {
         }
     }
 
+    /** Opens this section, then leaves it for the event info before its requests to this host fail. */
+    static void failAfterLeaving(MapNorralixActivity main, String host, int navId) {
+        answerAfterLeaving(main, host, 503, "", () -> open(main, navId), () -> open(main, R.id.nav_info));
+    }
+
     /**
      * Holds every request to this host until the returned latch is released, then answers it with
      * this status and body (an empty body: none).

@@ -90,9 +90,7 @@ public class ContentTest {
         assertEquals(1, new DAOFactory().createInteractiveMapsDAOImplem().select(EventDatabase.getInstance(main)).size());
 
         // A failure that comes after the maps are left is left quietly.
-        App.answerAfterLeaving(main, "app.example", 503, "",
-                () -> App.open(main, R.id.nav_imaps),
-                () -> App.open(main, R.id.nav_info));
+        App.failAfterLeaving(main, "app.example", R.id.nav_imaps);
         assertEquals(1, new DAOFactory().createInteractiveMapsDAOImplem().select(EventDatabase.getInstance(main)).size());
     }
 
@@ -223,9 +221,7 @@ public class ContentTest {
         assertTrue(shown, shown.contains("Next to the main entrance, free of charge."));
 
         // A failure that comes after the section is left is left quietly.
-        App.answerAfterLeaving(main, "api.events-app.example", 503, "",
-                () -> App.open(main, 39),
-                () -> App.open(main, R.id.nav_info));
+        App.failAfterLeaving(main, "api.events-app.example", 39);
     }
 
     @Test

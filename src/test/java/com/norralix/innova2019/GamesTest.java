@@ -244,9 +244,7 @@ public class GamesTest {
     public void aMoodPointIsPlacedOnTheChartAndShownAmongTheResults() {
         MapNorralixActivity main = App.startAs(101, "tk-ana-101");
         // A failure that comes after the meter is left is left quietly.
-        App.answerAfterLeaving(main, "events.example", 503, "",
-                () -> App.open(main, NAV_EMOTIONOMETER),
-                () -> App.open(main, R.id.nav_info));
+        App.failAfterLeaving(main, "events.example", NAV_EMOTIONOMETER);
         Fragment meter = App.open(main, NAV_EMOTIONOMETER);
         AppDriver.waitFor(() -> contains(meter.getView(), "Day 1"));
 

@@ -144,9 +144,7 @@ public class MeetingsTest {
         assertTrue(Screens.text(mine).contains("17:10"));
 
         // A failure that comes after the hub is left is left quietly.
-        App.answerAfterLeaving(main, "events.example", 503, "",
-                () -> App.open(main, R.id.nav_1to1),
-                () -> App.open(main, R.id.nav_info));
+        App.failAfterLeaving(main, "events.example", R.id.nav_1to1);
     }
 
     /** A 60-minute speed-meeting slot is shown as 60 minutes long (not as its minutes modulo 60). */
