@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -90,7 +91,8 @@ public class ProfileTest {
         View save = lastRow(fields).findViewById(R.id.dynamic_join_button);
         assertNotNull(save);
         save.performClick();
-        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains(main.getString(R.string.edit_profile_saved))));
+        boolean saved = AppDriver.waitFor(() -> Screens.text(main).contains(main.getString(R.string.edit_profile_saved)));
+        assertTrue(Screens.text(main) + "toast: " + ShadowToast.getTextOfLatestToast() + ", dialog: " + ShadowDialog.getLatestDialog(), saved);
 
         // Loaded again from the server, the profile holds the new company.
         MapNorralixActivity again = reload();
