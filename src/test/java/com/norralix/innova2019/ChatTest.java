@@ -72,6 +72,9 @@ public class ChatTest {
         // A blank message is not sent.
         EditText text = chat.findViewById(R.id.sendMessage);
         RecyclerView messages = chat.findViewById(R.id.recycler_messages);
+        // The chat fetches its messages 100 ms after it opens; the seeded one comes in.
+        AppDriver.idleFor(100);
+        assertTrue(AppDriver.waitFor(() -> messages.getAdapter().getItemCount() > 0));
         int before = messages.getAdapter().getItemCount();
         text.setText("   ");
         chat.findViewById(R.id.sendMessageId).performClick();
