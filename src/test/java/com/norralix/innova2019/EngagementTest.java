@@ -46,6 +46,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.AppDriver;
 import stubs.server.EventServer;
@@ -57,6 +59,8 @@ public class EngagementTest {
 
     private static final String CARLA = "tk-carla-103";
     private static final String GEMA = "tk-gema-107";
+    private static final String ROOMS = "{\"error\":0,\"error_name\":\"\",\"total\":2,\"results\":[{\"id\":1,\"name\":\"Main hall\"},{\"id\":2,\"name\":\"Room B\"}]}";
+    private static final String REFUSED = "{\"error\":1,\"error_name\":\"Invalid token\"}";
 
     // ---------------------------------------------------------------- surveys
 
@@ -247,6 +251,41 @@ public class EngagementTest {
         }
         Screens.settle(300);
         assertEquals(before + 2, count(sent, "qa_get_list"));
+
+        // A refused fetch keeps the stored questions, so a failed one after it shows them, not the offline dialog.
+        App.answer("norralix.com", 200, REFUSED);
+        AppDriver.idleFor(10000);
+        Screens.settle(300);
+        App.answer("norralix.com", 503, "");
+        try {
+            AppDriver.idleFor(10000);
+            Screens.settle(300);
+        } finally {
+            EventServer.host("norralix.com", null);
+        }
+        assertFalse(message(latestDialog()).equals(main.getString(R.string.no_internet_popup_text)));
+        assertTrue(Screens.text(main).contains("How long do the batteries last?"));
+    }
+
+    @Test
+    public void qaShownAgainFromBehindTheOfflineDialogListsTheQuestionsAndEachRoomOnce() {
+        MapNorralixActivity main = App.startAs(107, GEMA);
+        // Every request is answered with the rooms, so the first list shows and stores no question.
+        App.answer("norralix.com", 200, ROOMS);
+        try {
+            openQA(main, true);
+            App.answer("norralix.com", 503, "");
+            AppDriver.idleFor(5000);
+            assertTrue(AppDriver.waitFor(() -> message(latestDialog()).equals(main.getString(R.string.no_internet_popup_text))));
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            EventServer.host("norralix.com", null);
+        }
+        Screens.settle(300);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AppDriver.waitFor(() -> Screens.text(main).contains("How long do the batteries last?")));
+        shadowOf(main).clickMenuItem(R.id.qa_select_screen);
+        assertEquals(2, latestDialog().getListView().getCount());
     }
 
     @Test
@@ -277,6 +316,23 @@ public class EngagementTest {
     public void addQuestionScreenOffersTheRoomsAndSendsTheQuestion() {
         MapNorralixActivity main = App.startAs(107, GEMA);
         openQA(main, true);
+        // Rooms that come after the Q&A is left are stored, and a refused list keeps them.
+        CountDownLatch release = roomsHeld();
+        try {
+            App.open(main, R.id.nav_qa);
+            App.open(main, R.id.nav_info);
+            release.countDown();
+            Screens.settle(500);
+        } finally {
+            EventServer.host("norralix.com", null);
+        }
+        App.answer("norralix.com", 200, REFUSED);
+        try {
+            App.open(main, R.id.nav_qa);
+            Screens.settle(500);
+        } finally {
+            EventServer.host("norralix.com", null);
+        }
         // No screen of the app opens this form; it is opened as its intent would be.
         Activity form = Screens.open(new Intent(main, AddQuestionQANativeActivity.class));
         Spinner rooms = form.findViewById(R.id.spinner_screen_question);
@@ -334,6 +390,24 @@ public class EngagementTest {
         }
         assertTrue(AppDriver.waitFor(() -> MapNativeQAFragment.adapter != null && page(0) != null && page(1) != null));
         Screens.settle(300);
+    }
+
+    /** Refuses the list of questions at once, and answers the rooms only once the returned latch is released. */
+    private static CountDownLatch roomsHeld() {
+        CountDownLatch release = new CountDownLatch(1);
+        EventServer.host("norralix.com", exchange -> {
+            boolean rooms = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("poll_get_screens");
+            try {
+                if (rooms) release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = (rooms ? ROOMS : REFUSED).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return release;
     }
 
     /** The view of the Live (0) or My (1) tab. */

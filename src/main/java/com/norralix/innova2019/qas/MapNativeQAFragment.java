@@ -228,6 +228,11 @@ public class MapNativeQAFragment extends Fragment{
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_QA);
         spinKitView = (SpinKitView) rootView.findViewById(R.id.spin_kit_QA);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerQA);
+        // A view built again on this instance (back from the back stack) takes the adapter built
+        // before, whose pages later parses refresh.
+        if(!firstTimeAdapter){
+            viewPager.setAdapter(adapter);
+        }
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -300,10 +305,6 @@ public class MapNativeQAFragment extends Fragment{
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Stored rows are wiped before parsing, so a parse failure leaves the local cache
-                // empty.
-                qaNativeDAOImplem.delete(eventDatabase);
-
                 parseJSONgetQAs(params[0]);
                 Log.e("QASPRINT", "doInBackground: "+params[0] );
             } catch (JSONException e) {
@@ -420,8 +421,9 @@ public class MapNativeQAFragment extends Fragment{
         if(error==0)
         {
             JSONArray resultadosJSON = JSONresponse.getJSONArray("results");
-            // auxList is cleared only when error is 0, so an error response keeps the previous
-            // list.
+            // The stored rows and auxList are cleared only when error is 0 and the results are
+            // there, so an error response keeps the previous list and the local cache.
+            qaNativeDAOImplem.delete(eventDatabase);
             auxList.clear();
 
             for(int i=0;i<resultadosJSON.length();i++){
@@ -479,7 +481,6 @@ public class MapNativeQAFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        screenDAOImplem.delete(eventDatabase);
                         Log.e("SCREIN", "onResponse: "+response );
                         //Parseamos la respuesta del servidor y la almacenamos en la base de datos
                         try {
@@ -520,6 +521,10 @@ public class MapNativeQAFragment extends Fragment{
         {
             int total = JSONresponse.getInt("total");
             JSONArray resultadosJSON = JSONresponse.getJSONArray("results");
+            // Stored and listed screens are replaced only by a list that came, so a view built
+            // again lists each screen once.
+            screenDAOImplem.delete(eventDatabase);
+            screenArrayList.clear();
 
             for(int i=0;i<resultadosJSON.length();i++){
                 Screen screenAux = new Screen();
@@ -532,12 +537,12 @@ public class MapNativeQAFragment extends Fragment{
                 screenAux.setName(name);
 
                 screenDAOImplem.insert(screenAux, eventDatabase);
-                // screenArrayList is never cleared, so each call appends its screens again.
                 screenArrayList.add(screenAux);
             }
 
-            // The picker opens automatically only when no room has been saved yet.
-            if(PreferencesNorralix.getSalaId(getContext())==0){
+            // The picker opens automatically only when no room has been saved yet, and only while
+            // the fragment is attached, because the reply can arrive after it has been left.
+            if(getActivity()!=null&&isAdded()&&PreferencesNorralix.getSalaId(getContext())==0){
                 dialogScreen();
             }
         }
