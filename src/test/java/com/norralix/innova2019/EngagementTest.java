@@ -254,10 +254,10 @@ public class EngagementTest {
 
         // A refused fetch keeps the stored questions, so a failed one after it shows them, not the offline dialog.
         App.answer("norralix.com", 200, REFUSED);
-        AppDriver.idleFor(10000);
-        Screens.settle(300);
-        App.answer("norralix.com", 503, "");
         try {
+            AppDriver.idleFor(10000);
+            Screens.settle(300);
+            App.answer("norralix.com", 503, "");
             AppDriver.idleFor(10000);
             Screens.settle(300);
         } finally {
